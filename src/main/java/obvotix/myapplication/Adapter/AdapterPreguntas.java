@@ -1,0 +1,357 @@
+package obvotix.myapplication.Adapter;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.toolbox.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import obvotix.myapplication.Entidades.EncuestasRespuestasBE;
+import obvotix.myapplication.Entidades.OpcionesPreguntasEncuestaBE;
+import obvotix.myapplication.Entidades.PreguntasEncuestaBE;
+import obvotix.myapplication.R;
+import obvotix.myapplication.Utilidad.PreferenceData;
+
+/**
+ * Shows one survey question per row and collects the answers given in memory, one
+ * EncuestasRespuestasBE per question id, readable through getsuperRespuestas().
+ */
+public class AdapterPreguntas extends RecyclerView.Adapter<AdapterPreguntas.ViewHolder> {
+    private Context context;
+    List<PreguntasEncuestaBE> superHeroes;
+    List<OpcionesPreguntasEncuestaBE> superOpciones;
+    List<EncuestasRespuestasBE> superRespuestas;
+    private ImageLoader imageLoader;
+    private String idEncuesta;
+    private PreferenceData preferenceData;
+    private String respuestas="respuestas";
+
+    public List<PreguntasEncuestaBE> getSuperHeroes() {
+        return superHeroes;
+    }
+
+    public  final List<PreguntasEncuestaBE> getLista(){
+        return superHeroes;
+    }
+
+    public List<EncuestasRespuestasBE> getsuperRespuestas() {
+        return superRespuestas;
+    }
+
+
+    /**
+     * superOpciones holds the options for every question; each multiple-choice row filters it by
+     * question id. The answer list starts empty for each adapter instance.
+     */
+    public AdapterPreguntas(List<PreguntasEncuestaBE> superHeroes,List<OpcionesPreguntasEncuestaBE> superOpciones, Context context,String idEncEncuesta) {
+        this.superHeroes = superHeroes;
+        this.superOpciones = superOpciones;
+        this.context = context;
+        this.idEncuesta=idEncEncuesta;
+        this.superRespuestas=new ArrayList<EncuestasRespuestasBE>();
+
+    }
+
+    @Override
+    public AdapterPreguntas.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pregunta, parent, false);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(final AdapterPreguntas.ViewHolder holder, int position) {
+
+        // Holders are recycled, but only the widget for this row's type is made visible here.
+        // Listeners added in earlier binds stay attached, and in type 3 they pile up, because
+        // addTextChangedListener adds a watcher rather than replacing one.
+        final PreguntasEncuestaBE superHero = superHeroes.get(position);
+
+        holder.pregunta.setText(superHero.getEnc_pre_pregunta());
+        //get preference object
+        preferenceData  = new PreferenceData(context);
+
+        try {
+
+            // The same colour is used for the checked and unchecked states, so the tint does not
+            // change when a button is toggled.
+            int[][] states = new int[][]{
+                    new int[]{-android.R.attr.state_checked}, // unchecked
+                    new int[]{android.R.attr.state_checked}  // checked
+            };
+
+            int[] colors = new int[]{Color.rgb(235, 63, 23), Color.rgb(235, 63, 23)};
+
+            final ColorStateList colorStateList = new ColorStateList(states, colors);
+
+            // Question type codes: 1 is yes/no, 2 is a rating, 3 is free text, 4 is a single
+            // choice, 5 is multiple checkboxes. Any other code shows only the question text.
+            switch (superHero.getEnc_pre_tipo()) {
+                case 1:
+                    holder.siNo.setVisibility(View.VISIBLE);
+                    holder.rdbSi.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            // Yes/no answers are stored as the literal strings "SI" or "NO" with
+                            // an empty auxiliary value.
+                            AsignaValorRespuesta(Integer.parseInt(String.valueOf(superHero.getEnc_pre_id())), "SI","");
+                            holder.check.setVisibility(View.VISIBLE);
+
+                        }
+                    });
+                    holder.rdbSi.setButtonTintList(colorStateList);
+
+                    holder.rdBNo.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            AsignaValorRespuesta(Integer.parseInt(String.valueOf(superHero.getEnc_pre_id())), "NO","");
+                            holder.check.setVisibility(View.VISIBLE);
+
+                        }
+                    });
+                    holder.rdBNo.setButtonTintList(colorStateList);
+                    break;
+                case 2:
+                    holder.escala.setVisibility(View.VISIBLE);
+                    holder.escala.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+                        @Override
+                        public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+                            // The rating is stored as its float text, for example 3 stars becomes
+                            // "3.0". A rating of 0 is still stored, but the check mark is hidden.
+                            AsignaValorRespuesta(Integer.parseInt(String.valueOf(superHero.getEnc_pre_id())), String.valueOf(v),"");
+                            if (v!= 0.0f)
+                            {
+                                holder.check.setVisibility(View.VISIBLE);
+                            }
+                            else
+                            {
+                                holder.check.setVisibility(View.GONE);
+                            }
+                        }
+                    });
+                    holder.escala.setProgressTintList(colorStateList);
+                    break;
+                case 3:
+                    holder.comentario.setVisibility(View.VISIBLE);
+                    holder.comentario.addTextChangedListener(new TextWatcher() {
+                        @Override
+                        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        }
+
+                        @Override
+                        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                            // The second test adds nothing: an empty string already equals "". The
+                            // check mark is hidden only when the field is fully empty.
+                            if (charSequence.toString().isEmpty() && charSequence.toString().equals("") )
+                            {
+                                holder.check.setVisibility(View.GONE);
+                            }
+                            else
+                            {
+                                holder.check.setVisibility(View.VISIBLE);
+                            }
+                        }
+
+                        @Override
+                        public void afterTextChanged(Editable editable) {
+                            // Every edit overwrites the stored answer with the whole current text,
+                            // so the last keystroke wins.
+                            AsignaValorRespuesta(Integer.parseInt(String.valueOf(superHero.getEnc_pre_id())), editable.toString(),"");
+                        }
+                    });
+                    break;
+                case 4:
+                    holder.radOpcionesMultiples.setVisibility(View.VISIBLE);
+                    // A fresh RadioGroup is built on every bind and appended to
+                    // radOpcionesMultiples. A recycled row therefore keeps the groups added by
+                    // earlier binds.
+                    holder.objGRupoRadios = new RadioGroup(context);
+                    List<OpcionesPreguntasEncuestaBE> listaOpcion = new ArrayList<>();
+
+                    for (int z=0;z<superOpciones.size();z++)
+                    {
+                        // Options are matched to this question by id. The comparison uses ==, so
+                        // it assumes primitive id types.
+                        if (superOpciones.get(z).getEnc_pre_opc_enc_pre_id()==superHero.getEnc_pre_id() )
+                        {
+                            listaOpcion.add(superOpciones.get(z));
+                        }
+                    }
+
+                    for (int y=0;y<listaOpcion.size();y++) {
+                        holder.objRadioButton = new RadioButton(context);
+                        // The RadioButton created on the line above is replaced at once by the
+                        // inflated layout; only the inflated one is used.
+                        holder.objRadioButton = (RadioButton)LayoutInflater.from(context).inflate(R.layout.radio_butt, null);
+                        // The option id becomes the view id so that the checked id can be stored
+                        // as the answer. A value outside int range makes parseInt throw, and the
+                        // catch below swallows the error.
+                        holder.objRadioButton.setId(Integer.parseInt(String.valueOf(listaOpcion.get(y).getEnc_pre_opc_id())));
+                        holder.objRadioButton.setText(listaOpcion.get(y).getEnc_pre_opc_valor());
+                        holder.objRadioButton.setButtonTintList(colorStateList);
+                        holder.objGRupoRadios.addView(holder.objRadioButton);
+
+                        // The listener is set again on each loop pass; only the last one is kept.
+                        // That is enough, since all passes set the same logic.
+                        holder.objGRupoRadios.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+                            @Override
+                            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                                // RadioGroup reports -1 when the selection is cleared, so only
+                                // real option ids are stored.
+                                if (checkedId>0) {
+                                    holder.check.setVisibility(View.VISIBLE);
+                                    RadioButton radioButton = group.findViewById(checkedId);
+                                    // The container's id is read when the click happens, and it is
+                                    // the question id set below. That is why setting the id after
+                                    // building the options still works.
+                                    getOnClickRadioOpcion(radioButton,holder.radOpcionesMultiples.getId());
+                                }
+
+                            }
+                        });
+
+                    }
+                    holder.radOpcionesMultiples.addView(holder.objGRupoRadios);
+                    // The question id is stored as the container's view id; getOnClickRadioOpcion
+                    // later uses it as the answer key.
+                    holder.radOpcionesMultiples.setId(Integer.parseInt(String.valueOf(superHero.getEnc_pre_id())));
+                    break;
+                case 5:
+                    holder.linOpcionesMultiples.setVisibility(View.VISIBLE);
+                    // As in type 4, the container id carries the question id, here read by
+                    // getOnClickOpcion.
+                    holder.linOpcionesMultiples.setId(Integer.parseInt(String.valueOf(superHero.getEnc_pre_id())));
+                    List<OpcionesPreguntasEncuestaBE> listaOpcion2 = new ArrayList<>();
+
+                    for (int z=0;z<superOpciones.size();z++)
+                    {
+                        if (superOpciones.get(z).getEnc_pre_opc_enc_pre_id()==superHero.getEnc_pre_id() )
+                        {
+                            listaOpcion2.add(superOpciones.get(z));
+                        }
+                    }
+
+                    for (int y=0;y<listaOpcion2.size();y++)
+                    {
+                        // New checkboxes are appended on every bind, so recycled rows gather
+                        // duplicates.
+                        holder.objCheckBox = new  CheckBox(context);
+                        holder.objCheckBox.setId(Integer.parseInt(String.valueOf(listaOpcion2.get(y).getEnc_pre_opc_id())));
+                        holder.objCheckBox.setText(listaOpcion2.get(y).getEnc_pre_opc_valor());
+                        // Each click stores only this checkbox's id and text as the answer,
+                        // replacing any earlier one. It does so even when the box is unchecked, so
+                        // only one choice is kept per question.
+                        holder.objCheckBox.setOnClickListener(getOnClickOpcion(holder.objCheckBox,holder.linOpcionesMultiples));
+                        holder.linOpcionesMultiples.addView(holder.objCheckBox);
+                    }
+                    break;
+            }
+
+        } catch (Exception ex) {
+            String error = "";
+            // getMessage() can be null, which would throw from inside the catch. Any failure
+            // leaves the row partly bound.
+            error = ex.getMessage().toString();
+        }
+    }
+
+    /**
+     * Padre is the question id carried as a view id. The answer stored is the option id, with the
+     * option text as the auxiliary value.
+     */
+    public void getOnClickRadioOpcion(Button objButton,int Padre)
+    {
+
+                AsignaValorRespuesta(Integer.parseInt(String.valueOf(Padre)), String.valueOf(objButton.getId()),objButton.getText().toString());
+    }
+
+    View.OnClickListener getOnClickOpcion(final Button objButton,final LinearLayout objPadre)
+    {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                AsignaValorRespuesta(Integer.parseInt(String.valueOf(objPadre.getId())), String.valueOf(objButton.getId()),objButton.getText().toString());
+            }
+        };
+
+    }
+
+    /**
+     * Upserts the answer for question clave: existing entries with that id are overwritten,
+     * otherwise one is appended. The scan covers the whole list, so all duplicates would be
+     * updated. Cost is linear in the number of answers.
+     */
+    private void AsignaValorRespuesta(int clave,String valor,String valorAux)
+    {
+        boolean existe=false;
+        for (int a=0;a<superRespuestas.size();a++ )
+        {
+            if (superRespuestas.get(a).getEnc_pre_id()==Long.parseLong(String.valueOf(clave))  )
+            {
+                existe=true;
+                superRespuestas.get(a).setEnc_usu_res_respuesta(valor);
+                superRespuestas.get(a).setEnc_usu_res_respuesta_aux(valorAux);
+            }
+        }
+
+        if (!existe) {
+            EncuestasRespuestasBE encuestasRespuestas = new EncuestasRespuestasBE(Long.parseLong(String.valueOf(clave)) , valor,valorAux);
+            superRespuestas.add(encuestasRespuestas);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return superHeroes.size();
+    }
+
+    /**
+     * Single-purpose views come from item_pregunta. The obj* fields hold only the most recently
+     * created dynamic view.
+     */
+    class ViewHolder extends RecyclerView.ViewHolder {
+
+        public RadioButton rdbSi,rdBNo;
+        public TextView pregunta;
+        public RatingBar escala;
+        public RadioGroup siNo,objGRupoRadios;
+        public RadioButton objRadioButton;
+        public CheckBox objCheckBox;
+        public EditText comentario;
+        public ImageView check;
+        public LinearLayout linOpcionesMultiples,radOpcionesMultiples;
+
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            rdbSi = (RadioButton) itemView.findViewById(R.id.rdbSi);
+            rdBNo = (RadioButton) itemView.findViewById(R.id.rdBNo);
+            pregunta = (TextView) itemView.findViewById(R.id.txtpregunta);
+            escala = (RatingBar) itemView.findViewById(R.id.valoracionPregunta);
+            siNo = (RadioGroup) itemView.findViewById(R.id.siNoRG);
+            comentario = (EditText) itemView.findViewById(R.id.txtComentarioPregunta);
+            check = (ImageView) itemView.findViewById(R.id.check);
+            linOpcionesMultiples = (LinearLayout) itemView.findViewById(R.id.linOpcionesMultiples);
+            radOpcionesMultiples = (LinearLayout) itemView.findViewById(R.id.radOpcionesMultiples);
+        }
+    }
+}

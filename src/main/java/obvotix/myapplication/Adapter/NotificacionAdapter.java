@@ -1,0 +1,452 @@
+package obvotix.myapplication.Adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import obvotix.myapplication.Comentarios_Comunicado;
+import obvotix.myapplication.Eliminar_Comunicado;
+import obvotix.myapplication.Encapsular.NotificacionSistema;
+import obvotix.myapplication.R;
+import obvotix.myapplication.Utilidad.Generales;
+import obvotix.myapplication.Utilidad.ImageRequestVolley;
+import obvotix.myapplication.Utilidad.PreferenceData;
+import obvotix.myapplication.Utilidad.StringUtils;
+import obvotix.myapplication.WebViewPago;
+
+public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapter.ViewHolder> {
+    List<NotificacionSistema> superHeroes;
+    private Context context;
+    private RequestQueue rqt;
+    private ImageLoader imageLoader;
+    PreferenceData preferenceData;
+    Generales generales;
+
+    /**
+     * The adapter keeps the caller's list and context and creates its own Volley request queue for
+     * the vote requests.
+     */
+    public NotificacionAdapter(List<NotificacionSistema> superHeroes, Context context) {
+        this.superHeroes = superHeroes;
+        this.context = context;
+        preferenceData = new PreferenceData(context);
+        generales = new Generales(this.context);
+        rqt = Volley.newRequestQueue(context);
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_notificaciones_list, viewGroup, false);
+        return new ViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder viewHolder, int i) {
+        final NotificacionSistema superHero = superHeroes.get(i);
+
+
+        // The image is requested twice, once through a listener that sets a placeholder and an
+        // error icon and once through NetworkImageView.setImageUrl. The second call is the one
+        // that binds the URL to this view.
+        imageLoader = ImageRequestVolley.getInstance(context).getImageLoader();
+        imageLoader.get(superHero.getURL(), ImageLoader.getImageListener(viewHolder.imageView, R.mipmap.ic_launcher, android.R.drawable.ic_dialog_alert));
+        viewHolder.imageView.setImageUrl(superHero.getURL(), imageLoader);
+        viewHolder.textViewName.setText(superHero.getTitulo());
+        viewHolder.textViewMesaje.setText(superHero.getMensaje());
+        viewHolder.labContadorLikes.setText(superHero.getLikes());
+        viewHolder.labContadorDisLikes.setText(superHero.getDislikes());
+        viewHolder.labContadorComentarios.setText(superHero.getComentarios());
+
+        // A stale LIKE/DISLIKE icon from a recycled row is not reset when milike is empty or
+        // another value, because the icons are only set inside these branches.
+        if (StringUtils.ValidaCampoVacioPersistencia(superHero.getMilike())) {
+            // Only the exact values "LIKE" and "DISLIKE" after trim change the icons. Any other
+            // value leaves whatever images the holder already shows.
+            if (superHero.getMilike().trim().equals("LIKE")) {
+                viewHolder.btnLike.setImageResource(R.drawable.icon_like_on);
+                viewHolder.btnDislike.setImageResource(R.drawable.icon_dislike_off);
+            }
+            if (superHero.getMilike().trim().equals("DISLIKE")) {
+                viewHolder.btnLike.setImageResource(R.drawable.icon_like_off);
+                viewHolder.btnDislike.setImageResource(R.drawable.icon_dislike_on);
+            }
+        }
+
+
+        // A null URL becomes "" so the trim() in the visibility check below cannot throw. Passing
+        // null to the image loader above still happens before this guard.
+        String url=superHero.getURL();
+        if (url==null){
+            url = "";
+        }
+
+
+        //Para comprobar si la notificacion del sistema tiene imagen, si tiene se mostrara el control donde se pone, de lo contrario se ocultara el control
+        if (superHero.getTieneImagen() == 1 && !url.trim().equals("")) {
+            viewHolder.imageView.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.imageView.setVisibility(View.GONE);
+        }
+
+        //Para comprobar si la notificacion del sistema tiene link, si tiene se mostrara el control donde se pone el boton, de lo contrario se ocultara el control
+        if (superHero.getTienURL() == 1) {
+            viewHolder.btnAbrirEnlace.setVisibility(View.VISIBLE);
+            viewHolder.btnAbrirEnlace.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // A null link, an unparsable URI or no activity to handle the intent all end
+                    // up in this catch and show a toast instead of crashing.
+                    try {
+
+                        String prmURL = superHero.getURLEnlace();
+
+                        // Links containing the marker "INTERNAURL" open in the in-app WebViewPago
+                        // with the user's name, phone and country from preferences. Any other link
+                        // goes to an external ACTION_VIEW handler.
+                        if (prmURL.contains("INTERNAURL")) {
+                            Intent intent = new Intent(context, WebViewPago.class);
+                            intent.putExtra("Nombre",preferenceData.getValueString("USUARIO_NOMBRE"));
+                            intent.putExtra("Telefono",preferenceData.getValueString("USUARIO_TELEFONO"));
+                            intent.putExtra("Pais",preferenceData.getValueString("USUARIO_PAIS"));
+                            intent.putExtra("URL",superHero.getURLEnlace());
+                            context.startActivity(intent);
+                        } else {
+                            Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse(superHero.getURLEnlace()));
+                            context.startActivity(i);
+                        }
+                    } catch (Exception e) {
+                        Toast.makeText(context, "No es posible abrir la página Web", Toast.LENGTH_LONG).show();
+                    }
+                }
+            });
+        } else {
+            viewHolder.btnAbrirEnlace.setVisibility(View.GONE);
+        }
+
+        viewHolder.btnLike.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                // Voting is only allowed while the notification status is "1" (ACTIVO). With any
+                // other status, or an empty one, the tap does nothing and no request is sent.
+                if (StringUtils.ValidaCampoVacioPersistencia(superHero.getEstatus())) {
+                    if (superHero.getEstatus().trim().equals("1")) {
+                        generales.showpDialog("Procesando...", false);
+                        // getUrlTipo(1) is the same endpoint for likes and dislikes. The server
+                        // tells them apart by the _TIPOLIKE parameter.
+                        StringRequest stringRequest = new StringRequest(Request.Method.POST, generales.getUrlTipo(1), new Response.Listener<String>() {
+                            @Override
+                            public void onResponse(String response) {
+                                try {
+                                    JSONObject jsonObject = new JSONObject(response);
+                                    // The dialog is hidden only after the response parses as JSON.
+                                    // If the body is not JSON, the catch below hides it instead.
+                                    generales.hidepDialog();
+                                    generales.MostrarToast(jsonObject.getString("mensaje"));
+                                    if (jsonObject.getBoolean("estatus")) {
+                                        // respuesta_proceso true means the like is now set, so the
+                                        // dislike icon is cleared. False means the like was
+                                        // removed, and only the like icon is switched off.
+                                        if (jsonObject.getBoolean("respuesta_proceso"))
+                                        {
+                                            viewHolder.btnLike.setImageResource(R.drawable.icon_like_on);
+                                            viewHolder.btnDislike.setImageResource(R.drawable.icon_dislike_off);
+                                        } else {
+                                            viewHolder.btnLike.setImageResource(R.drawable.icon_like_off);
+                                        }
+                                        // The counters default to "0", so an entry missing from
+                                        // total_evaluacion shows as zero rather than keeping the
+                                        // old value.
+                                        String Likes = "0";
+                                        String Dislikes = "0";
+                                        JSONArray jsonArray = jsonObject.getJSONArray("total_evaluacion");
+                                        // Each entry pairs an "opcion" of LIKES or DISLIKES with
+                                        // its count in "indicador". Entries with other opcion
+                                        // values are ignored.
+                                        for (int i = 0; i < jsonArray.length(); i++) {
+                                            JSONObject jsonO = jsonObject.getJSONArray("total_evaluacion").getJSONObject(i);
+                                            if (StringUtils.ValidaCampoVacioPersistencia(jsonO.getString("opcion"))) {
+                                                if (jsonO.getString("opcion").trim().equals("LIKES")) {
+                                                    try {
+                                                        // A missing indicador leaves the default "0" instead
+                                                        // of aborting the whole update.
+                                                        Likes = jsonO.getString("indicador");
+                                                    } catch (Exception e) {
+                                                    }
+                                                } else if (jsonO.getString("opcion").trim().equals("DISLIKES")) {
+                                                    try {
+                                                        Dislikes = jsonO.getString("indicador");
+                                                    } catch (Exception e) {
+                                                    }
+                                                }
+                                            }
+                                        }
+                                        viewHolder.labContadorLikes.setText(Likes);
+                                        viewHolder.labContadorDisLikes.setText(Dislikes);
+                                    }
+                                } catch (Exception e) {
+                                    // Any parse or key error lands here and only dismisses the
+                                    // dialog. The icons and counters stay as they were.
+                                    generales.hidepDialog();
+                                }
+                            }
+                        }, new Response.ErrorListener() {
+                            @Override
+                            public void onErrorResponse(VolleyError volleyError) {
+                                generales.hidepDialog();
+                                generales.MostrarToast("Favor de revisar tu conexión a Internet");
+                            }
+                        }) {
+                            @Override
+                            protected Map<String, String> getParams() {
+                                Map<String, String> parametros = new HashMap<String, String>();
+                                parametros.put("_TIPO", "ASIGNAEVALUACIONCOMUNICADO");
+                                parametros.put("_NOTIFICACION_SISTEMA", String.valueOf(superHero.getId_notificacion_sistema()));
+                                parametros.put("_TIPOLIKE", "LIKE");
+                                try {
+                                    // If ANDROID_ID cannot be read, the parameter is simply
+                                    // omitted and the vote is still sent.
+                                    parametros.put("_ID_ANDROID", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+                                } catch (Exception e) {
+                                }
+                                return parametros;
+                            }
+                        };
+                        // The timeout is 50 000 ms per attempt, far above Volley's default, with
+                        // the default retry count and backoff.
+                        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                        rqt.add(stringRequest);
+                    }
+                }
+            }
+        });
+        // This mirrors the like handler, with the roles of the two buttons swapped and _TIPOLIKE
+        // set to DISLIKE.
+        viewHolder.btnDislike.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                if (StringUtils.ValidaCampoVacioPersistencia(superHero.getEstatus())) {
+                    if (superHero.getEstatus().trim().equals("1")) {
+                        generales.showpDialog("Procesando...", false);
+                        StringRequest stringRequest = new StringRequest(Request.Method.POST, generales.getUrlTipo(1), new Response.Listener<String>() {
+                            @Override
+                            public void onResponse(String response) {
+                                try {
+                                    JSONObject jsonObject = new JSONObject(response);
+                                    generales.hidepDialog();
+                                    generales.MostrarToast(jsonObject.getString("mensaje"));
+                                    if (jsonObject.getBoolean("estatus")) {
+                                        // True means the dislike is now set and the like icon is
+                                        // cleared. False switches off only the dislike icon.
+                                        if (jsonObject.getBoolean("respuesta_proceso"))
+                                        {
+                                            viewHolder.btnDislike.setImageResource(R.drawable.icon_dislike_on);
+                                            viewHolder.btnLike.setImageResource(R.drawable.icon_like_off);
+                                        } else {
+                                            viewHolder.btnDislike.setImageResource(R.drawable.icon_dislike_off);
+                                        }
+                                        String Likes = "0";
+                                        String Dislikes = "0";
+                                        JSONArray jsonArray = jsonObject.getJSONArray("total_evaluacion");
+                                        for (int i = 0; i < jsonArray.length(); i++) {
+                                            JSONObject jsonO = jsonObject.getJSONArray("total_evaluacion").getJSONObject(i);
+                                            if (StringUtils.ValidaCampoVacioPersistencia(jsonO.getString("opcion"))) {
+                                                if (jsonO.getString("opcion").trim().equals("LIKES")) {
+                                                    try {
+                                                        Likes = jsonO.getString("indicador");
+                                                    } catch (Exception e) {
+                                                    }
+                                                } else if (jsonO.getString("opcion").trim().equals("DISLIKES")) {
+                                                    try {
+                                                        Dislikes = jsonO.getString("indicador");
+                                                    } catch (Exception e) {
+                                                    }
+                                                }
+                                            }
+                                        }
+                                        viewHolder.labContadorLikes.setText(Likes);
+                                        viewHolder.labContadorDisLikes.setText(Dislikes);
+                                    }
+                                } catch (Exception e) {
+                                    generales.hidepDialog();
+                                }
+                            }
+                        }, new Response.ErrorListener() {
+                            @Override
+                            public void onErrorResponse(VolleyError volleyError) {
+                                generales.hidepDialog();
+                                generales.MostrarToast("Favor de revisar tu conexión a Internet");
+                            }
+                        }) {
+                            @Override
+                            protected Map<String, String> getParams() {
+                                Map<String, String> parametros = new HashMap<String, String>();
+                                parametros.put("_TIPO", "ASIGNAEVALUACIONCOMUNICADO");
+                                parametros.put("_NOTIFICACION_SISTEMA", String.valueOf(superHero.getId_notificacion_sistema()));
+                                parametros.put("_TIPOLIKE", "DISLIKE");
+                                try {
+                                    parametros.put("_ID_ANDROID", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+                                } catch (Exception e) {
+                                }
+                                return parametros;
+                            }
+                        };
+                        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                        rqt.add(stringRequest);
+                    }
+                }
+            }
+        });
+
+
+        viewHolder.btnComentarios.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                Intent intent = new Intent(context, Comentarios_Comunicado.class);
+                intent.putExtra("ID_Comunicado", String.valueOf(superHero.getId_notificacion_sistema()));
+                intent.putExtra("EstatusComunicado", superHero.getEstatus());
+                context.startActivity(intent);
+            }
+        });
+
+        // The button is hidden first on every bind so that a recycled holder never shows delete
+        // for a non-admin or a non-active row.
+        viewHolder.btnEliminar.setVisibility(View.GONE);
+
+        // The delete click listener is attached only for admins. Non-admins keep any listener left
+        // from an earlier bind of this holder, but the button is hidden.
+        if (preferenceData.getValueBoolean("ADMIN")) {
+            // Admins see delete only on active (status "1") notifications.
+            if (StringUtils.ValidaCampoVacioPersistencia(superHero.getEstatus())) {
+                if (superHero.getEstatus().trim().equals("1")) {
+                    viewHolder.btnEliminar.setVisibility(View.VISIBLE);
+                }
+            }
+            viewHolder.btnEliminar.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+
+                    Intent intent = new Intent(context, Eliminar_Comunicado.class);
+                    intent.putExtra("ID_Comunicado", String.valueOf(superHero.getId_notificacion_sistema()));
+                    intent.putExtra("Titulo", superHero.getTitulo());
+                    intent.putExtra("Comentarios", superHero.getComentarios());
+                    intent.putExtra("Imagen", superHero.getURL());
+                    context.startActivity(intent);
+                }
+            });
+        }
+        // Both counters show the total number of vecinos as a denominator, for example "/25" next
+        // to a like count of "3".
+        viewHolder.labVecinosContadorLikes.setText("/" + superHero.getTotalVecinos());
+        viewHolder.labVecinosContadorDisLikes.setText("/" + superHero.getTotalVecinos());
+
+        // The date arrives as yyyy-MM-dd and is shown as dd-MM-yyyy, so "2020-03-07" becomes
+        // "07-03-2020". A null or unparsable date leaves an empty label.
+        String fecha = "";
+        try {
+
+            DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd");
+            DateFormat targetFormat = new SimpleDateFormat("dd-MM-yyyy");
+            Date date = originalFormat.parse(superHero.getFecha());
+            fecha = targetFormat.format(date);
+        } catch (Exception e) {
+
+        }
+        // Status "1" is shown as ACTIVO and "2" as TERMINADO. Any other value shows an empty
+        // label.
+        String estatus = "";
+        if (StringUtils.ValidaCampoVacioPersistencia(superHero.getEstatus())) {
+            if (superHero.getEstatus().trim().equals("1")) {
+                estatus = "ACTIVO";
+            } else if (superHero.getEstatus().trim().equals("2")) {
+                estatus = "TERMINADO";
+            }
+        }
+
+        viewHolder.labFecha.setText(fecha);
+        viewHolder.labEstatus.setText(estatus);
+    }
+
+    @Override
+    public int getItemCount() {
+        // The list is used by reference, so changes to it must be followed by a notify call before
+        // the RecyclerView sees them.
+        return superHeroes.size();
+    }
+
+    /**
+     * This holder caches the view lookups for card_notificaciones_list, so that binding does not
+     * call findViewById again.
+     */
+    class ViewHolder extends RecyclerView.ViewHolder {
+
+        public NetworkImageView imageView;
+        public TextView textViewName;
+        public TextView textViewMesaje;
+        public Button btnAbrirEnlace;
+        public ImageView btnLike;
+        public ImageView btnDislike;
+        public ImageView btnEliminar;
+        public ImageView btnComentarios;
+        public TextView labContadorLikes;
+        public TextView labContadorDisLikes;
+        public TextView labContadorComentarios;
+        public TextView labVecinosContadorLikes;
+        public TextView labVecinosContadorDisLikes;
+        public TextView labFecha;
+        public TextView labEstatus;
+
+        public ViewHolder(View v) {
+            super(v);
+
+            imageView = (NetworkImageView) v.findViewById(R.id.imgNotificacionSistema);
+            textViewName = (TextView) v.findViewById(R.id.txtTituloNotificacionsSistema);
+            textViewMesaje = (TextView) v.findViewById(R.id.txtMensajeNotificacionSistema);
+            btnAbrirEnlace = (Button) v.findViewById(R.id.btnAbriEnlaceNotificacionSistema);
+            btnLike = (ImageView) v.findViewById(R.id.btnLike);
+            btnDislike = (ImageView) v.findViewById(R.id.btnDislike);
+            btnEliminar = (ImageView) v.findViewById(R.id.btnEliminar);
+            btnComentarios = (ImageView) v.findViewById(R.id.btnComentarios);
+            labContadorLikes = (TextView) v.findViewById(R.id.labContadorLikes);
+            labContadorDisLikes = (TextView) v.findViewById(R.id.labContadorDisLikes);
+            labContadorComentarios = (TextView) v.findViewById(R.id.labContadorComentarios);
+            labVecinosContadorLikes = (TextView) v.findViewById(R.id.labVecinosContadorLikes);
+            labVecinosContadorDisLikes = (TextView) v.findViewById(R.id.labVecinosContadorDisLikes);
+            labFecha = (TextView) v.findViewById(R.id.labFecha);
+            labEstatus = (TextView) v.findViewById(R.id.labEstatus);
+
+        }
+    }
+}
