@@ -65,7 +65,7 @@ import org.json.JSONObject;
 
 import obvotix.myapplication.Utilidad.AESHelper;
 import obvotix.myapplication.Utilidad.Generales;
-import obvotix.myapplication.Utilidad.ImageRequestVolley;
+import obvotix.myapplication.CustomVolleyRequest;
 import obvotix.myapplication.Utilidad.StringUtils;
 
 public class AsistenciaCorigoQR extends AppCompatActivity {
@@ -599,7 +599,7 @@ public class AsistenciaCorigoQR extends AppCompatActivity {
                                 public void onSuccess(Uri uri) {
                                     //MUESTRA LA IMAGEN CON EL ENLACE DE FIREBASE
                                     try {
-                                        imageLoader = ImageRequestVolley.getInstance(getBaseContext()).getImageLoader();
+                                        imageLoader = CustomVolleyRequest.getInstance(getBaseContext()).getImageLoader();
 
                                         //validamos si es placas o ifes
                                         if (strProcesoCamara != null
@@ -727,7 +727,7 @@ public class AsistenciaCorigoQR extends AppCompatActivity {
                                         public void onSuccess(Uri uri) {
                                             //MUESTRA LA IMAGEN CON EL ENLACE DE FIREBASE
                                             try {
-                                                imageLoader = ImageRequestVolley.getInstance(getBaseContext()).getImageLoader();
+                                                imageLoader = CustomVolleyRequest.getInstance(getBaseContext()).getImageLoader();
 
                                                 //validamos si es placas o ifes
                                                 if (strProcesoCamara != null

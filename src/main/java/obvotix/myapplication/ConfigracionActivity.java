@@ -306,9 +306,9 @@ public class ConfigracionActivity extends AppCompatActivity {
         // Every time this screen is created, _MODULO in the PREFIJOS file is reset to "". Any
         // exception thrown here is swallowed.
         try {
-            SharedPreferences.Editor archivo =getSharedPreferences("PREFIJOS", MODE_PRIVATE).edit();
-            archivo.putString("_MODULO", "");
-            archivo.apply();
+            SharedPreferences.Editor editorModulo =getSharedPreferences("PREFIJOS", MODE_PRIVATE).edit();
+            editorModulo.putString("_MODULO", "");
+            editorModulo.apply();
         }
         catch (Exception e)
         {

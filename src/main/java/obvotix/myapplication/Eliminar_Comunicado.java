@@ -27,7 +27,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import obvotix.myapplication.Utilidad.Generales;
-import obvotix.myapplication.Utilidad.ImageRequestVolley;
+import obvotix.myapplication.CustomVolleyRequest;
 import obvotix.myapplication.Utilidad.StringUtils;
 
 /**
@@ -107,7 +107,7 @@ public class Eliminar_Comunicado extends AppCompatActivity {
             // The image is requested twice, once through the listener with a launcher icon while
             // loading and a warning icon on error, and once by the NetworkImageView with the same
             // URL. The shared loader may serve the second from its cache.
-            imageLoader = ImageRequestVolley.getInstance(cx).getImageLoader();
+            imageLoader = CustomVolleyRequest.getInstance(cx).getImageLoader();
             imageLoader.get(Imagen, ImageLoader.getImageListener(imgEliminarNotificacionSistema, R.mipmap.ic_launcher, android.R.drawable.ic_dialog_alert));
             imgEliminarNotificacionSistema.setImageUrl(Imagen, imageLoader);
         }else{

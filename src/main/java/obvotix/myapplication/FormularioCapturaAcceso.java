@@ -61,7 +61,7 @@ import org.json.JSONObject;
 
 import obvotix.myapplication.Entidades.VecinosListadoViviendas;
 import obvotix.myapplication.Utilidad.Generales;
-import obvotix.myapplication.Utilidad.ImageRequestVolley;
+import obvotix.myapplication.CustomVolleyRequest;
 import obvotix.myapplication.Utilidad.StringUtils;
 
 /**
@@ -341,7 +341,7 @@ public class FormularioCapturaAcceso extends AppCompatActivity {
                                         @Override
                                         public void onSuccess (Uri uri){
                                             try {
-                                                imageLoader = ImageRequestVolley.getInstance(getBaseContext()).getImageLoader();
+                                                imageLoader = CustomVolleyRequest.getInstance(getBaseContext()).getImageLoader();
                                                 if (strProcesoCamara != null && strProcesoGaleria != null) {
                                                     if (strProcesoCamara.trim().equals("PLACASCAMARA") || strProcesoGaleria.trim().equals("PLACASGALERIA")) {
                                                         Log.e("ProcesLealCamaraGaleria", strProcesoCamara );
@@ -452,7 +452,7 @@ public class FormularioCapturaAcceso extends AppCompatActivity {
                                             @Override
                                             public void onSuccess (Uri uri){
                                                 try {
-                                                    imageLoader = ImageRequestVolley.getInstance(getBaseContext()).getImageLoader();
+                                                    imageLoader = CustomVolleyRequest.getInstance(getBaseContext()).getImageLoader();
                                                     if (strProcesoCamara != null && strProcesoGaleria != null) {
                                                         if (strProcesoCamara.trim().equals("PLACASCAMARA") || strProcesoGaleria.trim().equals("PLACASGALERIA")) {
                                                             strFotoPlacas = uri.toString();

@@ -53,7 +53,7 @@ import java.util.Random;
 import org.json.JSONObject;
 
 import obvotix.myapplication.Utilidad.Generales;
-import obvotix.myapplication.Utilidad.ImageRequestVolley;
+import obvotix.myapplication.CustomVolleyRequest;
 import obvotix.myapplication.Utilidad.PreferenceData;
 
 public class Formulario_Comunicados extends AppCompatActivity {
@@ -455,7 +455,7 @@ public class Formulario_Comunicados extends AppCompatActivity {
                                     @Override
                                     public void onSuccess(Uri uri) {
                                         try{
-                                            imageLoader = ImageRequestVolley.getInstance(getBaseContext()).getImageLoader();
+                                            imageLoader = CustomVolleyRequest.getInstance(getBaseContext()).getImageLoader();
                                             // The download URL is stored only after both the
                                             // upload and the URL lookup succeed. Saving before
                                             // then sends an empty "_URL_IMAGEN" with
@@ -545,7 +545,7 @@ public class Formulario_Comunicados extends AppCompatActivity {
                                             @Override
                                             public void onSuccess(Uri uri) {
                                                 try{
-                                                    imageLoader = ImageRequestVolley.getInstance(getBaseContext()).getImageLoader();
+                                                    imageLoader = CustomVolleyRequest.getInstance(getBaseContext()).getImageLoader();
                                                     // This replaces any path kept from an earlier
                                                     // upload. Only the latest finished upload goes out
                                                     // with the save.

@@ -56,7 +56,7 @@ import java.util.Random;
 import org.json.JSONObject;
 
 import obvotix.myapplication.Utilidad.Generales;
-import obvotix.myapplication.Utilidad.ImageRequestVolley;
+import obvotix.myapplication.CustomVolleyRequest;
 import obvotix.myapplication.Utilidad.PreferenceData;
 
 public class Formulario_Comunicados_Estado extends AppCompatActivity {
@@ -337,7 +337,7 @@ public class Formulario_Comunicados_Estado extends AppCompatActivity {
                     });
 
                     //SETEAMOS LA IMAGEN
-                    ImageLoader imageLoader = ImageRequestVolley.getInstance(getBaseContext()).getImageLoader();
+                    ImageLoader imageLoader = CustomVolleyRequest.getInstance(getBaseContext()).getImageLoader();
                     // Guards the trim call below; an empty path leaves the preview image at its
                     // layout default.
                     if(strRutaImagenComunicado == null){
@@ -662,7 +662,7 @@ public class Formulario_Comunicados_Estado extends AppCompatActivity {
                                 public void onSuccess(Uri uri) {
                                     //ACTUALIZAMOS LA RUTA DE LA IMAGEN PORSISTENTE
                                     try {
-                                        imageLoader = ImageRequestVolley.getInstance(getBaseContext()).getImageLoader();
+                                        imageLoader = CustomVolleyRequest.getInstance(getBaseContext()).getImageLoader();
                                         //SETEAMOS LA NUEVA URI DE LA FOTO
                                         strRutaImagenComunicado = uri.toString();
 
@@ -764,7 +764,7 @@ public class Formulario_Comunicados_Estado extends AppCompatActivity {
                                         public void onSuccess(Uri uri) {
                                             //ACTUALIZAMOS LA RUTA DE LA IMAGEN PORSISTENTE
                                            try {
-                                               imageLoader = ImageRequestVolley.getInstance(getBaseContext()).getImageLoader();
+                                               imageLoader = CustomVolleyRequest.getInstance(getBaseContext()).getImageLoader();
                                                //SETEAMOS LA NUEVA URI DE LA FOTO
                                                strRutaImagenComunicado = uri.toString();
 

@@ -194,7 +194,7 @@ public class GestionVigilantes extends Fragment implements OnMapReadyCallback {
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.activity_gestion_vigilantes, container, false);
-        getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapMonitoreo);
         // The map arrives asynchronously, so mMap stays null until onMapReady runs.
@@ -795,7 +795,7 @@ public class GestionVigilantes extends Fragment implements OnMapReadyCallback {
         DescargaVigilante();
 
         try {
-            SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("PREFIJOS", Context.MODE_PRIVATE);
+            SharedPreferences prefs = getActivity().getSharedPreferences("PREFIJOS", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             // Clears the stored "_MODULO" value each time this screen is built; a failure to reach
             // preferences is ignored.
@@ -1712,7 +1712,7 @@ public class GestionVigilantes extends Fragment implements OnMapReadyCallback {
             return;
         }
         // A local manager is used here, apart from the field set in onCreateView.
-        LocationManager locationManager = (LocationManager) getLifecycleActivity().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         // The last known fix may be null; actualizarUbicacion then does nothing until an update
         // arrives.

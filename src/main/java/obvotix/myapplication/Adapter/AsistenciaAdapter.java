@@ -37,7 +37,7 @@ import obvotix.myapplication.Encapsular.AsistenciasBE;
 import obvotix.myapplication.LectorTerminarAsistencia;
 import obvotix.myapplication.R;
 import obvotix.myapplication.Utilidad.Generales;
-import obvotix.myapplication.Utilidad.ImageRequestVolley;
+import obvotix.myapplication.CustomVolleyRequest;
 import obvotix.myapplication.Utilidad.PreferenceData;
 import obvotix.myapplication.Utilidad.StringUtils;
 
@@ -88,7 +88,7 @@ public class AsistenciaAdapter extends RecyclerView.Adapter<AsistenciaAdapter.Vi
         //Thumbnail image
         if(StringUtils.ValidaCampoVacioPersistencia(superHero.getFoto_ife())) {
             holder.imgIFEVisitante.setVisibility(View.VISIBLE);
-            imageLoader = ImageRequestVolley.getInstance(context).getImageLoader();
+            imageLoader = CustomVolleyRequest.getInstance(context).getImageLoader();
             // The placeholder is shown while loading and the alert icon on failure. setImageUrl
             // below then assigns the URL to the NetworkImageView, which also cancels any earlier
             // load bound to that view.
@@ -100,7 +100,7 @@ public class AsistenciaAdapter extends RecyclerView.Adapter<AsistenciaAdapter.Vi
 
         if(StringUtils.ValidaCampoVacioPersistencia(superHero.getFoto_placas())) {
             holder.imgPlacasVisitante.setVisibility(View.VISIBLE);
-            imageLoader = ImageRequestVolley.getInstance(context).getImageLoader();
+            imageLoader = CustomVolleyRequest.getInstance(context).getImageLoader();
             imageLoader.get(superHero.getFoto_placas(), ImageLoader.getImageListener(holder.imgPlacasVisitante, R.mipmap.ic_launcher, android.R.drawable.ic_dialog_alert));
             holder.imgPlacasVisitante.setImageUrl(superHero.getFoto_placas(), imageLoader);
         } else {

@@ -39,7 +39,7 @@ import obvotix.myapplication.Eliminar_Comunicado;
 import obvotix.myapplication.Encapsular.NotificacionSistema;
 import obvotix.myapplication.R;
 import obvotix.myapplication.Utilidad.Generales;
-import obvotix.myapplication.Utilidad.ImageRequestVolley;
+import obvotix.myapplication.CustomVolleyRequest;
 import obvotix.myapplication.Utilidad.PreferenceData;
 import obvotix.myapplication.Utilidad.StringUtils;
 import obvotix.myapplication.WebViewPago;
@@ -78,7 +78,7 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
         // The image is requested twice, once through a listener that sets a placeholder and an
         // error icon and once through NetworkImageView.setImageUrl. The second call is the one
         // that binds the URL to this view.
-        imageLoader = ImageRequestVolley.getInstance(context).getImageLoader();
+        imageLoader = CustomVolleyRequest.getInstance(context).getImageLoader();
         imageLoader.get(superHero.getURL(), ImageLoader.getImageListener(viewHolder.imageView, R.mipmap.ic_launcher, android.R.drawable.ic_dialog_alert));
         viewHolder.imageView.setImageUrl(superHero.getURL(), imageLoader);
         viewHolder.textViewName.setText(superHero.getTitulo());

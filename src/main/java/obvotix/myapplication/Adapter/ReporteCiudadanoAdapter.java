@@ -16,7 +16,7 @@ import java.util.List;
 
 import obvotix.myapplication.Encapsular.ReporteCiudadanoBE;
 import obvotix.myapplication.R;
-import obvotix.myapplication.Utilidad.ImageRequestVolley;
+import obvotix.myapplication.CustomVolleyRequest;
 import obvotix.myapplication.Utilidad.PreferenceData;
 
 /**
@@ -49,9 +49,9 @@ public class ReporteCiudadanoAdapter extends
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
         ReporteCiudadanoBE superHero = superHeroes.get(i);
 
-        // The loader comes from ImageRequestVolley on every bind. While loading, ic_launcher is
+        // The loader comes from CustomVolleyRequest on every bind. While loading, ic_launcher is
         // shown, and ic_dialog_alert is shown if the request fails.
-        imageLoader = ImageRequestVolley.getInstance(context).getImageLoader();
+        imageLoader = CustomVolleyRequest.getInstance(context).getImageLoader();
         imageLoader.get(superHero.getUrl_imagen(), ImageLoader.getImageListener(
                 viewHolder.imageView, R.mipmap.ic_launcher,
                 android.R.drawable.ic_dialog_alert));

@@ -166,7 +166,7 @@ private boolean banderaLoc = true;
 
         // The screen is locked to portrait before inflating, so the layout is never built in
         // landscape.
-        getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         View view = inflater.inflate(R.layout.fragment_monitoreo, container, false);
         mapFragment = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapMonitoreo));
         mapFragment.getMapAsync(this);
@@ -792,7 +792,7 @@ private boolean banderaLoc = true;
         DescargaVigilante();
 
         try{
-            SharedPreferences preferences = getLifecycleActivity().getSharedPreferences("PREFIJOS",
+            SharedPreferences preferences = getActivity().getSharedPreferences("PREFIJOS",
                     Context.MODE_PRIVATE);
             String _MODULO = "";
             SharedPreferences.Editor preference = preferences.edit();
@@ -1828,7 +1828,7 @@ private boolean banderaLoc = true;
             return;
         }
 
-        LocationManager locationManager = (LocationManager) getLifecycleActivity().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         // getLastKnownLocation may return null. actualizarUbicacion ignores null, and the camera
         // then waits for the first live update.
         Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);

@@ -63,7 +63,7 @@ public class AlertaCiudadana extends Fragment {
         view = inflater.inflate(R.layout.fragment_alerta_ciudadana, container, false);
         // Forces portrait on the host activity, so the setting outlives this fragment and affects
         // the other screens of that activity.
-        getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.rViewAlertaCiudadana);
         // Fixed size lets RecyclerView skip relayout when the adapter changes; this assumes the
@@ -124,8 +124,8 @@ public class AlertaCiudadana extends Fragment {
                                     row.getString("fecha"),row.getString("hora"),row.getString("imagen")));
                         }
                         // Runs on a callback; if the fragment is detached by then,
-                        // getLifecycleActivity() may return null and the catch shows the error.
-                        adapter = new AdapterAlertasCiudadanas(tmpdata, context,getLifecycleActivity().getSupportFragmentManager(),getLifecycleActivity());
+                        // getActivity() may return null and the catch shows the error.
+                        adapter = new AdapterAlertasCiudadanas(tmpdata, context,getActivity().getSupportFragmentManager(),getActivity());
                         recyclerView.setAdapter(adapter);
                     }else{
                         Toast.makeText(context, jsonObject.getString("mensaje"), Toast.LENGTH_SHORT).show();

@@ -1,0 +1,87 @@
+package obvotix.myapplication;
+
+import static obvotix.myapplication.EntornoPruebas.ID_ANDROID;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import obvotix.myapplication.Pager.PagerInicio;
+import obvotix.myapplication.Utilidad.Acounts.AccountUtils;
+import servidor.ServidorBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArranqueTest {
+    private ServidorBackend servidor;
+
+    @Before
+    public void iniciar() throws Exception {
+        servidor = EntornoPruebas.iniciarServidor();
+    }
+
+    @After
+    public void detener() {
+        servidor.detener();
+    }
+
+    @Test
+    public void sinCuentaLlegaAlInicioDeSesion() {
+        Activity cover = Robolectric.buildActivity(CoverActivity.class).setup().get();
+
+        assertTrue(EntornoPruebas.siguientePantalla(cover, 10000) instanceof Principal);
+        assertEquals("CARGAIMAGENLOADINGPROVEEDOR", servidor.registros("peticiones").get(0).get("_TIPO"));
+    }
+
+    @Test
+    public void conCuentaLlegaAPagerInicio() {
+        servidor.agregarUsuario(ID_ANDROID, "Ana Torres", "3312345678", "secreto");
+        servidor.crearGrupo(ID_ANDROID, "Calle Olmo");
+        AccountUtils.addUserAccount(RuntimeEnvironment.getApplication(), ID_ANDROID, "secreto");
+        Activity cover = Robolectric.buildActivity(CoverActivity.class).setup().get();
+
+        Activity inicio = EntornoPruebas.siguientePantalla(cover, 10000);
+        assertTrue(inicio instanceof PagerInicio);
+        TextView nombre = ((NavigationView) inicio.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.txtNavNombre);
+        assertTrue(EntornoPruebas.esperar(() -> nombre.getText().toString().equals("Ana Torres")));
+        assertEquals(ID_ANDROID, servidor.registros("bitacora_acceso").get(0).get("_ID_ANDROID"));
+    }
+
+    @Test
+    public void imagenDeCargaDelServidorConSusSegundos() {
+        servidor.asignarImagenCarga(ID_ANDROID, "promo_inicio", 3);
+        Activity cover = Robolectric.buildActivity(CoverActivity.class).setup().get();
+        NetworkImageView imagen = cover.findViewById(R.id.ntwImageCobver);
+
+        // la respuesta arranca la espera y la app pide la imagen que el servidor nombró
+        assertTrue(EntornoPruebas.esperar(() -> servidor.registros("imagenes").toString().contains("promo_inicio.png")));
+        long inicio = SystemClock.uptimeMillis();
+        assertTrue(EntornoPruebas.esperar(() -> {
+            Drawable d = imagen.getDrawable();
+            return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 48;
+        }));
+
+        EntornoPruebas.correr(2500 - (SystemClock.uptimeMillis() - inicio));
+        assertNull(shadowOf(cover).getNextStartedActivity());
+        assertFalse(cover.isFinishing());
+        EntornoPruebas.correr(1000);
+        assertEquals(Principal.class.getName(), shadowOf(cover).getNextStartedActivity().getComponent().getClassName());
+    }
+}
