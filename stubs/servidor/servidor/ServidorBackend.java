@@ -68,17 +68,22 @@ public class ServidorBackend {
 
     private static final Set<String> SCRIPTS = Set.of("vecinoBU.php", "alertaBU.php", "driveBU.php");
 
-    private final JsonObject catalogo;
+    final JsonObject catalogo;
     private HttpServer http;
-    private String url = "";
+    String url = "";
 
-    private final Map<String, Usuario> usuarios = new LinkedHashMap<>();      // por _ID_ANDROID
-    private final Map<String, Grupo> grupos = new LinkedHashMap<>();          // por clave
-    private final Map<String, InvitacionVivienda> invitaciones = new LinkedHashMap<>();
+    final Map<String, Usuario> usuarios = new LinkedHashMap<>();      // por _ID_ANDROID
+    final Map<String, Grupo> grupos = new LinkedHashMap<>();          // por clave
+    final Map<String, InvitacionVivienda> invitaciones = new LinkedHashMap<>();
     private final Map<String, ImagenCarga> imagenesCarga = new LinkedHashMap<>(); // por _ID_ANDROID
     private final Map<String, Set<String>> encuestasRespondidas = new LinkedHashMap<>(); // enc_id -> claves
-    private final Map<String, List<Map<String, String>>> registros = new LinkedHashMap<>();
-    private int siguientePersona = 1001, siguienteGrupo = 501, siguienteInvitacion = 1;
+    final Map<String, List<Map<String, String>>> registros = new LinkedHashMap<>();
+    int siguientePersona = 1001, siguienteGrupo = 501, siguienteInvitacion = 1;
+
+    /** Las llamadas de cada área, en su clase del paquete: un método por _TIPO, como los de aquí. */
+    final List<Object> modulos = new ArrayList<>(List.of(this, new Avisos(this), new Alertas(this),
+            new Comunidad(this), new Vecinos(this), new Vigilantes(this), new Accesos(this),
+            new Chats(this), new Ajustes(this)));
 
     public ServidorBackend() throws IOException {
         this(new File("stubs/servidor/catalogo.json"));
@@ -258,14 +263,17 @@ public class ServidorBackend {
         peticion.put("_SCRIPT", script);
         registrar("peticiones", peticion);
         if (tipo.matches("[A-Z0-9_]+")) {
-            try {
-                Method m = getClass().getDeclaredMethod(tipo, Map.class);
-                return (JsonObject) m.invoke(this, p);
-            } catch (NoSuchMethodException e) {
-                // abajo
-            } catch (InvocationTargetException | IllegalAccessException e) {
-                Throwable c = e.getCause() != null ? e.getCause() : e;
-                return error("Error del servidor en " + tipo + ": " + c);
+            for (Object modulo : modulos) {
+                try {
+                    Method m = modulo.getClass().getDeclaredMethod(tipo, Map.class);
+                    m.setAccessible(true);
+                    return (JsonObject) m.invoke(modulo, p);
+                } catch (NoSuchMethodException e) {
+                    // el siguiente módulo
+                } catch (InvocationTargetException | IllegalAccessException e) {
+                    Throwable c = e.getCause() != null ? e.getCause() : e;
+                    return error("Error del servidor en " + tipo + ": " + c);
+                }
             }
         }
         return error("Operación no reconocida: " + tipo);
@@ -281,65 +289,65 @@ public class ServidorBackend {
 
     // ---------------------------------------------------------------- utilidades
 
-    private void registrar(String tabla, Map<String, String> datos) {
+    void registrar(String tabla, Map<String, String> datos) {
         registros.computeIfAbsent(tabla, k -> new ArrayList<>()).add(datos);
     }
 
-    private static JsonObject ok() {
+    static JsonObject ok() {
         JsonObject r = new JsonObject();
         r.addProperty("estatus", true);
         return r;
     }
 
-    private static JsonObject ok(String mensaje) {
+    static JsonObject ok(String mensaje) {
         JsonObject r = ok();
         r.addProperty("mensaje", mensaje);
         return r;
     }
 
-    private static JsonObject error(String mensaje) {
+    static JsonObject error(String mensaje) {
         JsonObject r = new JsonObject();
         r.addProperty("estatus", false);
         r.addProperty("mensaje", mensaje);
         return r;
     }
 
-    private static JsonObject error(String mensaje, int numero) {
+    static JsonObject error(String mensaje, int numero) {
         JsonObject r = error(mensaje);
         r.addProperty("error_numero", numero);
         return r;
     }
 
-    private static final String SIN_USUARIO = "No fue posible identificar tu usuario. Favor de registrarte.";
+    static final String SIN_USUARIO = "No fue posible identificar tu usuario. Favor de registrarte.";
 
-    private Usuario usuario(Map<String, String> p) {
+    Usuario usuario(Map<String, String> p) {
         return usuarios.get(p.getOrDefault("_ID_ANDROID", ""));
     }
 
-    private Usuario porTelefono(String telefono) {
+    Usuario porTelefono(String telefono) {
         for (Usuario u : usuarios.values()) if (u.telefono.equals(telefono)) return u;
         return null;
     }
 
-    private static String digitos(String s) {
+    static String digitos(String s) {
         return s == null ? "" : s.replaceAll("[^0-9]", "");
     }
 
     /** Texto del catálogo con {SERVIDOR} cambiado por la URL base. */
-    private String conServidor(String s) {
+    String conServidor(String s) {
         return s.replace("{SERVIDOR}", url);
     }
 
-    private String texto(String clave) {
+    String texto(String clave) {
         JsonElement e = catalogo.getAsJsonObject("textos").get(clave);
         return e == null ? null : conServidor(e.getAsString());
     }
 
-    private String pago(String clave) {
+    String pago(String clave) {
         return conServidor(catalogo.getAsJsonObject("pagos").get(clave).getAsString());
     }
 
-    private String lada(String pais) {
+    String lada(String pais) {
         for (JsonElement e : catalogo.getAsJsonArray("paises")) {
             JsonObject o = e.getAsJsonObject();
             if (o.get("nombrepais").getAsString().equals(pais)) return o.get("lada").getAsString();
@@ -347,7 +355,7 @@ public class ServidorBackend {
         return "";
     }
 
-    private void agregarDatosPersona(JsonObject r, Usuario u) {
+    void agregarDatosPersona(JsonObject r, Usuario u) {
         JsonObject d = new JsonObject();
         d.addProperty("nombre", u.nombre);
         d.addProperty("telefono", u.telefono);
@@ -358,14 +366,14 @@ public class ServidorBackend {
         r.add("DatosPersona", a);
     }
 
-    private int alertasEnviadas(Usuario u) {
+    int alertasEnviadas(Usuario u) {
         int n = 0;
         for (Map<String, String> p : registros.getOrDefault("peticiones", List.of()))
             if (u.idAndroid.equals(p.get("_ID_ANDROID")) && p.getOrDefault("_TIPO", "").startsWith("CREANDOALERTA")) n++;
         return n;
     }
 
-    private Map<String, String> fila(Map<String, String> p, String... campos) {
+    Map<String, String> fila(Map<String, String> p, String... campos) {
         Map<String, String> m = new LinkedHashMap<>();
         for (String c : campos) m.put(c, p.getOrDefault(c, ""));
         m.put("_RECIBIDO", LocalDateTime.now().toString());
