@@ -52,6 +52,7 @@ public class ServidorBackend {
         public String recibirReportes = "ACTIVO";
         public String fechaTermino = "";          // fin de la licencia (solo de pago)
         public boolean admin, vigilante, monitoreo, pagado, evaluoApp, recibirAlertas = true;
+        public boolean bloqueado;                 // cuenta bloqueada por el servicio (bloqueopersona)
     }
 
     public static class Grupo {
@@ -118,6 +119,12 @@ public class ServidorBackend {
 
     public String getUrl() {
         return url;
+    }
+
+    /** Los accesos QR (códigos emitidos y visitas), para las pruebas. */
+    public Accesos accesos() {
+        for (Object m : modulos) if (m instanceof Accesos a) return a;
+        return null;
     }
 
     // ---------------------------------------------------------------- ganchos de prueba
@@ -187,6 +194,18 @@ public class ServidorBackend {
         return new ArrayList<>(registros.getOrDefault(tabla, List.of()));
     }
 
+    /** Las alertas enviadas, sus imágenes y los botones Flic activados (área Alertas). */
+    public Alertas alertas() {
+        for (Object m : modulos) if (m instanceof Alertas a) return a;
+        return null;
+    }
+
+    /** Los comunicados del grupo (área Avisos). */
+    public Avisos avisos() {
+        for (Object m : modulos) if (m instanceof Avisos a) return a;
+        return null;
+    }
+
     public String urlImagen(String nombre) {
         return url + "imagenes/" + nombre + ".png";
     }
@@ -204,6 +223,15 @@ public class ServidorBackend {
                 responder(ex, "image/png", png(archivo.substring(0, archivo.length() - 4)));
             } else if (ruta.startsWith("/paginas/") && catalogo.getAsJsonObject("paginas").has(archivo)) {
                 responder(ex, "text/html; charset=utf-8", catalogo.getAsJsonObject("paginas").get(archivo).getAsString().getBytes(StandardCharsets.UTF_8));
+            } else if (ruta.startsWith("/modulos/")) {
+                // módulos web de CARGAVISTAMODULOWEB (Vecinos)
+                String pagina;
+                synchronized (this) {
+                    Vecinos vecinos = (Vecinos) modulos.stream().filter(m -> m instanceof Vecinos).findFirst().get();
+                    pagina = vecinos.paginaModulo(archivo, leerCampos(ex.getRequestURI().getRawQuery()).get("clave"));
+                }
+                if (pagina == null) ex.sendResponseHeaders(404, -1);
+                else responder(ex, "text/html; charset=utf-8", pagina.getBytes(StandardCharsets.UTF_8));
             } else if (ruta.startsWith("/includes/operaciones2/") && (SCRIPTS.contains(archivo) || archivo.equals("enviarnotificacion.php"))) {
                 Map<String, String> p = leerCampos(ex.getRequestURI().getRawQuery());
                 p.putAll(leerCampos(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
@@ -546,11 +574,12 @@ public class ServidorBackend {
         d.addProperty("codigo_postal", u.codigoPostal);
         d.addProperty("fecha_nacimiento", u.fechaNacimiento);
         d.addProperty("grupo", g == null ? "" : g.nombre);
+        d.addProperty("CapturoFechaNacimiento", u.fechaNacimiento.isEmpty() ? "0" : "1");
         JsonArray datos = new JsonArray();
         datos.add(d);
         JsonObject r = ok();
         r.add("datos", datos);
-        // BaseActivity lo lee en la raíz de la respuesta
+        // en la raíz también, como lo leía BaseActivity antes de leerlo del renglón
         r.addProperty("CapturoFechaNacimiento", u.fechaNacimiento.isEmpty() ? "0" : "1");
         return r;
     }
@@ -589,7 +618,7 @@ public class ServidorBackend {
         r.addProperty("TextoDescripcionRC", texto("DESCRIPCION_REPORTE_CIUDADANO"));
         r.addProperty("PaginaProveedorCarga", "");
         r.addProperty("tieneGSM", false);
-        r.addProperty("bloqueopersona", "NO");
+        r.addProperty("bloqueopersona", u.bloqueado ? "SI" : "NO");
         r.addProperty("NombreProveedor", "null");
         r.addProperty("nombre", u.nombre);
         r.addProperty("grupo", g == null ? "" : g.nombre);
@@ -621,11 +650,12 @@ public class ServidorBackend {
         r.add("Contacto", pagos.get("Contacto"));
         r.addProperty("btnRegistrarRecompensa", "Registrar recompensa");
         r.addProperty("btnMisRecompensas", "Mis recompensas");
-        r.addProperty("OpcionbtnRegistrarRecompensa", "0");
-        r.addProperty("OpcionbtnMisRecompensas", "0");
-        r.addProperty("ValidaRegistroRecompensa", "0");
-        r.addProperty("PaginaRegRecompensas", "");
-        r.addProperty("PaginaVerRecompensas", "");
+        JsonObject recompensas = catalogo.getAsJsonObject("ajustes").getAsJsonObject("recompensas");
+        r.addProperty("OpcionbtnRegistrarRecompensa", "1");
+        r.addProperty("OpcionbtnMisRecompensas", "1");
+        r.addProperty("ValidaRegistroRecompensa", "0"); // nadie se ha registrado: se ofrece el registro
+        r.addProperty("PaginaRegRecompensas", conServidor(recompensas.get("registrar").getAsString()));
+        r.addProperty("PaginaVerRecompensas", conServidor(recompensas.get("ver").getAsString()));
         r.addProperty("TieneCampaniaInferiorActiva", u.pagado ? "0" : "1");
         r.addProperty("VerMenu_Flotante", "1");
         r.addProperty("MostratAdquirirLicencia", u.pagado ? "0" : "1");
@@ -635,7 +665,7 @@ public class ServidorBackend {
         r.addProperty("WhatsAPP", pago("WhatsAPP"));
         for (String link : new String[]{"Link_PagoLicencia", "Link_PagoSirena", "Link_PagoFlic", "Link_TiendaOnLine"})
             r.addProperty(link, pago(link));
-        r.addProperty("TieneHabilitadoFlic", u.pagado ? "ACTIVO" : "INACTIVO");
+        r.addProperty("TieneHabilitadoFlic", alertas().botonFlicHabilitado(u) ? "ACTIVO" : "INACTIVO");
         agregarDatosPersona(r, u);
         return r;
     }

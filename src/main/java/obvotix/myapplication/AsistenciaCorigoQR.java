@@ -172,7 +172,6 @@ public class AsistenciaCorigoQR extends AppCompatActivity {
             strContenidoQR = decryption(strContenidoQR);
             Log.e("PROCESOLEAL", "Texto desencriptado: " + strContenidoQR);
 
-                 strContenidoQR = this.getIntent().getStringExtra("_CONTENIDO_CODIGOQR");
                 AsignaDatosAsistencia(strContenidoQR);
                 }catch(Exception ex)
             {

@@ -144,9 +144,8 @@ public class Comunicados_Estados extends Fragment {
         strTextoReporteCiudadanoNoDisp = preferenceData.getValueString("_strTextoReporteCiudadanoNoDisp");
         if (strTextoReporteCiudadanoNoDisp == null) strTextoReporteCiudadanoNoDisp = "";
         if (strTextoReporteCiudadanoNoDisp.trim().equals("")) {
-            // The message contains a literal backslash ("\\"), not a line break.
             strTextoReporteCiudadanoNoDisp = "Reporte ciudadano no disponible." +
-                    "\\Favor de contactar a soporte Alerta Vecino o a tu proveedor";
+                    "\nFavor de contactar a soporte Alerta Vecino o a tu proveedor";
         }
         labRepCiuNoDisponible.setText(strTextoReporteCiudadanoNoDisp);
 

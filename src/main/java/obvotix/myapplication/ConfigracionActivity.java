@@ -93,8 +93,7 @@ public class ConfigracionActivity extends AppCompatActivity {
         rdbNOMostrarDescRC= findViewById(R.id.rdbNOMostrarDescRC);
 
         traerInformacionAyuda(generales.getURL() + "includes/operaciones2/vecinoBU.php");
-        // numero is read once, while the screen is being built. Later edits to the field do not
-        // update it, and the parental click handler stores this captured value.
+        // the parental click handler reads the field again, so the key typed later is the one stored
         numero= contrasena.getText().toString();
         setupActionBar();
         ctx =this;
@@ -209,12 +208,13 @@ public class ConfigracionActivity extends AppCompatActivity {
             }
         });
 
-        // Turning parental control on stores the flag together with the value captured in numero.
+        // Turning parental control on stores the flag together with the key typed in the field.
         // Turning it off clears both of them.
         rdbSI.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 preferenceData.setValuesBoolean("_PARENTAL", true);
+                numero = contrasena.getText().toString();
                 preferenceData.setValuesString("_CLAVEPARENTAL", numero);
             }
         });
@@ -296,7 +296,7 @@ public class ConfigracionActivity extends AppCompatActivity {
 
         if(preferenceData.getValueBoolean("_ALERTAGPS"))
         {
-            btnQuitarAlertaMovimiento.setVisibility(View.INVISIBLE);
+            btnQuitarAlertaMovimiento.setVisibility(View.VISIBLE);
         }
         else
         {

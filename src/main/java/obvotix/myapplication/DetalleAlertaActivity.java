@@ -163,12 +163,12 @@ public class DetalleAlertaActivity extends AppCompatActivity {
                 }
                 // The location and image buttons use INVISIBLE, not GONE, so the layout keeps
                 // their space when they are hidden.
-                if(getIntent().getBooleanExtra("ubicacion",false)){
+                if(getIntent().getIntExtra("ubicacion",0)==1){
                     btnUbicacion.setVisibility(View.VISIBLE);
                 }else{
                     btnUbicacion.setVisibility(View.INVISIBLE);
                 }
-                if(getIntent().getBooleanExtra("imagenes",false)){
+                if(getIntent().getIntExtra("imagenes",0)==1){
                     btnImagenes.setVisibility(View.VISIBLE);
                 }else{
                     btnImagenes.setVisibility(View.INVISIBLE);
@@ -314,9 +314,9 @@ public class DetalleAlertaActivity extends AppCompatActivity {
                     }
                 }
             }, new Response.ErrorListener() {
-                // Network errors are ignored, so the progress dialog opened above stays on screen.
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    generales.hidepDialog();
                 }
             })
             {

@@ -182,22 +182,17 @@ public class Formulario_Comunicados extends AppCompatActivity {
         btnLimpiarImagenNotificacion_Comunicados.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The stored path is cleared on every tap, so the next save goes with no image.
-                // The preview is redrawn only inside the branch below.
+                // The stored path is cleared on every tap, so the next save goes with no image,
+                // and the preview goes back to the default picture.
                 strRutaImagenComunicado = "";
                 try {
-                    if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                            || ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                            || ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        BitmapDrawable bitmapDrawable1 = ((BitmapDrawable) getResources().getDrawable(R.drawable.vista_previa_notificacion));
-                        Bitmap bitmap1 = bitmapDrawable1.getBitmap();
-                        // The default preview is scaled to the view's current size. A view not yet
-                        // laid out has size 0, createScaledBitmap throws, and the catch leaves the
-                        // old picture.
-                        Bitmap scaled1 = Bitmap.createScaledBitmap(bitmap1, imgNotificacionSistema.getWidth(), imgNotificacionSistema.getHeight(), false);
-                        imgNotificacionSistema.setImageBitmap(scaled1);
-
-                    }
+                    BitmapDrawable bitmapDrawable1 = ((BitmapDrawable) getResources().getDrawable(R.drawable.vista_previa_notificacion));
+                    Bitmap bitmap1 = bitmapDrawable1.getBitmap();
+                    // The default preview is scaled to the view's current size. A view not yet
+                    // laid out has size 0, createScaledBitmap throws, and the catch leaves the
+                    // old picture.
+                    Bitmap scaled1 = Bitmap.createScaledBitmap(bitmap1, imgNotificacionSistema.getWidth(), imgNotificacionSistema.getHeight(), false);
+                    imgNotificacionSistema.setImageBitmap(scaled1);
                 } catch (Exception ex) {
                 }
             }
@@ -272,11 +267,10 @@ public class Formulario_Comunicados extends AppCompatActivity {
 
         try {
 
-            // Values are joined into the query string as typed, so any '&', '=' or '?' in the
-            // title or message changes the parameters the server receives.
-            String url = "?TIPO=ENVIARCOMUNICADO&MENSAJE=" + strMensaje + "&TITULO=" + strTitulo + "&GRUPO=" + strGrupoUsuario + "&PERSONA=" + strClavePersonaGrupo+"&IMAGEN="+strRutaImagenGrupo;
-            // Below API 26 every space in the whole query string becomes an underscore before
-            // sending, so the server receives underscores where the user typed spaces.
+            // Each value is URL-encoded, so '&', '=', '?' or '#' in the text or the image URL's
+            // own query reach the server intact.
+            String url = "?TIPO=ENVIARCOMUNICADO&MENSAJE=" + Uri.encode(strMensaje) + "&TITULO=" + Uri.encode(strTitulo) + "&GRUPO=" + Uri.encode(strGrupoUsuario) + "&PERSONA=" + Uri.encode(strClavePersonaGrupo)+"&IMAGEN="+Uri.encode(strRutaImagenGrupo);
+            // Spaces are already encoded as %20, so this older workaround finds none.
             if (Build.VERSION.SDK_INT < 26) {
                 url = url.replaceAll(" ", "_");
             }

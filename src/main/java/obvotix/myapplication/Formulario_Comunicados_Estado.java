@@ -233,21 +233,15 @@ public class Formulario_Comunicados_Estado extends AppCompatActivity {
         this.btnLimpiarReporteCiudadano.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The path is cleared even though the preview image is only reset when a
-                // permission is missing; with all three granted the old picture stays visible
-                // while the report is sent without it.
+                // The path and the preview are both cleared, so the report is sent without the
+                // picture the user no longer sees.
                 strRutaImagenComunicado="";
                 try {
-                    if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                            ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                            ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                    } else {
-                        // Scaling to the view's current size fails if the view has not been laid
-                        // out (width or height 0); the exception is swallowed and the image stays
-                        // unchanged.
-                        Bitmap bp= Bitmap.createScaledBitmap(((BitmapDrawable)getResources().getDrawable(R.drawable.vista_previa_notificacion)).getBitmap(),imgReporteCiudadano.getWidth(),imgReporteCiudadano.getHeight(),false);
-                        imgReporteCiudadano.setImageBitmap(bp);
-                    }
+                    // Scaling to the view's current size fails if the view has not been laid
+                    // out (width or height 0); the exception is swallowed and the image stays
+                    // unchanged.
+                    Bitmap bp= Bitmap.createScaledBitmap(((BitmapDrawable)getResources().getDrawable(R.drawable.vista_previa_notificacion)).getBitmap(),imgReporteCiudadano.getWidth(),imgReporteCiudadano.getHeight(),false);
+                    imgReporteCiudadano.setImageBitmap(bp);
                 }catch (Exception exgg){
                 }
             }
@@ -465,17 +459,17 @@ public class Formulario_Comunicados_Estado extends AppCompatActivity {
     private void EnviarNotificacionReporteCiudadano(String strTitulo,String strMensaje,String strClaveGrupo,String
             strClavePersona,String strUrlImagen){
         try{
-            // The values are concatenated into the query string without URL encoding, so a title
-            // or message containing "&", "=" or "#" changes the parameters the server sees.
+            // Each value is URL-encoded, so "&", "=", "#" or "+" in the title or message and the
+            // query of the image's download URL reach the server as they are.
             String stringRequest="?TIPO=ENVIARREPORTECIUDADANO"+
-                    "&MENSAJE="+strMensaje+
-                    "&TITULO="+strTitulo+
-                    "&GRUPO="+strClaveGrupo+
-                    "&PERSONA="+strClavePersona+
-                    "&IMAGEN="+strUrlImagen;
+                    "&MENSAJE="+Uri.encode(strMensaje)+
+                    "&TITULO="+Uri.encode(strTitulo)+
+                    "&GRUPO="+Uri.encode(strClaveGrupo)+
+                    "&PERSONA="+Uri.encode(strClavePersona)+
+                    "&IMAGEN="+Uri.encode(strUrlImagen);
 
-            // Below Android O spaces are replaced with underscores in the whole query, including
-            // the message and title text, so the server receives altered text on those versions.
+            // The encoded query has no spaces left, so this old replacement below Android O no
+            // longer alters the text.
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
                 stringRequest=stringRequest.replaceAll(" ", "_");
             }

@@ -80,26 +80,28 @@ public class Fragment_Chat extends Fragment {
             }
         });
 
-        // Sin grupo no hay chat que mostrar, igual que en Chat_Soporte
-        if (StringUtils.ValidaCampoVacioPersistencia(preferenceData.getValueString("_GRUPO_CHAT"))) {
-            databaseReference = FirebaseDatabase.getInstance().getReference("chat_av").child(preferenceData.getValueString("_GRUPO_CHAT") + "_CHAT");
+        adapter = new AdapterMensajes(context);
+        rvMensajes.setLayoutManager(new LinearLayoutManager(context));
+        rvMensajes.setAdapter(adapter);
 
-            adapter = new AdapterMensajes(context);
-            rvMensajes.setLayoutManager(new LinearLayoutManager(context));
-            rvMensajes.setAdapter(adapter);
-
-            btnEnviar.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (!txtMensaje.getText().toString().trim().equals("")) {
-                        String nombre = preferenceData.getValueString("_NOMBRE_PERSONA");
+        btnEnviar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!txtMensaje.getText().toString().trim().equals("")) {
+                    String nombre = preferenceData.getValueString("_NOMBRE_PERSONA");
+                    // sin grupo no hay chat donde escribir: el servidor responde que primero se cree uno
+                    if (databaseReference != null) {
                         databaseReference.push().setValue(new MensajeEnviar(txtMensaje.getText().toString(),
                                 nombre, "", "1", ServerValue.TIMESTAMP, ""));
-                        EnviarNotificacion(nombre, txtMensaje.getText().toString(), 1);
-                        txtMensaje.setText("");
                     }
+                    EnviarNotificacion(nombre, txtMensaje.getText().toString(), 1);
+                    txtMensaje.setText("");
                 }
-            });
+            }
+        });
+
+        if (StringUtils.ValidaCampoVacioPersistencia(preferenceData.getValueString("_GRUPO_CHAT"))) {
+            databaseReference = FirebaseDatabase.getInstance().getReference("chat_av").child(preferenceData.getValueString("_GRUPO_CHAT") + "_CHAT");
 
             adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
@@ -131,8 +133,6 @@ public class Fragment_Chat extends Fragment {
                 public void onCancelled(DatabaseError databaseError) {
                 }
             });
-        } else {
-            btnEnviar.setVisibility(View.GONE);
         }
 
         return view;

@@ -2,6 +2,7 @@ package obvotix.myapplication;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.LayoutInflater;
@@ -46,6 +47,16 @@ public class Fragment_Inicio extends Fragment {
     private RecyclerView.Adapter adapter;
     private RequestQueue rqt;
     private Button btnNuevoComunicado;
+    // ADMIN puede llegar (OBTENERINFORMACIONGENERAL) después de abrir la pestaña la primera vez
+    private final SharedPreferences.OnSharedPreferenceChangeListener cambioAdmin = new SharedPreferences.OnSharedPreferenceChangeListener() {
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String clave) {
+            if ("ADMIN".equals(clave)) {
+                btnNuevoComunicado.setVisibility(preferenceData.getValueBoolean("ADMIN") ? View.VISIBLE : View.GONE);
+                if (adapter != null) adapter.notifyDataSetChanged();
+            }
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -67,7 +78,14 @@ public class Fragment_Inicio extends Fragment {
             }
         });
 
+        context.getSharedPreferences("PreferenceData", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(cambioAdmin);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        context.getSharedPreferences("PreferenceData", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(cambioAdmin);
+        super.onDestroyView();
     }
 
     @Override

@@ -125,7 +125,7 @@ public class GestionVigilantes extends Fragment implements OnMapReadyCallback {
     LocationManager locationManager;
     private ImageView btnCrearReporteVigilantes,btnAdquirirFlic, imgCerrarDescFlic, imgCerrarDescFlic22;
     /**
-     * Set from the server flag "MostratAdquirirSirena"; the buy button is only shown on the
+     * Set from the server flag "MostrarAdquirirFlic"; the buy button is only shown on the
      * accessories tab while this is true.
      */
     private Boolean bolMostrarAdquirirFlic =false;
@@ -775,7 +775,6 @@ public class GestionVigilantes extends Fragment implements OnMapReadyCallback {
         }
         location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
-        // This map is built but is not sent by the code shown here.
         Map<String, String> paramsService = new HashMap<String, String>();
         paramsService.put("_TIPO", "OBTENERLISTAACCESORIOS");
         try {
@@ -784,6 +783,8 @@ public class GestionVigilantes extends Fragment implements OnMapReadyCallback {
             Toast.makeText(getContext(), "Favor de volver a intentarlo.\nERROR: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
+        traerAccesorios(1, paramsService, "Cargando");
+        CargaOpcionesAccesoriosUsuario();
         DescargaVigilantesReporte();
 
         onClickListas();
@@ -1318,8 +1319,8 @@ public class GestionVigilantes extends Fragment implements OnMapReadyCallback {
                                 strTelefono = objAux.getString("telefono");
 
 
-                                if(objJSON.getString("MostratAdquirirSirena") != null) {
-                                    if (objJSON.getString("MostratAdquirirSirena").trim().equals("1")) {
+                                if(objJSON.getString("MostrarAdquirirFlic") != null) {
+                                    if (objJSON.getString("MostrarAdquirirFlic").trim().equals("1")) {
                                         bolMostrarAdquirirFlic = true;
                                     } else {
                                         bolMostrarAdquirirFlic = false;
@@ -1508,7 +1509,8 @@ public class GestionVigilantes extends Fragment implements OnMapReadyCallback {
 
                 try {
                     JSONObject objJSON = new JSONObject(response);
-                    // The report button is hidden until at least one guard is returned.
+                    // The report button is hidden until at least one guard is returned and the
+                    // server enabled reporting.
                     btnCrearReporteVigilantes.setVisibility(View.GONE);
                     if (objJSON.getBoolean("estatus") == true) {
                         JSONArray Datos = objJSON.getJSONArray("datos");
@@ -1537,7 +1539,7 @@ public class GestionVigilantes extends Fragment implements OnMapReadyCallback {
                                     listVigilanes.add(nuevoelemento);
 
                                     labNoVigilantes.setVisibility(View.GONE);
-                                    btnCrearReporteVigilantes.setVisibility(View.VISIBLE);
+                                    if(bolHabilitadoReporteoVigilantes) btnCrearReporteVigilantes.setVisibility(View.VISIBLE);
                                     }
 
                                     // More than two guards gives the list a fixed height of 240
@@ -1548,7 +1550,7 @@ public class GestionVigilantes extends Fragment implements OnMapReadyCallback {
 
                                     }
 
-                                    AdapterVigilantes objAdapter = new AdapterVigilantes(listVigilanes, ctx,preferenceData.getValueString("_CLAVEVIGILANTE"));
+                                    AdapterVigilantes objAdapter = new AdapterVigilantes(listVigilanes, ctx,preferenceData.getValueString("CLAVE_USUARIO"));
                                     listaVigilantes.setAdapter(objAdapter);
 
                                     // Without a stored "_GRUPO_CHAT" there is no node to watch,
@@ -1785,9 +1787,8 @@ public class GestionVigilantes extends Fragment implements OnMapReadyCallback {
 
     @Override
     public void onResume(){
-        // Removes this listener from the field manager; the updates started in miUbicacion use a
-        // different LocationManager instance.
-        locationManager.removeUpdates(locationListener);
+        // Restores the GPS updates that onPause removed, once the map has started them.
+        if (mMap != null) miUbicacion();
         super.onResume();
     }
 

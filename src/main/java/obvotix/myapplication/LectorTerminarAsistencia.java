@@ -23,6 +23,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import obvotix.myapplication.Utilidad.AESHelper;
 import obvotix.myapplication.Utilidad.Generales;
 
 /**
@@ -83,6 +84,8 @@ public class LectorTerminarAsistencia extends AppCompatActivity {
                     onBackPressed();
                 } else {
                     String myBarcodeData = result.getContents();
+                    // El código del visitante viene cifrado, como el que lee AsistenciaCorigoQR
+                    try { myBarcodeData = AESHelper.decrypt("AES_PASSWORD_PLACEHOLDER", myBarcodeData); } catch (Exception ex) { }
                     String[] arregloQr = myBarcodeData.split("\\|");
                     // The scanned text is split on the literal '|' character. Codes with 8 fields
                     // and codes with 5 fields both carry the attendance id in field 0, and any
@@ -121,10 +124,10 @@ public class LectorTerminarAsistencia extends AppCompatActivity {
                                                     strAsistencia_id = "0";
                                                     generales.MostrarToastLargo("La visita se terminó");
                                                 } else {
-                                                    generales.MostrarToastLargo("Se presentó un problema durante el proceso.\\nFavor de volver a intentarlo");
+                                                    generales.MostrarToastLargo("Se presentó un problema durante el proceso.\nFavor de volver a intentarlo");
                                                 }
                                             } catch (Exception ex){
-                                                generales.MostrarToastLargo("Se presentó un problema durante el proceso.\\nFavor de volver a intentarlo");
+                                                generales.MostrarToastLargo("Se presentó un problema durante el proceso.\nFavor de volver a intentarlo");
                                             }
                                             // The dialog is hidden and the screen is closed
                                             // whether or not the response parsed. The user always
@@ -171,7 +174,7 @@ public class LectorTerminarAsistencia extends AppCompatActivity {
                             rqt.add(postRequest);
                         } catch (Exception ex){
                             generales.hidepDialog();
-                            generales.MostrarToastLargo("Se presentó un problema durante el proceso.\\nFavor de volver a intentarlo");
+                            generales.MostrarToastLargo("Se presentó un problema durante el proceso.\nFavor de volver a intentarlo");
                             onBackPressed();
                         }
                     } else {

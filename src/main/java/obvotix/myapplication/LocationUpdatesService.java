@@ -113,13 +113,6 @@ public class LocationUpdatesService extends Service {
                     try
                     {
 
-                        // When the stored _ALERTAGPS value is rejected, the callback returns
-                        // before the vigilante write and the report counter.
-                        if(!StringUtils.ValidaCampoVacioPersistencia(preferenceData.getValueString("_ALERTAGPS")))
-                        {
-                            return;
-                        }
-
                         if(preferenceData.getValueBoolean("_ALERTAGPS"))
                         {
                             // The node path uses _CLAVE twice: gpsAlertas/<_CLAVE>/<_CLAVE>.

@@ -246,7 +246,7 @@ public class RegistraGrupo extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The progress dialog is not hidden on this path.
+                generales.hidepDialog();
                 generales.MostrarToast("Favor de verificar tu conexión a Internet");
             }
         }) {

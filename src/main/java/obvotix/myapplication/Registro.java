@@ -337,8 +337,8 @@ public class Registro extends AppCompatActivity  {
             // Remover lada de número de teléfono
             String lada = RegresaLadaPais();
 
-            if(StringUtils.ValidaCampoVacioPersistencia(lada)) {
-                txtTelefono = txtTelefono.replace(lada, "");
+            if(StringUtils.ValidaCampoVacioPersistencia(lada) && txtTelefono.startsWith(lada)) {
+                txtTelefono = txtTelefono.substring(lada.length());
             }
 
             valoresEnviar.put("_TELEFONO", txtTelefono);

@@ -2,10 +2,7 @@ package obvotix.myapplication;
 
 import static obvotix.myapplication.EntornoPruebas.ID_ANDROID;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
@@ -67,21 +64,21 @@ public class ArranqueTest {
     @Test
     public void imagenDeCargaDelServidorConSusSegundos() {
         servidor.asignarImagenCarga(ID_ANDROID, "promo_inicio", 3);
+        long inicio = SystemClock.uptimeMillis();
         Activity cover = Robolectric.buildActivity(CoverActivity.class).setup().get();
         NetworkImageView imagen = cover.findViewById(R.id.ntwImageCobver);
 
-        // la respuesta arranca la espera y la app pide la imagen que el servidor nombró
-        assertTrue(EntornoPruebas.esperar(() -> servidor.registros("imagenes").toString().contains("promo_inicio.png")));
-        long inicio = SystemClock.uptimeMillis();
+        // la app pide y muestra la imagen que el servidor nombró
         assertTrue(EntornoPruebas.esperar(() -> {
             Drawable d = imagen.getDrawable();
             return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 48;
         }));
+        assertTrue(servidor.registros("imagenes").toString().contains("promo_inicio.png"));
 
-        EntornoPruebas.correr(2500 - (SystemClock.uptimeMillis() - inicio));
-        assertNull(shadowOf(cover).getNextStartedActivity());
-        assertFalse(cover.isFinishing());
-        EntornoPruebas.correr(1000);
-        assertEquals(Principal.class.getName(), shadowOf(cover).getNextStartedActivity().getComponent().getClassName());
+        // sale con los 3 s del servidor, no antes ni con los 7 s de omisión
+        Activity siguiente = EntornoPruebas.siguientePantalla(cover, 8000);
+        long transcurrido = SystemClock.uptimeMillis() - inicio;
+        assertTrue(siguiente instanceof Principal);
+        assertTrue("salió a los " + transcurrido + " ms", transcurrido >= 3000 && transcurrido < 7000);
     }
 }

@@ -33,6 +33,14 @@ final class EntornoPruebas {
     private EntornoPruebas() {}
 
     static ServidorBackend iniciarServidor() throws IOException {
+        // proceso nuevo por prueba: sin el cargador de imágenes (y su cola de Volley) de la anterior
+        try {
+            java.lang.reflect.Field unico = CustomVolleyRequest.class.getDeclaredField("customVolleyRequest");
+            unico.setAccessible(true);
+            unico.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ID_ANDROID);
         // lo que el usuario concede cuando la app los pide (BaseActivity.verificaPermisos)

@@ -247,8 +247,10 @@ public class AdapterAlertasCiudadanas extends RecyclerView.Adapter<AdapterAlerta
 
 
                             comentario.setText("");
-                            // The list is not changed here; the new comment shows only after the
-                            // Firebase listener adds it.
+                            // Shown at once in the open sheet: the Firebase listener later rebuilds
+                            // the same list but does not notify this adapter.
+                            listaComentarios.add(new Comentario(textoComentario, fecha, hora,
+                                    preferenceData.getValueString("USUARIO"), preferenceData.getValueString("CLAVE_USUARIO")));
                             adapter.notifyDataSetChanged();
 
 

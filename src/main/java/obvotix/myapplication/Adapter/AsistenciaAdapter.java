@@ -166,9 +166,9 @@ public class AsistenciaAdapter extends RecyclerView.Adapter<AsistenciaAdapter.Vi
                                             holder.btnRegresaVisita.setVisibility(View.GONE);
                                             generales.MostrarToastLargo("Proceso satisfactorio");
                                         } else
-                                            generales.MostrarToastLargo("Se presentó un problema durante el proceso.\\nFavor de volver a intentarlo");
+                                            generales.MostrarToastLargo("Se presentó un problema durante el proceso.\nFavor de volver a intentarlo");
                                     } catch (Exception e) {
-                                        generales.MostrarToastLargo("Se presentó un problema durante el proceso.\\nFavor de volver a intentarlo");
+                                        generales.MostrarToastLargo("Se presentó un problema durante el proceso.\nFavor de volver a intentarlo");
                                     }
                                     generales.hidepDialog();
                                 }
@@ -205,7 +205,7 @@ public class AsistenciaAdapter extends RecyclerView.Adapter<AsistenciaAdapter.Vi
                     rqt.add(strRequest);
                 } catch (Exception errorResponse) {
                     generales.hidepDialog();
-                    generales.MostrarToastLargo("Se presentó un problema durante el proceso.\\nFavor de volver a intentarlo");
+                    generales.MostrarToastLargo("Se presentó un problema durante el proceso.\nFavor de volver a intentarlo");
                 }
             }
         });
@@ -258,9 +258,9 @@ public class AsistenciaAdapter extends RecyclerView.Adapter<AsistenciaAdapter.Vi
                                             holder.carVisitantes.setVisibility(View.GONE);
                                             generales.MostrarToastLargo("La visita se terminó");
                                         } else
-                                            generales.MostrarToastLargo("Se presentó un problema durante el proceso.\\nFavor de volver a intentarlo");
+                                            generales.MostrarToastLargo("Se presentó un problema durante el proceso.\nFavor de volver a intentarlo");
                                     } catch (Exception e) {
-                                        generales.MostrarToastLargo("Se presentó un problema durante el proceso.\\nFavor de volver a intentarlo");
+                                        generales.MostrarToastLargo("Se presentó un problema durante el proceso.\nFavor de volver a intentarlo");
                                     }
                                     generales.hidepDialog();
                                 }
@@ -294,7 +294,7 @@ public class AsistenciaAdapter extends RecyclerView.Adapter<AsistenciaAdapter.Vi
                     rqt.add(strRequest);
                 } catch(Exception errorResponse) {
                     generales.hidepDialog();
-                    generales.MostrarToastLargo("Se presentó un problema durante el proceso.\\nFavor de volver a intentarlo");
+                    generales.MostrarToastLargo("Se presentó un problema durante el proceso.\nFavor de volver a intentarlo");
                 }
             }
         });

@@ -361,7 +361,7 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
                     Intent intent = new Intent(context, Eliminar_Comunicado.class);
                     intent.putExtra("ID_Comunicado", String.valueOf(superHero.getId_notificacion_sistema()));
                     intent.putExtra("Titulo", superHero.getTitulo());
-                    intent.putExtra("Comentarios", superHero.getComentarios());
+                    intent.putExtra("Comentarios", superHero.getMensaje()); // Eliminar_Comunicado lo muestra como el mensaje
                     intent.putExtra("Imagen", superHero.getURL());
                     context.startActivity(intent);
                 }

@@ -779,6 +779,7 @@ private boolean banderaLoc = true;
         traerAccesorios(1, parametros, "Cargando");
         //DESCARGAOPCIONESACCESORIOSUSUARIO
         CargaOpcionesAccesoriosUsuario();
+        DescargaVigilantesReporte();
         onClickListas();
         listenerFirebase();
 
@@ -1660,7 +1661,7 @@ private boolean banderaLoc = true;
                             }
 
 
-                            AdapterVigilantes VigilantesList = new AdapterVigilantes(listVigilanes, ctx,preferenceData.getValueString("_CLAVEVIGILANTE"));
+                            AdapterVigilantes VigilantesList = new AdapterVigilantes(listVigilanes, ctx,preferenceData.getValueString("CLAVE_USUARIO"));
                             listaVigilantes.setAdapter(VigilantesList);
 
                             {
@@ -1905,9 +1906,8 @@ private boolean banderaLoc = true;
 
     @Override
     public void onResume() {
-       // Updates are removed on resume as well as on pause. They are registered again only by
-       // miUbicacion, which runs from onMapReady.
-       locationManager.removeUpdates(locationListener);
+       // Restores the GPS updates that onPause removed, once onMapReady has started them.
+       if (mMap != null) miUbicacion();
         super.onResume();
 
     }

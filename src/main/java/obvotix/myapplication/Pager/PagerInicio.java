@@ -2,9 +2,11 @@ package obvotix.myapplication.Pager;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -13,6 +15,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.IBinder;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -100,6 +103,7 @@ import obvotix.myapplication.Fragment_Chat;
 import obvotix.myapplication.Fragment_Inicio;
 import obvotix.myapplication.Fragment_TiendaLinea;
 import obvotix.myapplication.Fragments.FragmentInicio;
+import obvotix.myapplication.LocationUpdatesService;
 import obvotix.myapplication.R;
 import obvotix.myapplication.Utilidad.BaseActivity;
 import obvotix.myapplication.Utilidad.FuncionesGenerales;
@@ -107,6 +111,7 @@ import obvotix.myapplication.Utilidad.Generales;
 import obvotix.myapplication.Utilidad.LocationHelper;
 import obvotix.myapplication.Utilidad.PreferenceData;
 import obvotix.myapplication.Utilidad.StringUtils;
+import obvotix.myapplication.UtilsGPS;
 import obvotix.myapplication.VisorNotificacionWeb;
 import obvotix.myapplication.VisorWeb_NotificacionFCM;
 import obvotix.myapplication.WebViewPago;
@@ -126,7 +131,6 @@ public class PagerInicio extends BaseActivity
     private RequestQueue rqt;
     public int retroceso;
     private RecyclerView recyclerView;
-    private RecyclerView.Adapter adapter;
     private RecyclerView.LayoutManager layoutManager;
     private String idEncuesta, imagenEncuesta, nombreEncuesta;
     private List<PreguntasEncuestaBE> lisPreguntas;
@@ -140,7 +144,6 @@ public class PagerInicio extends BaseActivity
     private ValueEventListener evedatabaseReferenceChatGrupo;
     private ValueEventListener evedatabaseReferenceChatSoporte;
     private FirebaseAnalytics mFirebaseAnalytics;
-    private BottomSheetDialog mBottomSheetDialog;
     private Ultima_alerta objUltima_alerta;
     boolean intChatGrupo=false,intChatSoporte=false;
     private SharedPreferences objSharedPreferences;
@@ -227,6 +230,7 @@ public class PagerInicio extends BaseActivity
         tipoAlerta = "";
         openTab=false;
         tabPage=0;
+        intTabSeleccion=1; // es estático: sin TAB_PAGE se abre la pestaña 1, no la que quedó de antes
         strAccionPantallaAccesorios="";
         openPantallaAccesorios=false;
         openPantallaVigilantes=false;
@@ -965,9 +969,7 @@ try {
         }
     }
 
-    private BottomSheetDialog mBottomSheetDialog_Invitaciones;
     private Dialog mBottomSheetDialogInvitaciones;
-    private String grupofamilia_det_id = "0";
 
     private void VerificaTengoInvitaciones()
     {
@@ -985,7 +987,8 @@ try {
 
                                     View viewSheet = getLayoutInflater().inflate(R.layout.invitaciones_layout, null);
                                     viewSheet.setFitsSystemWindows(true);
-                                    mBottomSheetDialog_Invitaciones = new BottomSheetDialog(ctx);
+                                    // cada hoja guarda su propia invitación y su propio cuadro
+                                    final BottomSheetDialog mBottomSheetDialog_Invitaciones = new BottomSheetDialog(ctx);
                                     mBottomSheetDialog_Invitaciones.setContentView(viewSheet);
 
                                     TextView labInvitacion = (TextView) viewSheet.findViewById(R.id.labInvitacionGrupoFamilia);
@@ -1003,7 +1006,7 @@ try {
                                     labCodigo.setText(jsonObject.getString("codigo_postal"));
                                     mBottomSheetDialog_Invitaciones.show();
 
-                                    grupofamilia_det_id = jsonObject.getString("grupofamilia_det_id");
+                                    final String grupofamilia_det_id = jsonObject.getString("grupofamilia_det_id");
 
                                     btnAceptarInvitacion.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -1018,7 +1021,7 @@ try {
                                                     btnAceptarInvitacion.setEnabled(false);
                                                     btnNoAceptarInvitacion.setEnabled(false);
 
-                                                    AceptarInvitacion();
+                                                    AceptarInvitacion(grupofamilia_det_id, mBottomSheetDialog_Invitaciones);
                                                     btnAceptarInvitacion.setEnabled(true);
                                                     btnNoAceptarInvitacion.setEnabled(true);
                                                 }
@@ -1046,7 +1049,7 @@ try {
                                                     btnAceptarInvitacion.setEnabled(false);
                                                     btnNoAceptarInvitacion.setEnabled(false);
 
-                                                    RechazarInvitacion();
+                                                    RechazarInvitacion(grupofamilia_det_id, mBottomSheetDialog_Invitaciones);
                                                     btnAceptarInvitacion.setEnabled(true);
                                                     btnNoAceptarInvitacion.setEnabled(true);
                                                 }
@@ -1094,7 +1097,7 @@ try {
         }
     }
 
-    private void RechazarInvitacion()
+    private void RechazarInvitacion(final String grupofamilia_det_id, final BottomSheetDialog mBottomSheetDialog_Invitaciones)
     {
         try {
             StringRequest objStringRequest = new StringRequest(Request.Method.POST, generales.getUrlTipo(1), new Response.Listener<String>() {
@@ -1134,7 +1137,7 @@ try {
         }
     }
 
-    private void AceptarInvitacion()
+    private void AceptarInvitacion(final String grupofamilia_det_id, final BottomSheetDialog mBottomSheetDialog_Invitaciones)
     {
         try {
             StringRequest objStringRequest = new StringRequest(Request.Method.POST, generales.getUrlTipo(1), new Response.Listener<String>() {
@@ -1240,6 +1243,8 @@ try {
     }
 
     public void cargaPreguntas(String url) {
+        // cada encuesta del ciclo de consultaEncuestas conserva sus propios datos
+        final String idEncuesta = this.idEncuesta, imagenEncuesta = this.imagenEncuesta, nombreEncuesta = this.nombreEncuesta;
         try {
             StringRequest objStringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
@@ -1268,7 +1273,7 @@ try {
 
                             View viewSheet = getLayoutInflater().inflate(R.layout.encuestas_layout, null);
                             viewSheet.setFitsSystemWindows(true);
-                            mBottomSheetDialog = new BottomSheetDialog(ctx);
+                            final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(ctx);
                             mBottomSheetDialog.setContentView(viewSheet);
 
                             TextView labTitulo = viewSheet.findViewById(R.id.tituloEncuesta);
@@ -1297,7 +1302,7 @@ try {
                             } else {
                                 imageView.setVisibility(View.GONE);
                             }
-                            adapter = new AdapterPreguntas(lisPreguntas, lisPreguntasOpciones, getApplicationContext(),idEncuesta);
+                            final RecyclerView.Adapter adapter = new AdapterPreguntas(lisPreguntas, lisPreguntasOpciones, getApplicationContext(),idEncuesta);
                             recyclerView.setAdapter(adapter);
                             mBottomSheetDialog.show();
 
@@ -1323,7 +1328,7 @@ try {
                                         }
                                     }
 
-                                    guardaEncuesta(lisRespuestas);
+                                    guardaEncuesta(lisRespuestas, idEncuesta, mBottomSheetDialog);
                                 }
                             });
                         }
@@ -1348,7 +1353,7 @@ try {
         }
     }
 
-    public void guardaEncuesta(List<EncuestasRespuestasBE> respuestas) {
+    public void guardaEncuesta(List<EncuestasRespuestasBE> respuestas, final String idEncuesta, final BottomSheetDialog mBottomSheetDialog) {
         try {
             StringRequest objStringRequest = new StringRequest(Request.Method.POST, generales.getUrlTipo(1), new Response.Listener<String>() {
                 @Override
@@ -2043,9 +2048,30 @@ try {
 
     private void DetenerServicioGPS()
     {
+        if (UtilsGPS.requestingLocationUpdates(this)) ServicioGPS(false);
     }
 
     private void IniciarServicioGPS()
     {
+        ServicioGPS(true);
+    }
+
+    // LocationUpdatesService sigue la ubicación (alerta GPS y vigilante en línea): se enlaza para
+    // pedir o quitar sus actualizaciones; al desenlazarse con ellas pedidas pasa a primer plano.
+    private void ServicioGPS(final boolean bolIniciar)
+    {
+        final Context objContexto = getApplicationContext();
+        objContexto.bindService(new Intent(objContexto, LocationUpdatesService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                LocationUpdatesService objServicio = ((LocationUpdatesService.LocalBinder) service).getService();
+                if (bolIniciar) objServicio.requestLocationUpdates(); else objServicio.removeLocationUpdates();
+                objContexto.unbindService(this);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
     }
 }

@@ -896,7 +896,7 @@ public class BaseActivity extends AppCompatActivity{
                                         // non-empty and not "0". The server's "NULL" text and an
                                         // empty value both leave it empty, which opens My
                                         // Information.
-                                        if ((StringUtils.ValidaCampoVacioPersistencia(jsonObject.getString("CapturoFechaNacimiento")))&&(!jsonObject.getString("CapturoFechaNacimiento").trim().equals("0")))
+                                        if ((StringUtils.ValidaCampoVacioPersistencia(jsonObjectData.getString("CapturoFechaNacimiento")))&&(!jsonObjectData.getString("CapturoFechaNacimiento").trim().equals("0")))
                                             capturo = "0000";
                                         else
                                             capturo = "";

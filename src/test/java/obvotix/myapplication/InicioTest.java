@@ -1,0 +1,181 @@
+package obvotix.myapplication;
+
+import static obvotix.myapplication.EntornoPruebas.ID_ANDROID;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import obvotix.myapplication.Fragments.FragmentVecinos;
+import obvotix.myapplication.Pager.PagerInicio;
+import obvotix.myapplication.Utilidad.Acounts.AccountUtils;
+import obvotix.myapplication.Utilidad.FuncionesGenerales;
+import obvotix.myapplication.Utilidad.PreferenceData;
+import servidor.ServidorBackend;
+
+/** Inicio (issue 4): encabezado, menú lateral en el contenedor, invitaciones, encuestas y cuenta bloqueada. */
+@RunWith(RobolectricTestRunner.class)
+public class InicioTest {
+    private ServidorBackend servidor;
+    private ServidorBackend.Usuario usuario;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void iniciar() throws Exception {
+        servidor = EntornoPruebas.iniciarServidor();
+        usuario = servidor.agregarUsuario(ID_ANDROID, "Ana Torres", "3312345678", "secreto");
+        servidor.crearGrupo(ID_ANDROID, "Calle Olmo");
+        usuario.fechaNacimiento = "1990-05-01";
+    }
+
+    @After
+    public void detener() {
+        servidor.detener();
+    }
+
+    /** La app desde su inicio: CoverActivity guarda la URL del servidor y, con la cuenta, abre PagerInicio. */
+    private static Activity arrancar() {
+        return EntornoPruebas.siguientePantalla(Robolectric.buildActivity(CoverActivity.class).setup().get(), 10000);
+    }
+
+    private Activity inicio() {
+        AccountUtils.addUserAccount(app, ID_ANDROID, "secreto");
+        Activity inicio = arrancar();
+        assertTrue(inicio instanceof PagerInicio);
+        return inicio;
+    }
+
+    /** La pantalla que la app abrió con su contexto de aplicación (Generales de BaseActivity). */
+    private Intent abiertaPorLaApp(Class<?> clase) {
+        Intent[] encontrada = new Intent[1];
+        EntornoPruebas.esperar(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(clase.getName())) encontrada[0] = i;
+            return encontrada[0] != null;
+        });
+        return encontrada[0];
+    }
+
+    private static Dialog hoja(int idTexto, String texto) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView t = d instanceof BottomSheetDialog ? d.findViewById(idTexto) : null;
+            if (t != null && t.getText().toString().equals(texto)) return d;
+        }
+        return null;
+    }
+
+    @Test
+    public void inicioTrasIniciarSesionMuestraElEncabezadoYPideLaFechaDeNacimiento() {
+        usuario.fechaNacimiento = "";
+        Activity principal = arrancar();
+        ((TextView) principal.findViewById(R.id.txtTelefono)).setText("3312345678");
+        ((TextView) principal.findViewById(R.id.txtContrasena)).setText("secreto");
+        principal.findViewById(R.id.btnIniciarSesion).performClick();
+        Activity inicio = EntornoPruebas.siguientePantalla(principal, 10000);
+        assertTrue(inicio instanceof PagerInicio);
+
+        View cabecera = ((NavigationView) inicio.findViewById(R.id.nav_view)).getHeaderView(0);
+        TextView grupo = cabecera.findViewById(R.id.txtNavNombreGrupo);
+        assertTrue(EntornoPruebas.esperar(() -> grupo.getText().toString().equals("Calle Olmo")));
+        assertEquals("Ana Torres", ((TextView) cabecera.findViewById(R.id.txtNavNombre)).getText().toString());
+        assertEquals("GRATUITA", ((TextView) cabecera.findViewById(R.id.txtNavOperacion)).getText().toString());
+        PreferenceData prefs = new PreferenceData(app);
+        assertEquals(usuario.clavePersona, prefs.getValueString("CLAVE_USUARIO"));
+        assertTrue(prefs.getValueBoolean("ADMIN"));
+
+        // sin fecha de nacimiento la app lo lleva a Mi Información
+        Intent miInformacion = abiertaPorLaApp(ContenedorFragmentActivity.class);
+        assertEquals(R.id.navMiInformacion, miInformacion.getIntExtra("NAV_ID", 0));
+    }
+
+    @Test
+    public void opcionDelMenuLateralAbreSuPantallaEnElContenedor() {
+        Activity inicio = inicio();
+        EntornoPruebas.correr(500);
+        ((NavigationView) inicio.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.navVecinos, 0);
+
+        Activity contenedor = EntornoPruebas.lanzar(abiertaPorLaApp(ContenedorFragmentActivity.class));
+        assertTrue(((AppCompatActivity) contenedor).getSupportFragmentManager().findFragmentById(R.id.contenedorFragment) instanceof FragmentVecinos);
+        assertEquals("Vecinos", ((AppCompatActivity) contenedor).getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void aceptarUnaDeDosInvitacionesGuardaEsaMisma() {
+        String olmo = servidor.agregarInvitacionVivienda(ID_ANDROID, "Casa Olmo 12", "Olmo", "12", "Centro", "44100");
+        String pino = servidor.agregarInvitacionVivienda(ID_ANDROID, "Casa Pino 4", "Pino", "4", "Centro", "44100");
+        inicio();
+        assertTrue(EntornoPruebas.esperar(() -> hoja(R.id.labNombreVivienda, "Casa Pino 4") != null));
+
+        Dialog hojaOlmo = hoja(R.id.labNombreVivienda, "Casa Olmo 12");
+        hojaOlmo.findViewById(R.id.btnAceptarInvitacion).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertTrue(EntornoPruebas.esperar(() -> !hojaOlmo.isShowing()));
+        assertEquals("ACTIVO", servidor.invitacion(olmo).estatus);
+        assertEquals("PENDIENTE", servidor.invitacion(pino).estatus);
+        assertEquals("Casa Olmo 12", usuario.vivienda);
+        assertTrue(hoja(R.id.labNombreVivienda, "Casa Pino 4").isShowing());
+    }
+
+    @Test
+    public void contestarUnaDeDosEncuestasGuardaSusRespuestas() {
+        // no es la primera apertura de la app en este proceso: se consultan las encuestas
+        FuncionesGenerales.intBanderaIniciaAplicacion = 1;
+        inicio();
+        assertTrue(EntornoPruebas.esperar(() -> hoja(R.id.tituloEncuesta, "Alumbrado público") != null
+                && hoja(R.id.tituloEncuesta, "Seguridad en tu colonia") != null));
+
+        Dialog encuesta = hoja(R.id.tituloEncuesta, "Seguridad en tu colonia");
+        RecyclerView preguntas = encuesta.findViewById(R.id.rcvPreguntas);
+        assertTrue(EntornoPruebas.esperar(() -> preguntas.findViewHolderForAdapterPosition(1) != null));
+        preguntas.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rdbSi).performClick();
+        preguntas.findViewHolderForAdapterPosition(1).itemView.findViewById(122).performClick();
+        encuesta.findViewById(R.id.btnEncuesta).performClick();
+
+        assertTrue(EntornoPruebas.esperar(() -> !encuesta.isShowing()));
+        assertEquals("Gracias por responder la encuesta.", ShadowToast.getTextOfLatestToast());
+        Map<String, String> guardada = servidor.registros("encuesta_respuesta").get(0);
+        assertEquals("1", guardada.get("_enc_id"));
+        assertTrue(guardada.get("_Respuestas").contains("{\"enc_pre_id\":11,\"enc_usu_res_respuesta\":\"SI\""));
+        assertTrue(guardada.get("_Respuestas").contains("{\"enc_pre_id\":12,\"enc_usu_res_respuesta\":\"122\""));
+        assertTrue(hoja(R.id.tituloEncuesta, "Alumbrado público").isShowing());
+    }
+
+    @Test
+    public void cuentaBloqueadaVaAAdquierePro() {
+        usuario.bloqueado = true;
+        Activity inicio = inicio();
+
+        Activity pro = EntornoPruebas.siguientePantalla(inicio, 10000);
+        assertTrue(pro instanceof AdquierePro);
+        assertTrue(inicio.isFinishing());
+        TextView adquirir = pro.findViewById(R.id.adquirir);
+        assertTrue(EntornoPruebas.esperar(() -> adquirir.getText().toString().equals("Adquiere la versión PRO para seguir usando tu cuenta.")));
+    }
+}
