@@ -33,7 +33,12 @@ public class VisorWeb_NotificacionFCM extends AppCompatActivity {
                 return false;
             }
         });
-        VisorWebNotificacionFCM.loadUrl(getIntent().getStringExtra("URL"));
+        VisorWebNotificacionFCM.loadUrl(getIntent().getStringExtra(extraUrl()));
+    }
+
+    // El extra que trae la dirección; VisorNotificacionWeb usa el suyo.
+    protected String extraUrl() {
+        return "URL";
     }
 
     private void setupActionBar() {

@@ -238,6 +238,6 @@ public class AjustesTest {
             if (clase.equals(VisorNotificacionWeb.class.getName())) personalizada = lanzar(i);
         }
         assertTrue(cargo(fcm.findViewById(R.id.VisorWebNotificacionFCM), aviso));
-        assertTrue(cargo(personalizada.findViewById(R.id.VisorWebNotificacion), aviso + "?opcion=7"));
+        assertTrue(cargo(personalizada.findViewById(R.id.VisorWebNotificacionFCM), aviso + "?opcion=7"));
     }
 }
