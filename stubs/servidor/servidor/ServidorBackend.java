@@ -113,6 +113,14 @@ public class ServidorBackend {
         return iniciar(0);
     }
 
+    private final java.util.concurrent.atomic.AtomicInteger peticionesEnCurso = new java.util.concurrent.atomic.AtomicInteger();
+    private volatile long ultimaRespuesta = System.nanoTime();
+
+    /** Sin peticiones en curso ni nuevas durante ms (las pruebas esperan esto antes de detenerlo). */
+    public boolean enReposo(long ms) {
+        return peticionesEnCurso.get() == 0 && System.nanoTime() - ultimaRespuesta > ms * 1_000_000L;
+    }
+
     public void detener() {
         if (http != null) http.stop(0);
     }
@@ -213,6 +221,7 @@ public class ServidorBackend {
     // ---------------------------------------------------------------- HTTP
 
     private void atender(HttpExchange ex) throws IOException {
+        peticionesEnCurso.incrementAndGet();
         try {
             String ruta = ex.getRequestURI().getPath();
             String archivo = ruta.substring(ruta.lastIndexOf('/') + 1);
@@ -245,6 +254,8 @@ public class ServidorBackend {
             }
         } finally {
             ex.close();
+            ultimaRespuesta = System.nanoTime();
+            peticionesEnCurso.decrementAndGet();
         }
     }
 

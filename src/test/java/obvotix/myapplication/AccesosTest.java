@@ -65,7 +65,7 @@ public class AccesosTest {
 
     @After
     public void detener() {
-        servidor.detener();
+        EntornoPruebas.terminar(servidor);
     }
 
     @Test

@@ -59,7 +59,7 @@ public class AjustesTest {
 
     @After
     public void detener() {
-        servidor.detener();
+        EntornoPruebas.terminar(servidor);
     }
 
     /** Portada -> PagerInicio con la información general ya cargada. */

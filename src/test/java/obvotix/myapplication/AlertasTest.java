@@ -72,7 +72,7 @@ public class AlertasTest {
 
     @After
     public void detener() {
-        servidor.detener();
+        EntornoPruebas.terminar(servidor);
     }
 
     /** El arranque hasta el inicio (PagerInicio, pestaña 1 de alertas), con el pago y el botón Flic ya leídos. */

@@ -36,7 +36,7 @@ public class ArranqueTest {
 
     @After
     public void detener() {
-        servidor.detener();
+        EntornoPruebas.terminar(servidor);
     }
 
     @Test

@@ -62,7 +62,7 @@ public class AvisosTest {
 
     @After
     public void detener() {
-        servidor.detener();
+        EntornoPruebas.terminar(servidor);
     }
 
     /** Abre la app con su cuenta (CoverActivity -> PagerInicio) en la pestaña de comunicados. */

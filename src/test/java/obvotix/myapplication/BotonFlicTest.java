@@ -47,7 +47,7 @@ public class BotonFlicTest {
 
     @After
     public void detener() {
-        servidor.detener();
+        EntornoPruebas.terminar(servidor);
     }
 
     /** Busca y empareja el botón, lo abre y le asigna la acción del clic; vuelve a la lista. */

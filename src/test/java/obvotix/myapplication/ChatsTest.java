@@ -74,7 +74,7 @@ public class ChatsTest {
 
     @After
     public void detener() {
-        servidor.detener();
+        EntornoPruebas.terminar(servidor);
     }
 
     private void unirLuis(Grupo g) {

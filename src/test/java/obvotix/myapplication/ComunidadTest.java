@@ -69,7 +69,7 @@ public class ComunidadTest {
 
     @After
     public void detener() {
-        servidor.detener();
+        EntornoPruebas.terminar(servidor);
     }
 
     /** Portada con la cuenta del usuario -> PagerInicio -> menú "Áreas de convivencia" -> la página del botón. */

@@ -44,7 +44,7 @@ public class CuentaTest {
 
     @After
     public void detener() {
-        servidor.detener();
+        EntornoPruebas.terminar(servidor);
     }
 
     /** La app desde su inicio (CoverActivity guarda la URL del servidor y abre la siguiente pantalla). */

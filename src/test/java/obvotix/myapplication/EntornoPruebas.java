@@ -55,6 +55,16 @@ final class EntornoPruebas {
         return servidor;
     }
 
+    /** Fin de una prueba: deja que la app reciba las respuestas que aún esperaba (Volley las
+     *  entregaría en el looper de la prueba siguiente) y luego detiene el servidor. */
+    static void terminar(ServidorBackend servidor) {
+        for (int i = 0; i < 60 && !servidor.enReposo(500); i++) {
+            correr(100);
+            dormir(50);
+        }
+        servidor.detener();
+    }
+
     /** Avanza ms del reloj del dispositivo en pasos de 100 ms, con una pausa real breve en cada uno. */
     static void correr(long ms) {
         for (long t = 0; t < ms; t += PASO) {

@@ -56,7 +56,7 @@ public class InicioTest {
 
     @After
     public void detener() {
-        servidor.detener();
+        EntornoPruebas.terminar(servidor);
     }
 
     /** La app desde su inicio: CoverActivity guarda la URL del servidor y, con la cuenta, abre PagerInicio. */

@@ -62,7 +62,7 @@ public class VecinosTest {
 
     @After
     public void detener() {
-        servidor.detener();
+        EntornoPruebas.terminar(servidor);
     }
 
     /** Con cuenta: portada -> PagerInicio con la información general cargada. */

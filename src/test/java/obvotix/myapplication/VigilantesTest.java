@@ -73,7 +73,7 @@ public class VigilantesTest {
 
     @After
     public void detener() {
-        servidor.detener();
+        EntornoPruebas.terminar(servidor);
     }
 
     /** Portada -> PagerInicio con la información general cargada. */
