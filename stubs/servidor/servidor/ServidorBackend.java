@@ -143,6 +143,13 @@ public class ServidorBackend {
         u.fechaTermino = LocalDate.now().plusYears(1).toString();
     }
 
+    /** Publica una nueva versión de la app (la que ACTUALIZACIONAUTOMATICA contesta). */
+    public synchronized void publicarVersion(String nombre, int codigo) {
+        JsonObject v = catalogo.getAsJsonObject("version_publicada");
+        v.addProperty("NAME", nombre);
+        v.addProperty("CODE", codigo);
+    }
+
     /** La imagen de carga que el servidor nombra para el dispositivo y sus segundos en pantalla. */
     public synchronized void asignarImagenCarga(String idAndroid, String nombreImagen, int segundos) {
         imagenesCarga.put(idAndroid, new ImagenCarga(urlImagen(nombreImagen), segundos));
@@ -735,10 +742,9 @@ public class ServidorBackend {
 
     JsonObject ACTUALIZACIONAUTOMATICA(Map<String, String> p) {
         registrar("actualizacion", new LinkedHashMap<>(p));
-        JsonObject r = ok();
-        // la versión publicada es la que trae el dispositivo: no hay aviso de actualización
-        r.addProperty("NAME", p.getOrDefault("_NAME", ""));
-        r.addProperty("CODE", Integer.parseInt(p.getOrDefault("_CODE", "0")));
+        JsonObject r = ok(), v = catalogo.getAsJsonObject("version_publicada");
+        r.add("NAME", v.get("NAME"));
+        r.add("CODE", v.get("CODE"));
         return r;
     }
 

@@ -62,8 +62,8 @@ public class DetalleAlertaActivity extends AppCompatActivity {
      */
     Integer tipoAlerta = 0;
     /**
-     * Chooses between the two branches below. Types 1 to 5 set it to true and type 6 sets it to
-     * false. Any other value leaves it false.
+     * Chooses between the two branches below. Types 1 to 5, 9 and 10 set it to true and type
+     * 6 sets it to false. Any other value leaves it false.
      */
     Boolean MostrarAlertaUbicaicion = false;
     TextView Porcentajes;
@@ -135,6 +135,16 @@ public class DetalleAlertaActivity extends AppCompatActivity {
                 setTitle("Detalle | Asamblea");
                 imageView.setImageResource(R.drawable.ic_asamblea);
                 MostrarAlertaUbicaicion = false;
+                break;
+            case 9:
+                setTitle("Detalle | Pánico silencioso");
+                imageView.setImageResource(R.drawable.icn_panicosilencioso);
+                MostrarAlertaUbicaicion = true;
+                break;
+            case 10:
+                setTitle("Detalle | Alerta mujer");
+                imageView.setImageResource(R.drawable.icn_alertamujer);
+                MostrarAlertaUbicaicion = true;
                 break;
         }
         //RECIBE LOS PARAMETROS DEL MENSAJE

@@ -155,7 +155,7 @@ public class MapsActivity extends AppCompatActivity implements
             }
         });
 
-        // Codes 1 to 6 and 9 mark an alert map and show the alert button; any other value,
+        // Codes 1 to 6, 9 and 10 mark an alert map and show the alert button; any other value,
         // including the default 0 when no extra is passed, shows only the user's position.
         switch (tipoAlerta) {
             case 1:
@@ -189,6 +189,10 @@ public class MapsActivity extends AppCompatActivity implements
                 break;
             case 9:
                 setTitle("Map | Panico silencioso");
+                MostrarAlertaUbicaicion =true;
+                break;
+            case 10:
+                setTitle("Map | Alerta mujer");
                 MostrarAlertaUbicaicion =true;
                 break;
             default:

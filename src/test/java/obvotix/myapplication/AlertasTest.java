@@ -170,6 +170,28 @@ public class AlertasTest {
     }
 
     @Test
+    public void unaAlertaMujerTieneSuMapaYSuDetalleDesdeElHistorial() {
+        servidor.marcarPagado(ID_ANDROID);
+        Alertas.Alerta a = enviarAlerta(R.id.btnAlertaMujer);
+        assertEquals(10, a.tipo);
+
+        View fila = abrirHistorial(ID_ANDROID).getChildAt(0);
+        fila.findViewById(R.id.btnUbicacionAlerta).performClick();
+        MapsActivity mapa = (MapsActivity) EntornoPruebas.lanzar(shadowOf(app).getNextStartedActivity());
+        assertEquals("Map | Alerta mujer", mapa.getTitle().toString());
+        assertEquals(View.VISIBLE, mapa.findViewById(R.id.btnUbicacionAlerta).getVisibility());
+        // onConnected pide el punto en los mapas de alerta (sin servicios de Google aquí lo pide la prueba igual)
+        assertTrue(mapa.MostrarAlertaUbicaicion);
+        mapa.ObtenerUbicacionAlerta(mapa.getIntent().getStringExtra("ClaveAlerta"));
+        assertTrue(esperar(() -> mapa.AlertaUbicacion != null));
+
+        fila.findViewById(R.id.btnVerAlerta).performClick();
+        DetalleAlertaActivity detalle = (DetalleAlertaActivity) EntornoPruebas.lanzar(shadowOf(app).getNextStartedActivity());
+        assertEquals("Detalle | Alerta mujer", detalle.getTitle().toString());
+        assertEquals(View.VISIBLE, detalle.btnUbicacion.getVisibility());
+    }
+
+    @Test
     public void alertasAmberDesdeElHistorial() {
         // el menú lateral Alertas del inicio
         ((NavigationView) abrirInicio().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.navAlertas, 0);

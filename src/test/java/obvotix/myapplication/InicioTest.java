@@ -2,6 +2,7 @@ package obvotix.myapplication;
 
 import static obvotix.myapplication.EntornoPruebas.ID_ANDROID;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -177,5 +180,56 @@ public class InicioTest {
         assertTrue(inicio.isFinishing());
         TextView adquirir = pro.findViewById(R.id.adquirir);
         assertTrue(EntornoPruebas.esperar(() -> adquirir.getText().toString().equals("Adquiere la versión PRO para seguir usando tu cuenta.")));
+    }
+
+    @Test
+    public void elBotonDeSirenaSeTocaDondeSeVeYAbreSuPago() {
+        Activity inicio = inicio();
+        View sirena = inicio.findViewById(R.id.btnOpcionAlarma);
+        assertTrue(EntornoPruebas.esperar(() -> sirena.isShown() && inicio.findViewById(R.id.btnOpcionLicencia).isShown()));
+        EntornoPruebas.correr(300);
+        int[] xy = new int[2];
+        sirena.getLocationInWindow(xy);
+        float x = xy[0] + sirena.getWidth() / 2f, y = xy[1] + sirena.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        inicio.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        inicio.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+
+        Intent[] pago = new Intent[1];
+        assertTrue(EntornoPruebas.esperar(() -> {
+            for (Intent i; (i = shadowOf(inicio).getNextStartedActivity()) != null; )
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(WebViewPago.class.getName())) pago[0] = i;
+            return pago[0] != null;
+        }));
+        assertTrue(pago[0].getStringExtra("URL").endsWith("INTERNAURL=SIRENA"));
+    }
+
+    private static AlertDialog avisoDeVersion() {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof AlertDialog && d.isShowing() && "Hay una nueva versión disponible, ¿Deseas descargarla?".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
+                return (AlertDialog) d;
+        return null;
+    }
+
+    @Test
+    public void unaVersionNuevaPublicadaSeOfreceEnLaTienda() {
+        // primera apertura con la versión publicada igual a la instalada: no se pregunta nada
+        inicio();
+        assertTrue(EntornoPruebas.esperar(() -> !servidor.registros("actualizacion").isEmpty()
+                && new PreferenceData(app).getValueString("_DATOSCOMPLEMENTARIOSCOMPLETOS").equals("SI")));
+        EntornoPruebas.correr(500);
+        assertNull(avisoDeVersion());
+
+        servidor.publicarVersion("1.1", 2);
+        inicio();
+        assertTrue(EntornoPruebas.esperar(() -> avisoDeVersion() != null));
+        avisoDeVersion().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] tienda = new Intent[1];
+        assertTrue(EntornoPruebas.esperar(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
+                if (Intent.ACTION_VIEW.equals(i.getAction())) tienda[0] = i;
+            return tienda[0] != null;
+        }));
+        assertEquals("market://details?id=obvotix.myapplication", tienda[0].getDataString());
     }
 }
