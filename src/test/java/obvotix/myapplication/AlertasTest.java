@@ -180,7 +180,7 @@ public class AlertasTest {
         MapsActivity mapa = (MapsActivity) EntornoPruebas.lanzar(shadowOf(app).getNextStartedActivity());
         assertEquals("Map | Alerta mujer", mapa.getTitle().toString());
         assertEquals(View.VISIBLE, mapa.findViewById(R.id.btnUbicacionAlerta).getVisibility());
-        // onConnected pide el punto en los mapas de alerta (sin servicios de Google aquí lo pide la prueba igual)
+        // en el teléfono onConnected pide el punto de los mapas de alerta; sin servicios de Google, la prueba hace esa llamada
         assertTrue(mapa.MostrarAlertaUbicaicion);
         mapa.ObtenerUbicacionAlerta(mapa.getIntent().getStringExtra("ClaveAlerta"));
         assertTrue(esperar(() -> mapa.AlertaUbicacion != null));

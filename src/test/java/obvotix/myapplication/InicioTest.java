@@ -195,13 +195,7 @@ public class InicioTest {
         inicio.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         inicio.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 
-        Intent[] pago = new Intent[1];
-        assertTrue(EntornoPruebas.esperar(() -> {
-            for (Intent i; (i = shadowOf(inicio).getNextStartedActivity()) != null; )
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(WebViewPago.class.getName())) pago[0] = i;
-            return pago[0] != null;
-        }));
-        assertTrue(pago[0].getStringExtra("URL").endsWith("INTERNAURL=SIRENA"));
+        assertTrue(abiertaPorLaApp(WebViewPago.class).getStringExtra("URL").endsWith("INTERNAURL=SIRENA"));
     }
 
     private static AlertDialog avisoDeVersion() {
