@@ -42,6 +42,11 @@ public class CustomVolleyRequest
         return customVolleyRequest;
     }
 
+    public RequestQueue getRequestQueue()
+    {
+        return requestQueue;
+    }
+
     public ImageLoader getImageLoader()
     {
         return imageLoader;
