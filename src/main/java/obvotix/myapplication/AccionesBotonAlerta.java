@@ -83,8 +83,7 @@ public class AccionesBotonAlerta extends AppCompatActivity {
 
         setupActionBar();
 
-        // Without the "btnId" extra the screen still opens, but no stored entry can match a null
-        // identifier.
+        // Without the "btnId" extra the screen goes back to the button list and closes.
         try {
             btnId = getIntent().getStringExtra("btnId");
         } catch (Exception e) {
@@ -94,6 +93,7 @@ public class AccionesBotonAlerta extends AppCompatActivity {
         if (btnId == null) {
             try { Toast.makeText(AccionesBotonAlerta.this, "No fue posible identificar el botón", Toast.LENGTH_LONG).show(); } catch (Exception e) { }
             startActivity(new Intent(AccionesBotonAlerta.this, BotonAlertasActivity.class));
+            finish();
         }
 
         objGson = new Gson();

@@ -284,8 +284,8 @@ public class AddAlertaCiudadana extends AppCompatActivity {
                         if(ShowProgress)
                             generales.hidepDialog();
 
-                        // A reply without "estatus", or one that is not JSON, goes to the catch.
-                        // That path only closes the dialog and shows no message.
+                        // A reply without "estatus", or one that is not JSON, goes to the catch,
+                        // which closes the dialog and asks to try again.
                         if (jObj.getBoolean("estatus")) {
 
                             //encontro resultados
@@ -312,6 +312,7 @@ public class AddAlertaCiudadana extends AppCompatActivity {
 
                         if(ShowProgress)
                             generales.hidepDialog();
+                        generales.MostrarToast("Favor de volver a intentarlo");
 
                     }
 

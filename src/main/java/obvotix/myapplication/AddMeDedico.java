@@ -328,6 +328,7 @@ public class AddMeDedico extends AppCompatActivity{
                             if(ShowProgress) {
                                 generales.hidepDialog();
                             }
+                            generales.MostrarToast("Favor de volver a intentarlo");
                         }
 
                     }

@@ -22,7 +22,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -73,7 +72,7 @@ public class AdquierePro extends AppCompatActivity {
         // Inicializas todo!
         ctx = getApplicationContext();
         generales = new Generales(ctx);
-        rqt = Volley.newRequestQueue(ctx);
+        rqt = CustomVolleyRequest.getInstance(ctx).getRequestQueue();
 
         cerrar = (Button) findViewById(R.id.cerrar);
         adquirir = (Button) findViewById(R.id.adquirir);

@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,7 +53,7 @@ public class CerrarSesionConfirma extends AppCompatActivity {
         phpVolley = new PHPVolley(this);
         context = this;
         generales = new Generales(CerrarSesionConfirma.this);
-        rqt = Volley.newRequestQueue(context);
+        rqt = CustomVolleyRequest.getInstance(context).getRequestQueue();
         preferenceData = new PreferenceData(context);
 
         lblEncabezadoCerrarSesion = (TextView) findViewById(R.id.lblEncabezadoCerrarSesion);

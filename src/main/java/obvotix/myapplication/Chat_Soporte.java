@@ -385,4 +385,11 @@ public class Chat_Soporte extends AppCompatActivity {
         }catch(Exception ex){ }
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (databaseReferenceSoporte != null && evedatabaseReferenceChatGrupo != null)
+            databaseReferenceSoporte.removeEventListener(evedatabaseReferenceChatGrupo);
+        super.onDestroy();
+    }
 }

@@ -139,9 +139,8 @@ public class Comentarios_Comunicado extends AppCompatActivity {
                             }
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
-                                // A reply without a boolean "estatus" throws, and the empty catch
-                                // swallows it. In that case the user sees no message and the text
-                                // box keeps its content.
+                                // A reply without a boolean "estatus" throws; the catch asks to
+                                // try again and the text box keeps its content.
                                 boolean bolOtorgarPunto = jsonObject.getBoolean("estatus");
                                 if (bolOtorgarPunto) {
                                     CargaComentariosComunicado();
@@ -153,6 +152,7 @@ public class Comentarios_Comunicado extends AppCompatActivity {
                                     generales.MostrarToastLargo("Favor de volver a intentarlo.");
                                 }
                             } catch (Exception ex) {
+                                generales.MostrarToastLargo("Favor de volver a intentarlo.");
                             }
                         }
                     },

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -82,7 +81,7 @@ public class Comunicados_Estados extends Fragment {
         ctx = view.getContext();
         generales = new Generales(ctx);
         preferenceData = new PreferenceData(ctx);
-        rqt = Volley.newRequestQueue(ctx);
+        rqt = CustomVolleyRequest.getInstance(ctx).getRequestQueue();
 
         this.lisComunicados_Estado = (RecyclerView) view.findViewById(R.id.lisComunicados_Estado);
         this.btnAgregarComunicado_Estado = (FloatingActionButton) view.findViewById(R.id.btnAgregarComunicado_Estado);

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,7 +83,7 @@ public class DetalleAlertaActivity extends AppCompatActivity {
 
         }
         ctx = this;
-        rqt = Volley.newRequestQueue(this);
+        rqt = CustomVolleyRequest.getInstance(this).getRequestQueue();
         //SE CONFIGURAN LOS PARAMETROS Y OPCIONES DE LOS FORMULARIOS
         txtMensaje = (TextView)findViewById(R.id.txtMensajeLista);
         txtTituloAlerta = (TextView)findViewById(R.id.txtTituloAlertaLista);

@@ -19,7 +19,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -81,7 +80,7 @@ public class Eliminar_Comunicado extends AppCompatActivity {
         //CONTEXTO DE LA APLICACION
         cx=this;
         generales = new Generales(this);
-        rqt = Volley.newRequestQueue(cx);
+        rqt = CustomVolleyRequest.getInstance(cx).getRequestQueue();
         //ELEMENTOS DEL LAYOUT
         txtEliminarTituloNotificacionsSistema = (TextView)findViewById(R.id.txtEliminarTituloNotificacionsSistema);
         imgEliminarNotificacionSistema = (NetworkImageView)findViewById(R.id.imgEliminarNotificacionSistema);

@@ -592,7 +592,7 @@ public class FormularioCapturaAcceso extends AppCompatActivity {
 
     /**
      * Loads the visit types into spTipoVisita behind a "--Tipo de visita--" prompt. Choosing the
-     * prompt sets txtTipoVisita to the prompt text itself.
+     * prompt leaves txtTipoVisita empty.
      */
     private void DescargaTiposVisita(){
         try{
@@ -619,7 +619,7 @@ public class FormularioCapturaAcceso extends AppCompatActivity {
                                     spTipoVisita.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                         @Override
                                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                            txtTipoVisita = parent.getItemAtPosition(position).toString();
+                                            txtTipoVisita = position > 0 ? parent.getItemAtPosition(position).toString() : "";
                                         }
 
                                         @Override

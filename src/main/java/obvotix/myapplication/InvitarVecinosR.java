@@ -32,7 +32,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -95,7 +94,7 @@ public class InvitarVecinosR extends AppCompatActivity {
             setTitle("Agregar Vecino");
         }
         generales = new Generales(ctx);
-        rqt = Volley.newRequestQueue(ctx);
+        rqt = CustomVolleyRequest.getInstance(ctx).getRequestQueue();
         btnContinuar = (Button) findViewById(R.id.btnContinuar);
         btnAgregar = (Button) findViewById(R.id.btnInvitar);
         btnAbrirContactos = (ImageView) findViewById(R.id.btnAbrirContactos);
@@ -281,7 +280,7 @@ public class InvitarVecinosR extends AppCompatActivity {
             try {
                 Uri contactData = data.getData();
                 // A cancelled pick never gets here because of the RESULT_OK check. A null cursor
-                // or a missing column ends in the catch and its toast. The cursor is never closed.
+                // or a missing column ends in the catch and its toast.
                 Cursor c = getContentResolver().query(contactData, null, null, null, null);
                 if (c.moveToFirst()) {
                     int nameIdx = c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
@@ -290,6 +289,7 @@ public class InvitarVecinosR extends AppCompatActivity {
                     String phoneNumber = c.getString(numberIdx);
                     mTelefono.setText(phoneNumber);
                 }
+                c.close();
             }catch (Exception ex){
                 Toast.makeText(ctx, "No fue posible obtener la información del contacto", Toast.LENGTH_LONG).show();
             }

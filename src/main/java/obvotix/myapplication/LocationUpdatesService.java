@@ -87,8 +87,7 @@ public class LocationUpdatesService extends Service {
     private PHPVolley phpVolley;
 
     /**
-     * Becomes true after the first location result and is never reset here, so onNewLocation runs
-     * only once per service instance.
+     * Becomes true after the first location result and is never reset here.
      */
     public boolean bolNotificacionActiva = false;
 
@@ -105,11 +104,8 @@ public class LocationUpdatesService extends Service {
                 public void onLocationResult(LocationResult locationResult)
                 {
                     super.onLocationResult(locationResult);
-                    if(!bolNotificacionActiva)
-                    {
-                        onNewLocation(locationResult.getLastLocation());
-                        bolNotificacionActiva=true;
-                    }
+                    onNewLocation(locationResult.getLastLocation());
+                    bolNotificacionActiva=true;
                     try
                     {
 
@@ -206,7 +202,7 @@ public class LocationUpdatesService extends Service {
             getLastLocation();
 
             // Dedicated thread whose looper backs mServiceHandler; onDestroy clears its pending
-            // messages.
+            // messages and quits it.
             HandlerThread handlerThread = new HandlerThread(TAG);
             handlerThread.start();
             mServiceHandler = new Handler(handlerThread.getLooper());
@@ -352,6 +348,7 @@ public class LocationUpdatesService extends Service {
         try
         {
             mServiceHandler.removeCallbacksAndMessages(null);
+            mServiceHandler.getLooper().quit();
         }
         catch (Exception e){}
 

@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,7 +50,7 @@ public class RecuperarContrasenia extends AppCompatActivity {
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         phpVolley = new PHPVolley(this);
         generales = new Generales(this);
-        rqt = Volley.newRequestQueue(this);
+        rqt = CustomVolleyRequest.getInstance(this).getRequestQueue();
 
 
         txtTelefono = (EditText) findViewById(R.id.txtTelefono);

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -63,7 +62,7 @@ public class RegistraGrupo extends AppCompatActivity {
 
         ctx = this;
         generales   = new Generales(this);
-        rqt         = Volley.newRequestQueue(ctx);
+        rqt         = CustomVolleyRequest.getInstance(ctx).getRequestQueue();
         btnOmitir   = (Button) findViewById(R.id.button3);
         btnAceptar  = (Button) findViewById(R.id.button2);
         mNombreView = (EditText) findViewById(R.id.nombregrupo);

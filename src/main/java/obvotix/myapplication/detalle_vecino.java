@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,7 +73,7 @@ public class detalle_vecino extends AppCompatActivity {
 
         cx = this;
         generales = new Generales(this);
-        rqt = Volley.newRequestQueue(cx);//Inicializa la clase para los request
+        rqt = CustomVolleyRequest.getInstance(cx).getRequestQueue();//Inicializa la clase para los request
 
         imgVecino =  (ImageView)findViewById(R.id.imgVecino);
         imgCalendarioVigencia =  (ImageView)findViewById(R.id.imgCalendarioVigencia);
@@ -112,7 +111,7 @@ public class detalle_vecino extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 txtNuevoNombre.setError(null);
-                if (!txtNuevoNombre.getText().toString().trim().equals("") && txtNuevoNombre.getText().toString().trim().length() > 5 ){
+                if (!txtNuevoNombre.getText().toString().trim().equals("")){
                     GuardaNombreVecino();
                 }else{
                     txtNuevoNombre.setError("Favor de indicar un nombre válido");
