@@ -125,6 +125,15 @@ public class AlertasTest {
     }
 
     @Test
+    public void sinConexionLaAlertaAvisaQueNoSalio() {
+        PagerInicio inicio = abrirInicio();
+        assertTrue(esperar(() -> servidor.enReposo(300)));
+        servidor.detener();
+        inicio.findViewById(R.id.btnPanico).performClick();
+        assertTrue(esperar(() -> "Favor de revisar tu conexión a Internet".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
     public void alertaDePagoSeGuardaYLaVenUltimaAlertaYElHistorialDeOtroVecino() {
         servidor.marcarPagado(ID_ANDROID);
         PagerInicio inicio = abrirInicio();

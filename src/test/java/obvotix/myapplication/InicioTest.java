@@ -2,10 +2,13 @@ package obvotix.myapplication;
 
 import static obvotix.myapplication.EntornoPruebas.ID_ANDROID;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.navigation.NavigationView;
@@ -29,10 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import obvotix.myapplication.Fragments.FragmentVecinos;
@@ -118,6 +125,20 @@ public class InicioTest {
     }
 
     @Test
+    public void alNegarUnPermisoElInicioCargaSinVolverAPedirlo() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        Activity inicio = inicio();
+        ShadowActivity.PermissionsRequest pedidos = shadowOf(inicio).getLastRequestedPermission();
+        int[] respuestas = new int[pedidos.requestedPermissions.length];
+        for (int i = 0; i < respuestas.length; i++) respuestas[i] = app.checkSelfPermission(pedidos.requestedPermissions[i]);
+        inicio.onRequestPermissionsResult(pedidos.requestCode, pedidos.requestedPermissions, respuestas);
+
+        TextView grupo = ((NavigationView) inicio.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.txtNavNombreGrupo);
+        assertTrue(EntornoPruebas.esperar(() -> grupo.getText().toString().equals("Calle Olmo")));
+        assertSame(pedidos, shadowOf(inicio).getLastRequestedPermission());
+    }
+
+    @Test
     public void opcionDelMenuLateralAbreSuPantallaEnElContenedor() {
         Activity inicio = inicio();
         EntornoPruebas.correr(500);
@@ -168,6 +189,32 @@ public class InicioTest {
         assertTrue(guardada.get("_Respuestas").contains("{\"enc_pre_id\":11,\"enc_usu_res_respuesta\":\"SI\""));
         assertTrue(guardada.get("_Respuestas").contains("{\"enc_pre_id\":12,\"enc_usu_res_respuesta\":\"122\""));
         assertTrue(hoja(R.id.tituloEncuesta, "Alumbrado público").isShowing());
+    }
+
+    private static List<Dialog> campanias() {
+        List<Dialog> campanias = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d.findViewById(R.id.lblEncabezadoPublicidad) != null) campanias.add(d);
+        return campanias;
+    }
+
+    @Test
+    public void cadaCampaniaSeCierraConSuPropioBoton() {
+        ViewPager paginas = inicio().findViewById(R.id.viewpager);
+        // al cambiar de pestaña la app consulta las campañas, al azar
+        for (int i = 0; i < 40 && campanias().size() < 2; i++) {
+            paginas.setCurrentItem(i % 2);
+            EntornoPruebas.correr(200);
+        }
+        List<Dialog> campanias = campanias();
+        assertEquals(2, campanias.size());
+        EntornoPruebas.correr(8000);
+        for (Dialog campania : campanias) {
+            View cerrar = campania.findViewById(R.id.button_close);
+            assertEquals(View.VISIBLE, cerrar.getVisibility());
+            cerrar.performClick();
+            assertFalse(campania.isShowing());
+        }
     }
 
     @Test

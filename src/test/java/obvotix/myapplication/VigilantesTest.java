@@ -29,6 +29,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Map;
 
 import obvotix.myapplication.Encapsular.ListaVigilantes;
 import obvotix.myapplication.Pager.PagerInicio;
@@ -189,6 +191,28 @@ public class VigilantesTest {
         Activity pago = siguientePantalla(rastreo, 3000);
         assertTrue(pago instanceof WebViewPago);
         assertTrue(pago.getIntent().getStringExtra("URL").contains("INTERNAURL=FLIC"));
+    }
+
+    @Test
+    public void unAccesorioSinUbicacionNoDetieneLosDemasNiLasAlarmas() {
+        servidor.grupo(ana.grupo).nombre = "Calle Pino"; // su primer accesorio no tiene ubicación
+        Activity rastreo = menu(inicio("secreto"), R.id.navEmergencias);
+        lista(rastreo, R.id.ListaAccesorios, 2);
+        lista(rastreo, R.id.ListaAlarmas, 1);
+    }
+
+    @Test
+    public void alCerrarRastreoDejaDeSeguirAlVigilante() {
+        inicio("secreto");
+        ActivityController<ContenedorFragmentActivity> rastreo = Robolectric.buildActivity(ContenedorFragmentActivity.class,
+                new Intent(app, ContenedorFragmentActivity.class).putExtra("NAV_ID", R.id.navEmergencias)).setup();
+        ListView vigilantes = lista(rastreo.get(), R.id.ListaVigilantes, 1);
+        rastreo.pause().stop().destroy();
+
+        FirebaseDatabase.getInstance().getReference("Vigilantes/N_" + new PreferenceData(app).getValueString("_GRUPO_CHAT")).child(ana.clavePersona)
+                .setValue(Map.of("clave_vigilante", ana.clavePersona, "latitud", "20.6751", "longitud", "-103.3472"));
+        EntornoPruebas.correr(300);
+        assertEquals("no", ((ListaVigilantes) vigilantes.getAdapter().getItem(0)).getLatitud());
     }
 
     /** GestionVigilantes ya manda sus llamadas de accesorios, y su botón Flic sigue la bandera del Flic. */

@@ -1514,14 +1514,12 @@ private boolean banderaLoc = true;
 
                                 // The entry is already added to the list before its coordinates
                                 // are parsed. A non-numeric latitude or longitude, such as the
-                                // text "null", throws here. That exception skips the remaining
-                                // items, the adapter at 1392 and the whole alarms section, and
-                                // ends in the outer catch toast.
-                                double _latitud = Double.parseDouble(tmpConsulta.getString("latitud"));
-                                double _longitud = Double.parseDouble(tmpConsulta.getString("longitud"));
-
-                                LatLng ubicacion =  new LatLng(_latitud, _longitud);
+                                // text "null", only skips this accessory's pin.
                                 try {
+                                    double _latitud = Double.parseDouble(tmpConsulta.getString("latitud"));
+                                    double _longitud = Double.parseDouble(tmpConsulta.getString("longitud"));
+
+                                    LatLng ubicacion =  new LatLng(_latitud, _longitud);
 
 
                                     int height = 60;
@@ -1677,7 +1675,7 @@ private boolean banderaLoc = true;
 
 
                                 if(myReferenceVigilante != null){
-                                    myReferenceVigilante.addValueEventListener(new ValueEventListener() {
+                                    valueEventListener = myReferenceVigilante.addValueEventListener(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
                                             try {
@@ -1926,12 +1924,10 @@ private boolean banderaLoc = true;
 
     @Override
     public void onDestroy() {
-        // Only valueEventListener on myRef is removed here, and only when it is non-null. The
-        // listener added to myReferenceVigilante in DescargaVigilante is a separate object and is
-        // not covered by this check.
+        // Removes the guards' location listener that DescargaVigilante added.
         if (valueEventListener != null){
                 //**************** Quitar escuchador
-                myRef.removeEventListener(valueEventListener);
+                myReferenceVigilante.removeEventListener(valueEventListener);
         }
         super.onDestroy();
     }

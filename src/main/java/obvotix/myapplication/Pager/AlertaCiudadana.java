@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
@@ -34,6 +33,7 @@ import org.json.JSONObject;
 
 import obvotix.myapplication.Adapter.AdapterAlertasCiudadanas;
 import obvotix.myapplication.AddAlertaCiudadana;
+import obvotix.myapplication.CustomVolleyRequest;
 import obvotix.myapplication.Encapsular.ListaAlertasCiudadanas;
 import obvotix.myapplication.R;
 import obvotix.myapplication.Utilidad.Generales;
@@ -79,7 +79,7 @@ public class AlertaCiudadana extends Fragment {
         // request and its callbacks read them.
         context = getContext(); generales=new Generales(context); phpVolley = new PHPVolley(context);
         addAlerta= (FloatingActionButton) view.findViewById(R.id.addAlertaCiudadana);
-        rqt = Volley.newRequestQueue(context);
+        rqt = CustomVolleyRequest.getInstance(context).getRequestQueue();
 
         // The list loads once per view creation; an alert added in AddAlertaCiudadana shows only
         // after this view is rebuilt.

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
@@ -32,6 +31,7 @@ import org.json.JSONObject;
 
 import obvotix.myapplication.Adapter.AdapterListaTarjetas;
 import obvotix.myapplication.AddMeDedico;
+import obvotix.myapplication.CustomVolleyRequest;
 import obvotix.myapplication.Encapsular.ListaTarjetas;
 import obvotix.myapplication.R;
 import obvotix.myapplication.Utilidad.Generales;
@@ -71,7 +71,7 @@ public class MeDedicoA extends Fragment {
         // These fields must be set before ObtenerAlertas, whose callbacks use context and
         // generales.
         context = getContext(); generales=new Generales(context); phpVolley = new PHPVolley(context);
-        rqt = Volley.newRequestQueue(context);
+        rqt = CustomVolleyRequest.getInstance(context).getRequestQueue();
 
         // Same endpoint as the alerts screen; only the _TIPO value chooses the list returned.
         ObtenerAlertas(generales.getURL()+"includes/operaciones2/vecinoBU.php");

@@ -1485,6 +1485,8 @@ try {
                 StringRequest objStringRequest = new StringRequest(Request.Method.POST, generales.getUrlTipo(1), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // sigue en true solo si muestraPublicidadNuevo muestra una campaña
+                        bolPublicidadVisible =false;
                         try {
                             JSONObject objJSONObject = new JSONObject(response);
 
@@ -1524,6 +1526,7 @@ try {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        bolPublicidadVisible =false;
                         Log.d("error_servidor", error.toString());
                     }
                 }) {
@@ -1546,9 +1549,12 @@ try {
     }
 
     public void muestraPublicidadNuevo(String contenido, long duracion_contenido, String tipo_contenido, String titulo, String strIcon) {
+        // cada campaña de la respuesta conserva su propio cuadro, sus vistas y su acción
+        final long campania_id = this.campania_id;
+        final String camp_evento_accion = this.camp_evento_accion;
 
         View viewSheet = getLayoutInflater().inflate(R.layout.full_screen_dialog, null);
-        mBottomSheetDialogPublicidad = new Dialog(ctx, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
+        final Dialog mBottomSheetDialogPublicidad = new Dialog(ctx, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
         BottomSheetDialogFragment f = new BottomSheetDialogFragment();
         f.onAttach(ctx);
 
@@ -1688,17 +1694,17 @@ try {
             vidPublicidad.requestFocus();
             vidPublicidad.start();
         }
-        btnCerrar = viewSheet.findViewById(R.id.button_close);
-        proBarraEsperaPublicidad = viewSheet.findViewById(R.id.proBarraEsperaPublicidad);
-        contador = viewSheet.findViewById(R.id.contador);
-        textContador = viewSheet.findViewById(R.id.textContador);
+        final ImageButton btnCerrar = viewSheet.findViewById(R.id.button_close);
+        final ProgressBar proBarraEsperaPublicidad = viewSheet.findViewById(R.id.proBarraEsperaPublicidad);
+        final TextView contador = viewSheet.findViewById(R.id.contador);
+        final TextView textContador = viewSheet.findViewById(R.id.textContador);
 
         mBottomSheetDialogPublicidad.setContentView(viewSheet);
         mBottomSheetDialogPublicidad.setCancelable(false);
         proBarraEsperaPublicidad.setMax(100);
         retroceso = Integer.parseInt(String.valueOf(duracion_contenido));
-        dobProgresoEsperaPublicdad = (100 / Integer.parseInt(String.valueOf(duracion_contenido)));
-        dobProgresoEsperaPublicdad_Aux = (100 / Integer.parseInt(String.valueOf(duracion_contenido)));
+        dobProgresoEsperaPublicdad = (100 / Math.max(1, Integer.parseInt(String.valueOf(duracion_contenido))));
+        dobProgresoEsperaPublicdad_Aux = (100 / Math.max(1, Integer.parseInt(String.valueOf(duracion_contenido))));
 
         proBarraEsperaPublicidad.setProgress(dobProgresoEsperaPublicdad);
         new CountDownTimer((Integer.parseInt(String.valueOf(duracion_contenido))+2) * 1000, 1000) {
@@ -1742,6 +1748,7 @@ try {
 
         textContador.setVisibility(View.GONE);
         contador.setVisibility(View.GONE);
+        bolPublicidadVisible =true;
         mBottomSheetDialogPublicidad.show();
 
 

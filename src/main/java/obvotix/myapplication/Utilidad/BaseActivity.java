@@ -603,8 +603,8 @@ public class BaseActivity extends AppCompatActivity{
         drawerToggle.syncState();
         traeServerActivo();
         iniciaActualizacion();
-        // The permission check starts cargarTodo when everything is granted. Otherwise it waits
-        // for onRequestPermissionsResult, which checks again.
+        // The permission check starts cargarTodo when everything is granted. Otherwise
+        // onRequestPermissionsResult starts it once the user answers.
         verificaPermisos();
 
         //obtenemos las imagenes de publicidad
@@ -1499,9 +1499,9 @@ public class BaseActivity extends AppCompatActivity{
 
         try {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-            // The check runs again after any permission answer. A grant starts cargarTodo, and a
-            // denial asks again.
-            verificaPermisos();
+            // Whatever the user answered, the app loads with the permissions it has (a denial
+            // does not ask again).
+            cargarTodo();
         }catch(Exception ex){}
 
     }

@@ -10,7 +10,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -24,6 +23,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import obvotix.myapplication.CustomVolleyRequest;
 import obvotix.myapplication.Encapsular.Amber;
 import obvotix.myapplication.Utilidad.Acounts.AccountUtils;
 
@@ -51,9 +51,8 @@ public class PHPVolley
     public PHPVolley(Context ctx)
     {
         this.ctx = ctx;
-        // Each instance creates its own request queue, so requests from different PHPVolley
-        // objects are not ordered against each other.
-        this.rqt = Volley.newRequestQueue(ctx);
+        // Every instance uses the app's one request queue.
+        this.rqt = CustomVolleyRequest.getInstance(ctx).getRequestQueue();
         generales = new Generales(ctx);
 
         //FIREBASE
@@ -355,10 +354,8 @@ public class PHPVolley
                                                     //LLENAMOS EL OBJETO PARA QUE SEA COMUN A CADA POSICION QUE RECORRA
                                                     JSONObject object = jsonRespuesta.getJSONArray("listaBotones").getJSONObject(i);
 
-                                                    // org.json getString throws on a missing key instead
-                                                    // of returning null, so a missing key ends the whole
-                                                    // loop in the silent catch below.
-                                                    if (object.getString("boton_disponible_tipo")!=null && object.getString("boton_disponible_estatus")!=null)
+                                                    // An entry that lacks either key is skipped.
+                                                    if (object.optString("boton_disponible_tipo", null)!=null && object.optString("boton_disponible_estatus", null)!=null)
                                                     {
                                                         if (object.getString("boton_disponible_tipo").trim().equals(strTipoDesc) && object.getString("boton_disponible_estatus").trim().equals("ACTIVO"))
                                                         {
@@ -381,13 +378,19 @@ public class PHPVolley
                                         EnviarAlerta(Ruta, parametrosAlerta, msj, false);
                                 }
                             }
-                            catch (Exception ex) {}
+                            catch (Exception ex)
+                            {
+                                generales.MostrarToast("Error al enviar la alerta: " + ex.getMessage());
+                            }
                         }
                     },
                     new Response.ErrorListener()
                     {
                         @Override
-                        public void onErrorResponse(VolleyError error) {}
+                        public void onErrorResponse(VolleyError error)
+                        {
+                            generales.MostrarToast("Favor de revisar tu conexión a Internet");
+                        }
                     })
             {
                 @Override
@@ -619,10 +622,10 @@ public class PHPVolley
         rqt.add(stringRequest);
     }
 
-    public List<obvotix.myapplication.Encapsular.Amber> ObtenerInformacionAmber(final int Ruta, final Map<String, String> parametros, final String msj)
+    public List<obvotix.myapplication.Encapsular.Amber> ObtenerInformacionAmber(final int Ruta, final Map<String, String> parametros, final String msj, final Response.Listener<List<Amber>> alResponder)
     {
         // The list is filled later inside the response listener, when the reply arrives on the
-        // main thread.
+        // main thread; alResponder gets it then.
         final List<Amber> listSuperHeroes = new ArrayList<>();
         generales.showpDialog(msj, false);
 
@@ -650,6 +653,7 @@ public class PHPVolley
                                     JSONObject object = jsonRespuesta.getJSONArray("alertas").getJSONObject(i);
                                     listSuperHeroes.add(new Amber(object.getString("url"), object.getString("titulo")));
                                 }
+                                alResponder.onResponse(listSuperHeroes);
                             }
                             else
                                 generales.MostrarToast(jsonRespuesta.getString("mensaje"));
@@ -683,10 +687,11 @@ public class PHPVolley
     }
 
     /**
-     * This field is shared by every call of AsignaLikeComunicados on this instance.
+     * This field is shared by every call of AsignaLikeComunicados on this instance. Each reply's
+     * value goes to that call's alResponder.
      */
     public Boolean bolRespuesta=false;
-    public Boolean AsignaLikeComunicados(final int Ruta, final Map<String, String> parametros, final String msj)
+    public void AsignaLikeComunicados(final int Ruta, final Map<String, String> parametros, final String msj, final Response.Listener<Boolean> alResponder)
     {
         generales.showpDialog(msj, false);
 
@@ -710,6 +715,7 @@ public class PHPVolley
                             // is. If the key is missing, the catch leaves the previous value in
                             // place.
                             bolRespuesta = jsonRespuesta.getBoolean("respuesta_proceso");
+                            alResponder.onResponse(bolRespuesta);
                         }
                         catch (Exception ex)
                         {
@@ -735,8 +741,6 @@ public class PHPVolley
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000,  DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         rqt.add(stringRequest);
-
-        return bolRespuesta;
     }
 
     public void ApagarSirena(final int Ruta, final Map<String, String> parametros, final String msj)
@@ -802,11 +806,11 @@ public class PHPVolley
 
     /**
      * These fields keep the last coordinates received and are shared by every call on this
-     * instance. They start at 0.0 and 0.0.
+     * instance. They start at 0.0 and 0.0. Each reply's point goes to that call's alResponder.
      */
     Double latitud = 0.0;
     Double longitud = 0.0;
-    public LatLng ObtenerUbicacionAlerta(final int Ruta, final Map<String, String> parametros, final String msj)
+    public void ObtenerUbicacionAlerta(final int Ruta, final Map<String, String> parametros, final String msj, final Response.Listener<LatLng> alResponder)
     {
         generales.showpDialog(msj, false);
 
@@ -829,6 +833,7 @@ public class PHPVolley
                                  latitud = jsonRespuesta.getDouble("latitud");
                                  longitud = jsonRespuesta.getDouble("longitud");
                                 generales.MostrarToast(longitud.toString());
+                                alResponder.onResponse(new LatLng(latitud, longitud));
                             }
                             else
                                 generales.MostrarToast(jsonRespuesta.getString("mensaje"));
@@ -857,9 +862,6 @@ public class PHPVolley
         rqt.add(stringRequest);
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000,  DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-
-        //Definimos la lat y lng
-        return new LatLng(latitud, longitud);
     }
 
     public void EnviarRespuestaAlerta(final int Ruta, final Map<String, String> parametros, final String msj)
