@@ -354,8 +354,10 @@ public class PHPVolley
                                                     //LLENAMOS EL OBJETO PARA QUE SEA COMUN A CADA POSICION QUE RECORRA
                                                     JSONObject object = jsonRespuesta.getJSONArray("listaBotones").getJSONObject(i);
 
-                                                    // An entry that lacks either key is skipped.
-                                                    if (object.optString("boton_disponible_tipo", null)!=null && object.optString("boton_disponible_estatus", null)!=null)
+                                                    // org.json getString throws on a missing key instead
+                                                    // of returning null, so a missing key ends the whole
+                                                    // loop in the catch below, which reports the error.
+                                                    if (object.getString("boton_disponible_tipo")!=null && object.getString("boton_disponible_estatus")!=null)
                                                     {
                                                         if (object.getString("boton_disponible_tipo").trim().equals(strTipoDesc) && object.getString("boton_disponible_estatus").trim().equals("ACTIVO"))
                                                         {
