@@ -198,6 +198,27 @@ public class AccesosTest {
         assertEquals("", visita.fechaSalida);
     }
 
+    @Test
+    public void laTarjetaDeUnaVisitaTerminadaSeVeConLaVisitaQueLuegoMuestra() throws Exception {
+        for (String visitante : new String[]{"Pedro Gómez", "Rosa Díaz"}) {
+            Activity captura = abrirCaptura(accesos.emitirCodigo(VECINO, visitante, LocalDate.now(), LocalDate.now(), "", "Entrega"));
+            assertTrue(esperar(() -> captura.findViewById(R.id.btnCapturaAsistencia).getVisibility() == View.VISIBLE));
+            captura.findViewById(R.id.btnCapturaAsistencia).performClick();
+            assertTrue(esperar(captura::isFinishing));
+        }
+        RecyclerView rv = abrirAccesosQR().findViewById(R.id.rViewAsistencias);
+        assertTrue(esperar(() -> rv.getChildCount() == 2));
+        RecyclerView.ViewHolder fila = rv.findViewHolderForAdapterPosition(0);
+        fila.itemView.findViewById(R.id.btnTerminarVisita).performClick();
+        View tarjeta = fila.itemView.findViewById(R.id.carVisitantes);
+        assertTrue(esperar(() -> tarjeta.getVisibility() == View.GONE));
+
+        // al desplazarse, la fila toma la otra visita, que sigue abierta
+        ((RecyclerView.Adapter) rv.getAdapter()).onBindViewHolder(fila, 1);
+        assertEquals(View.VISIBLE, tarjeta.getVisibility());
+        assertEquals("Rosa Díaz", texto(fila.itemView, R.id.txtNombreDescripcion));
+    }
+
     /** Desde el arranque: PagerInicio y, en el menú lateral, "Accesos QR". */
     private Activity abrirAccesosQR() {
         Activity inicio = siguientePantalla(Robolectric.buildActivity(CoverActivity.class).setup().get(), 10000);

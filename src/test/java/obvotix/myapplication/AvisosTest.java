@@ -206,6 +206,24 @@ public class AvisosTest {
     }
 
     @Test
+    public void unaFilaRecicladaMuestraElVotoDeSuComunicado() {
+        avisos.publicar(ID_ANDROID, "Poda", "El jueves", "");
+        avisos.publicar(ID_ANDROID, "Junta", "El sábado", "");
+        Activity inicio = abrirInicio(ID_VECINO).get();
+        View fila = fila(inicio, 0);
+        fila.findViewById(R.id.btnLike).performClick();
+        assertTrue(EntornoPruebas.esperar(() -> texto(fila, R.id.labContadorLikes).equals("1")));
+
+        // al desplazarse, la fila toma el otro comunicado (sin voto) y luego vuelve al suyo
+        RecyclerView.Adapter adaptador = lista(inicio).getAdapter();
+        adaptador.onBindViewHolder(lista(inicio).getChildViewHolder(fila), 1);
+        assertEquals(R.drawable.icon_like_off, shadowOf(((ImageView) fila.findViewById(R.id.btnLike)).getDrawable()).getCreatedFromResId());
+        adaptador.onBindViewHolder(lista(inicio).getChildViewHolder(fila), 0);
+        assertEquals(R.drawable.icon_like_on, shadowOf(((ImageView) fila.findViewById(R.id.btnLike)).getDrawable()).getCreatedFromResId());
+        assertEquals("1", texto(fila, R.id.labContadorLikes));
+    }
+
+    @Test
     public void unVecinoComentaUnComunicado() {
         avisos.publicar(ID_ANDROID, "Poda de árboles", "Este jueves", "");
         Activity inicio = abrirInicio(ID_VECINO).get();

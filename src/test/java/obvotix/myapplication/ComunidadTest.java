@@ -155,6 +155,43 @@ public class ComunidadTest {
                 && comentarios.contains("clave_usuario=" + servidor.usuario(ID_LUIS).clavePersona));
     }
 
+    /** Un comentario de otro vecino, escrito en Firebase como lo escribe la hoja de comentarios. */
+    private static void comentarDeOtroVecino(String claveAlerta, String texto) {
+        FirebaseDatabase.getInstance().getReference("comentariosAlertas/" + claveAlerta + "/comentarios").push().setValue(
+                Map.of("texto", texto, "fecha", "2024/03/05", "hora", "10:00:00", "usuario", "Ana Torres", "clave_usuario", "P1"));
+    }
+
+    @Test
+    public void unaTarjetaRecicladaCuentaSoloSuAlertaYSuHojaRecibeComentarios() {
+        for (String detalle : new String[]{"Poste caído", "Perro suelto"}) {
+            Activity areas = areas(ID_ANDROID, R.id.btnAlertaCiudadana);
+            areas.findViewById(R.id.addAlertaCiudadana).performClick();
+            Activity alta = siguientePantalla(areas, 1000);
+            escribir(alta, R.id.detalle, detalle);
+            alta.findViewById(R.id.btnAgregar).performClick();
+            assertTrue(siguientePantalla(alta, 5000) instanceof PagerInicio);
+        }
+        String poste = servidor.registros("alertas_ciudadanas").get(0).get("clave_alerta");
+        String perro = servidor.registros("alertas_ciudadanas").get(1).get("clave_alerta");
+        RecyclerView rv = lista(areas(ID_LUIS, R.id.btnAlertaCiudadana), R.id.rViewAlertaCiudadana, 2);
+
+        // la más nueva arriba; al desplazarse, la fila del perro toma la alerta del poste
+        RecyclerView.ViewHolder fila = rv.findViewHolderForAdapterPosition(0);
+        ((RecyclerView.Adapter) rv.getAdapter()).onBindViewHolder(fila, 1);
+        assertEquals("Poste caído", texto(fila.itemView, R.id.txtDetalle));
+        comentarDeOtroVecino(perro, "Ya lo recogieron");
+        EntornoPruebas.correr(500);
+        assertEquals("0 Comentarios", texto(fila.itemView, R.id.txtContador));
+
+        // con la hoja del poste abierta llega el comentario de otro vecino
+        fila.itemView.findViewById(R.id.txtComentar).performClick();
+        Dialog hoja = ShadowDialog.getLatestDialog();
+        EntornoPruebas.correr(500);
+        comentarDeOtroVecino(poste, "Ya llamé a la compañía de luz");
+        assertTrue(esperar(() -> ((RecyclerView) hoja.findViewById(R.id.listaComentariosRC)).getChildCount() == 1));
+        assertEquals("1 Comentarios", texto(fila.itemView, R.id.txtContador));
+    }
+
     @Test
     public void tarjetaSinCampoObligatorioSeRechazaYCompletaSeListaYLlama() throws Exception {
         Activity areas = areas(ID_ANDROID, R.id.btnMeDedicoA);

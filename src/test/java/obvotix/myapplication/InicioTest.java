@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -168,6 +170,47 @@ public class InicioTest {
         assertTrue(guardada.get("_Respuestas").contains("{\"enc_pre_id\":11,\"enc_usu_res_respuesta\":\"SI\""));
         assertTrue(guardada.get("_Respuestas").contains("{\"enc_pre_id\":12,\"enc_usu_res_respuesta\":\"122\""));
         assertTrue(hoja(R.id.tituloEncuesta, "Alumbrado público").isShowing());
+    }
+
+    @Test
+    public void unaFilaRecicladaDeLaEncuestaGuardaSoloLaPreguntaQueMuestra() {
+        FuncionesGenerales.intBanderaIniciaAplicacion = 1;
+        inicio();
+        assertTrue(EntornoPruebas.esperar(() -> hoja(R.id.tituloEncuesta, "Alumbrado público") != null));
+        Dialog encuesta = hoja(R.id.tituloEncuesta, "Alumbrado público");
+        RecyclerView preguntas = encuesta.findViewById(R.id.rcvPreguntas);
+        assertTrue(EntornoPruebas.esperar(() -> preguntas.findViewHolderForAdapterPosition(0) != null));
+
+        // al desplazarse, la fila de la pregunta 21 (sí/no) muestra las otras: 22 y 24 texto, 25 una opción, 23 varias
+        RecyclerView.ViewHolder fila = preguntas.findViewHolderForAdapterPosition(0);
+        RecyclerView.Adapter adaptador = preguntas.getAdapter();
+        View v = fila.itemView;
+        ViewGroup unaOpcion = v.findViewById(R.id.radOpcionesMultiples), variasOpciones = v.findViewById(R.id.linOpcionesMultiples);
+        adaptador.onBindViewHolder(fila, 1);
+        assertEquals(View.GONE, v.findViewById(R.id.siNoRG).getVisibility());
+        ((EditText) v.findViewById(R.id.txtComentarioPregunta)).setText("La de la esquina");
+        adaptador.onBindViewHolder(fila, 3);
+        assertEquals(View.GONE, v.findViewById(R.id.check).getVisibility());
+        ((EditText) v.findViewById(R.id.txtComentarioPregunta)).setText("Hace un mes");
+        adaptador.onBindViewHolder(fila, 4);
+        adaptador.onBindViewHolder(fila, 4);
+        assertEquals(1, unaOpcion.getChildCount());
+        v.findViewById(252).performClick();
+        adaptador.onBindViewHolder(fila, 2);
+        adaptador.onBindViewHolder(fila, 2);
+        assertEquals(View.GONE, unaOpcion.getVisibility());
+        assertEquals(3, variasOpciones.getChildCount());
+        for (int opcion : new int[]{231, 233, 232, 232}) v.findViewById(opcion).performClick();   // 232 marcada y desmarcada
+        adaptador.onBindViewHolder(fila, 0);
+        v.findViewById(R.id.rdbSi).performClick();
+        encuesta.findViewById(R.id.btnEncuesta).performClick();
+
+        assertTrue(EntornoPruebas.esperar(() -> !encuesta.isShowing()));
+        String respuestas = servidor.registros("encuesta_respuesta").get(0).get("_Respuestas");
+        for (String r : new String[]{"21,\"enc_usu_res_respuesta\":\"SI\"", "22,\"enc_usu_res_respuesta\":\"La de la esquina\"",
+                "24,\"enc_usu_res_respuesta\":\"Hace un mes\"", "25,\"enc_usu_res_respuesta\":\"252\"",
+                "23,\"enc_usu_res_respuesta\":\"231,233\",\"enc_usu_res_respuesta_aux\":\"Calle,Cancha\""})
+            assertTrue(respuestas, respuestas.contains("{\"enc_pre_id\":" + r));
     }
 
     @Test

@@ -60,6 +60,8 @@ public class AdapterAlertasCiudadanas extends RecyclerView.Adapter<AdapterAlerta
      * callback before reading it.
      */
     int cont;
+    /** The open comment sheet's adapter; the comment listeners tell it when its list changes. */
+    private AdapterComentarios adapterHoja;
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {
 
@@ -68,6 +70,8 @@ public class AdapterAlertasCiudadanas extends RecyclerView.Adapter<AdapterAlerta
         NetworkImageView imagen;
         TextView txtComentar;
         TextView txtContador;
+        DatabaseReference refComentarios;
+        ValueEventListener escuchaComentarios;
 
 
         public MyViewHolder(View itemView) {
@@ -122,8 +126,8 @@ public class AdapterAlertasCiudadanas extends RecyclerView.Adapter<AdapterAlerta
         // Trans is both the default and error image, so a failed or slow load leaves the card
         // image blank.
         imageLoader = CustomVolleyRequest.getInstance(ctx).getImageLoader();
-        imageLoader.get(dataSet.get(listPosition).getImagen(),
-                ImageLoader.getImageListener(imagen, R.drawable.trans, R.drawable.trans));
+        imagen.setDefaultImageResId(R.drawable.trans);
+        imagen.setErrorImageResId(R.drawable.trans);
         imagen.setImageUrl(dataSet.get(listPosition).getImagen(), imageLoader);
 
         // Comments for an alert live under comentariosAlertas/<clave_alerta>; getClave_alerta must
@@ -133,9 +137,12 @@ public class AdapterAlertasCiudadanas extends RecyclerView.Adapter<AdapterAlerta
         // shows whatever the listener last loaded.
         final ArrayList<Comentario> listaComentarios = new ArrayList<>();
 
-        // A listener is added on every bind and never removed, so a rebound or recycled card can
-        // have several listeners updating the same counter view.
-        myRefComentarios.addValueEventListener(new ValueEventListener() {
+        // A recycled card stops listening to the alert it showed before; its counter view now
+        // belongs to this alert.
+        if (holder.escuchaComentarios != null)
+            holder.refComentarios.removeEventListener(holder.escuchaComentarios);
+        holder.refComentarios = myRefComentarios;
+        holder.escuchaComentarios = myRefComentarios.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -164,6 +171,8 @@ public class AdapterAlertasCiudadanas extends RecyclerView.Adapter<AdapterAlerta
                 // For example three children under comentarios shows "3 Comentarios"; no
                 // comentarios node shows "0 Comentarios".
                 contador.setText(cont+" Comentarios");
+                if (adapterHoja != null)
+                    adapterHoja.notifyDataSetChanged();
             }
 
             @Override
@@ -206,9 +215,10 @@ public class AdapterAlertasCiudadanas extends RecyclerView.Adapter<AdapterAlerta
                 }
 
 
-                // Reuses the live list, so comments arriving through the Firebase listener appear
-                // once the adapter is notified.
+                // Reuses the live list; the Firebase listener notifies this adapter when comments
+                // arrive.
                 final AdapterComentarios adapter = new AdapterComentarios(listaComentarios,ctx);
+                adapterHoja = adapter;
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
 
@@ -247,10 +257,8 @@ public class AdapterAlertasCiudadanas extends RecyclerView.Adapter<AdapterAlerta
 
 
                             comentario.setText("");
-                            // Shown at once in the open sheet: the Firebase listener later rebuilds
-                            // the same list but does not notify this adapter.
-                            listaComentarios.add(new Comentario(textoComentario, fecha, hora,
-                                    preferenceData.getValueString("USUARIO"), preferenceData.getValueString("CLAVE_USUARIO")));
+                            // The list is not changed here; the new comment shows when the Firebase
+                            // listener adds it and notifies the sheet.
                             adapter.notifyDataSetChanged();
 
 

@@ -89,9 +89,10 @@ public class AdapterListaTarjetas extends RecyclerView.Adapter<AdapterListaTarje
         // The shared Volley loader is fetched on each bind; the transparent drawable is used both
         // while loading and on error.
         imageLoader = CustomVolleyRequest.getInstance(ctx).getImageLoader();
-        imageLoader.get(dataSet.get(position).getImagen(), ImageLoader.getImageListener(imagen, R.drawable.trans, R.drawable.trans));
-        // setImageUrl ties the image to this holder, so a recycled view does not keep the previous
-        // card's picture.
+        imagen.setDefaultImageResId(R.drawable.trans);
+        imagen.setErrorImageResId(R.drawable.trans);
+        // setImageUrl ties the image to this holder and cancels the load of the card it showed
+        // before, so a recycled view does not get the previous card's picture.
         imagen.setImageUrl(dataSet.get(position).getImagen(), imageLoader);
 
         txtTelefono.setOnClickListener(new View.OnClickListener(){ public void onClick(View v) {

@@ -80,10 +80,23 @@ public class AdapterPreguntas extends RecyclerView.Adapter<AdapterPreguntas.View
     @Override
     public void onBindViewHolder(final AdapterPreguntas.ViewHolder holder, int position) {
 
-        // Holders are recycled, but only the widget for this row's type is made visible here.
-        // Listeners added in earlier binds stay attached, and in type 3 they pile up, because
-        // addTextChangedListener adds a watcher rather than replacing one.
+        // Holders are recycled: what an earlier bind showed (inputs, check mark, options and the
+        // listeners that store answers for its question) is hidden, cleared or taken off first,
+        // and then only the widget for this row's type is shown.
         final PreguntasEncuestaBE superHero = superHeroes.get(position);
+        holder.check.setVisibility(View.GONE);
+        holder.siNo.setVisibility(View.GONE);
+        holder.siNo.clearCheck();
+        holder.escala.setVisibility(View.GONE);
+        holder.escala.setOnRatingBarChangeListener(null);
+        holder.escala.setRating(0);
+        holder.comentario.setVisibility(View.GONE);
+        holder.comentario.removeTextChangedListener(holder.escuchaComentario);
+        holder.comentario.setText("");
+        holder.radOpcionesMultiples.setVisibility(View.GONE);
+        holder.radOpcionesMultiples.removeAllViews();
+        holder.linOpcionesMultiples.setVisibility(View.GONE);
+        holder.linOpcionesMultiples.removeAllViews();
 
         holder.pregunta.setText(superHero.getEnc_pre_pregunta());
         //get preference object
@@ -151,7 +164,7 @@ public class AdapterPreguntas extends RecyclerView.Adapter<AdapterPreguntas.View
                     break;
                 case 3:
                     holder.comentario.setVisibility(View.VISIBLE);
-                    holder.comentario.addTextChangedListener(new TextWatcher() {
+                    holder.escuchaComentario = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                         }
@@ -176,13 +189,13 @@ public class AdapterPreguntas extends RecyclerView.Adapter<AdapterPreguntas.View
                             // so the last keystroke wins.
                             AsignaValorRespuesta(Integer.parseInt(String.valueOf(superHero.getEnc_pre_id())), editable.toString(),"");
                         }
-                    });
+                    };
+                    holder.comentario.addTextChangedListener(holder.escuchaComentario);
                     break;
                 case 4:
                     holder.radOpcionesMultiples.setVisibility(View.VISIBLE);
-                    // A fresh RadioGroup is built on every bind and appended to
-                    // radOpcionesMultiples. A recycled row therefore keeps the groups added by
-                    // earlier binds.
+                    // A fresh RadioGroup is built on every bind and put in the emptied
+                    // radOpcionesMultiples.
                     holder.objGRupoRadios = new RadioGroup(context);
                     List<OpcionesPreguntasEncuestaBE> listaOpcion = new ArrayList<>();
 
@@ -251,14 +264,11 @@ public class AdapterPreguntas extends RecyclerView.Adapter<AdapterPreguntas.View
 
                     for (int y=0;y<listaOpcion2.size();y++)
                     {
-                        // New checkboxes are appended on every bind, so recycled rows gather
-                        // duplicates.
+                        // New checkboxes are built on every bind, in the emptied container.
                         holder.objCheckBox = new  CheckBox(context);
                         holder.objCheckBox.setId(Integer.parseInt(String.valueOf(listaOpcion2.get(y).getEnc_pre_opc_id())));
                         holder.objCheckBox.setText(listaOpcion2.get(y).getEnc_pre_opc_valor());
-                        // Each click stores only this checkbox's id and text as the answer,
-                        // replacing any earlier one. It does so even when the box is unchecked, so
-                        // only one choice is kept per question.
+                        // Each click stores every checked option of this question as the answer.
                         holder.objCheckBox.setOnClickListener(getOnClickOpcion(holder.objCheckBox,holder.linOpcionesMultiples));
                         holder.linOpcionesMultiples.addView(holder.objCheckBox);
                     }
@@ -289,7 +299,17 @@ public class AdapterPreguntas extends RecyclerView.Adapter<AdapterPreguntas.View
             @Override
             public void onClick(View v) {
 
-                AsignaValorRespuesta(Integer.parseInt(String.valueOf(objPadre.getId())), String.valueOf(objButton.getId()),objButton.getText().toString());
+                // The ids and texts of all checked options, comma-separated (e.g. "231,233"); with
+                // none checked the answer is empty, which counts as not answered.
+                String valor = "", valorAux = "";
+                for (int c = 0; c < objPadre.getChildCount(); c++) {
+                    CheckBox opcion = (CheckBox) objPadre.getChildAt(c);
+                    if (opcion.isChecked()) {
+                        valor += (valor.isEmpty() ? "" : ",") + opcion.getId();
+                        valorAux += (valorAux.isEmpty() ? "" : ",") + opcion.getText();
+                    }
+                }
+                AsignaValorRespuesta(Integer.parseInt(String.valueOf(objPadre.getId())), valor, valorAux);
             }
         };
 
@@ -337,6 +357,7 @@ public class AdapterPreguntas extends RecyclerView.Adapter<AdapterPreguntas.View
         public RadioButton objRadioButton;
         public CheckBox objCheckBox;
         public EditText comentario;
+        public TextWatcher escuchaComentario;
         public ImageView check;
         public LinearLayout linOpcionesMultiples,radOpcionesMultiples;
 

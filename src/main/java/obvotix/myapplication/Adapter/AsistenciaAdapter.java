@@ -84,6 +84,8 @@ public class AsistenciaAdapter extends RecyclerView.Adapter<AsistenciaAdapter.Vi
         // The anonymous listeners below capture this record as a final local, so each click acts
         // on the record bound at that moment, even after the holder is recycled.
         final AsistenciasBE superHero=superHeroes.get(position);
+        // A recycled holder may come from a card hidden after its visit ended.
+        holder.carVisitantes.setVisibility(View.VISIBLE);
 
         //Thumbnail image
         if(StringUtils.ValidaCampoVacioPersistencia(superHero.getFoto_ife())) {
@@ -92,7 +94,8 @@ public class AsistenciaAdapter extends RecyclerView.Adapter<AsistenciaAdapter.Vi
             // The placeholder is shown while loading and the alert icon on failure. setImageUrl
             // below then assigns the URL to the NetworkImageView, which also cancels any earlier
             // load bound to that view.
-            imageLoader.get(superHero.getFoto_ife(), ImageLoader.getImageListener(holder.imgIFEVisitante, R.mipmap.ic_launcher, android.R.drawable.ic_dialog_alert));
+            holder.imgIFEVisitante.setDefaultImageResId(R.mipmap.ic_launcher);
+            holder.imgIFEVisitante.setErrorImageResId(android.R.drawable.ic_dialog_alert);
             holder.imgIFEVisitante.setImageUrl(superHero.getFoto_ife(), imageLoader);
         } else {
             holder.imgIFEVisitante.setVisibility(View.GONE);
@@ -101,7 +104,8 @@ public class AsistenciaAdapter extends RecyclerView.Adapter<AsistenciaAdapter.Vi
         if(StringUtils.ValidaCampoVacioPersistencia(superHero.getFoto_placas())) {
             holder.imgPlacasVisitante.setVisibility(View.VISIBLE);
             imageLoader = CustomVolleyRequest.getInstance(context).getImageLoader();
-            imageLoader.get(superHero.getFoto_placas(), ImageLoader.getImageListener(holder.imgPlacasVisitante, R.mipmap.ic_launcher, android.R.drawable.ic_dialog_alert));
+            holder.imgPlacasVisitante.setDefaultImageResId(R.mipmap.ic_launcher);
+            holder.imgPlacasVisitante.setErrorImageResId(android.R.drawable.ic_dialog_alert);
             holder.imgPlacasVisitante.setImageUrl(superHero.getFoto_placas(), imageLoader);
         } else {
             holder.imgPlacasVisitante.setVisibility(View.GONE);
@@ -250,11 +254,9 @@ public class AsistenciaAdapter extends RecyclerView.Adapter<AsistenciaAdapter.Vi
                                         boolean respuesta = responseJSON.getBoolean("estatus");
 
                                         if(respuesta) {
-                                            // Only the card is hidden, and the item stays in the
-                                            // list. Because the recycled holder keeps GONE,
-                                            // another record bound to it later would stay
-                                            // invisible, since onBindViewHolder never restores
-                                            // carVisitantes.
+                                            // Only the card is hidden; the item stays in the list
+                                            // until the list is loaded again, and the next bind of
+                                            // this holder makes the card visible.
                                             holder.carVisitantes.setVisibility(View.GONE);
                                             generales.MostrarToastLargo("La visita se terminó");
                                         } else

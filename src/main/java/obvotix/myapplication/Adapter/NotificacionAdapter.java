@@ -75,11 +75,11 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
         final NotificacionSistema superHero = superHeroes.get(i);
 
 
-        // The image is requested twice, once through a listener that sets a placeholder and an
-        // error icon and once through NetworkImageView.setImageUrl. The second call is the one
-        // that binds the URL to this view.
+        // NetworkImageView.setImageUrl binds the URL to this view (cancelling the load of the item
+        // it showed before) and shows the placeholder while loading and the error icon on failure.
         imageLoader = CustomVolleyRequest.getInstance(context).getImageLoader();
-        imageLoader.get(superHero.getURL(), ImageLoader.getImageListener(viewHolder.imageView, R.mipmap.ic_launcher, android.R.drawable.ic_dialog_alert));
+        viewHolder.imageView.setDefaultImageResId(R.mipmap.ic_launcher);
+        viewHolder.imageView.setErrorImageResId(android.R.drawable.ic_dialog_alert);
         viewHolder.imageView.setImageUrl(superHero.getURL(), imageLoader);
         viewHolder.textViewName.setText(superHero.getTitulo());
         viewHolder.textViewMesaje.setText(superHero.getMensaje());
@@ -87,11 +87,11 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
         viewHolder.labContadorDisLikes.setText(superHero.getDislikes());
         viewHolder.labContadorComentarios.setText(superHero.getComentarios());
 
-        // A stale LIKE/DISLIKE icon from a recycled row is not reset when milike is empty or
-        // another value, because the icons are only set inside these branches.
+        // Both icons start off, so a recycled row shows no vote of the item it showed before.
+        viewHolder.btnLike.setImageResource(R.drawable.icon_like_off);
+        viewHolder.btnDislike.setImageResource(R.drawable.icon_dislike_off);
         if (StringUtils.ValidaCampoVacioPersistencia(superHero.getMilike())) {
-            // Only the exact values "LIKE" and "DISLIKE" after trim change the icons. Any other
-            // value leaves whatever images the holder already shows.
+            // Only the exact values "LIKE" and "DISLIKE" after trim turn an icon on.
             if (superHero.getMilike().trim().equals("LIKE")) {
                 viewHolder.btnLike.setImageResource(R.drawable.icon_like_on);
                 viewHolder.btnDislike.setImageResource(R.drawable.icon_dislike_off);
@@ -103,8 +103,7 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
         }
 
 
-        // A null URL becomes "" so the trim() in the visibility check below cannot throw. Passing
-        // null to the image loader above still happens before this guard.
+        // A null URL becomes "" so the trim() in the visibility check below cannot throw.
         String url=superHero.getURL();
         if (url==null){
             url = "";
@@ -174,16 +173,9 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
                                     generales.hidepDialog();
                                     generales.MostrarToast(jsonObject.getString("mensaje"));
                                     if (jsonObject.getBoolean("estatus")) {
-                                        // respuesta_proceso true means the like is now set, so the
-                                        // dislike icon is cleared. False means the like was
-                                        // removed, and only the like icon is switched off.
-                                        if (jsonObject.getBoolean("respuesta_proceso"))
-                                        {
-                                            viewHolder.btnLike.setImageResource(R.drawable.icon_like_on);
-                                            viewHolder.btnDislike.setImageResource(R.drawable.icon_dislike_off);
-                                        } else {
-                                            viewHolder.btnLike.setImageResource(R.drawable.icon_like_off);
-                                        }
+                                        // respuesta_proceso true means the like is now set (and
+                                        // replaces a dislike). False means the like was removed.
+                                        superHero.setMilike(jsonObject.getBoolean("respuesta_proceso") ? "LIKE" : "");
                                         // The counters default to "0", so an entry missing from
                                         // total_evaluacion shows as zero rather than keeping the
                                         // old value.
@@ -211,8 +203,12 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
                                                 }
                                             }
                                         }
-                                        viewHolder.labContadorLikes.setText(Likes);
-                                        viewHolder.labContadorDisLikes.setText(Dislikes);
+                                        superHero.setLikes(Likes);
+                                        superHero.setDislikes(Dislikes);
+                                        // The item's row is drawn again from the item: by now the
+                                        // holder may show another item. The payload keeps the same
+                                        // row view, without a change animation.
+                                        notifyItemChanged(superHeroes.indexOf(superHero), superHero);
                                     }
                                 } catch (Exception e) {
                                     // Any parse or key error lands here and only dismisses the
@@ -267,15 +263,9 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
                                     generales.hidepDialog();
                                     generales.MostrarToast(jsonObject.getString("mensaje"));
                                     if (jsonObject.getBoolean("estatus")) {
-                                        // True means the dislike is now set and the like icon is
-                                        // cleared. False switches off only the dislike icon.
-                                        if (jsonObject.getBoolean("respuesta_proceso"))
-                                        {
-                                            viewHolder.btnDislike.setImageResource(R.drawable.icon_dislike_on);
-                                            viewHolder.btnLike.setImageResource(R.drawable.icon_like_off);
-                                        } else {
-                                            viewHolder.btnDislike.setImageResource(R.drawable.icon_dislike_off);
-                                        }
+                                        // True means the dislike is now set (and replaces a like).
+                                        // False means the dislike was removed.
+                                        superHero.setMilike(jsonObject.getBoolean("respuesta_proceso") ? "DISLIKE" : "");
                                         String Likes = "0";
                                         String Dislikes = "0";
                                         JSONArray jsonArray = jsonObject.getJSONArray("total_evaluacion");
@@ -295,8 +285,9 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
                                                 }
                                             }
                                         }
-                                        viewHolder.labContadorLikes.setText(Likes);
-                                        viewHolder.labContadorDisLikes.setText(Dislikes);
+                                        superHero.setLikes(Likes);
+                                        superHero.setDislikes(Dislikes);
+                                        notifyItemChanged(superHeroes.indexOf(superHero), superHero);
                                     }
                                 } catch (Exception e) {
                                     generales.hidepDialog();

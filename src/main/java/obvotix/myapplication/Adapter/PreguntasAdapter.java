@@ -81,6 +81,21 @@ public class PreguntasAdapter extends RecyclerView.Adapter<PreguntasAdapter.View
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final Preguntas superHero = superHeroes.get(position);
+        // A recycled row first loses what an earlier bind showed: inputs, check mark, options and
+        // the listeners that write answers for its question.
+        holder.check.setVisibility(View.GONE);
+        holder.siNo.setVisibility(View.GONE);
+        holder.siNo.clearCheck();
+        holder.escala.setVisibility(View.GONE);
+        holder.escala.setOnRatingBarChangeListener(null);
+        holder.escala.setRating(0);
+        holder.comentario.setVisibility(View.GONE);
+        holder.comentario.removeTextChangedListener(holder.escuchaComentario);
+        holder.comentario.setText("");
+        holder.radOpcionesMultiples.setVisibility(View.GONE);
+        holder.radOpcionesMultiples.removeAllViews();
+        holder.linOpcionesMultiples.setVisibility(View.GONE);
+        holder.linOpcionesMultiples.removeAllViews();
 
         holder.pregunta.setText(superHero.getPregunta());
         // These fields are reassigned on every bind. The listeners read them when they fire, so
@@ -143,7 +158,7 @@ public class PreguntasAdapter extends RecyclerView.Adapter<PreguntasAdapter.View
                 break;
             case 3:
                 holder.comentario.setVisibility(View.VISIBLE);
-                holder.comentario.addTextChangedListener(new TextWatcher() {
+                holder.escuchaComentario = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -170,7 +185,8 @@ public class PreguntasAdapter extends RecyclerView.Adapter<PreguntasAdapter.View
                         myRefEncuestas.child(idEncuesta).child(respuestas).child(preferenceData.getValueString("CLAVE_USUARIO")).child(superHero.getKey()).updateChildren(parametrosFireBase);
 
                     }
-                });
+                };
+                holder.comentario.addTextChangedListener(holder.escuchaComentario);
                 break;
             case 4:
                 holder.radOpcionesMultiples.setVisibility(View.VISIBLE);
@@ -247,8 +263,8 @@ public class PreguntasAdapter extends RecyclerView.Adapter<PreguntasAdapter.View
     }
 
     /**
-     * Holds every input a row can show. onBindViewHolder only ever sets the input for the row's
-     * type to VISIBLE and never hides the others.
+     * Holds every input a row can show. onBindViewHolder hides them all and then shows the input
+     * for the row's type.
      */
     class ViewHolder extends RecyclerView.ViewHolder {
         public RadioButton rdbSi, rdBNo;
@@ -256,6 +272,7 @@ public class PreguntasAdapter extends RecyclerView.Adapter<PreguntasAdapter.View
         public RatingBar escala;
         public RadioGroup siNo;
         public EditText comentario;
+        public TextWatcher escuchaComentario;
         public ImageView check;
         public LinearLayout linOpcionesMultiples;
         public RadioGroup radOpcionesMultiples;

@@ -50,11 +50,11 @@ public class ReporteCiudadanoAdapter extends
         ReporteCiudadanoBE superHero = superHeroes.get(i);
 
         // The loader comes from CustomVolleyRequest on every bind. While loading, ic_launcher is
-        // shown, and ic_dialog_alert is shown if the request fails.
+        // shown, and ic_dialog_alert is shown if the request fails. setImageUrl cancels the load of
+        // the report the view showed before, and takes a null URL.
         imageLoader = CustomVolleyRequest.getInstance(context).getImageLoader();
-        imageLoader.get(superHero.getUrl_imagen(), ImageLoader.getImageListener(
-                viewHolder.imageView, R.mipmap.ic_launcher,
-                android.R.drawable.ic_dialog_alert));
+        viewHolder.imageView.setDefaultImageResId(R.mipmap.ic_launcher);
+        viewHolder.imageView.setErrorImageResId(android.R.drawable.ic_dialog_alert);
         viewHolder.imageView.setImageUrl(superHero.getUrl_imagen(), imageLoader);
         viewHolder.textViewName.setText(superHero.getTitulo());
         viewHolder.textViewMesaje.setText(superHero.getMensaje());

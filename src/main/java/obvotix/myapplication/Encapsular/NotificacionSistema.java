@@ -74,12 +74,24 @@ public class NotificacionSistema {
         return likes;
     }
 
+    public void setLikes(String likes) {
+        this.likes = likes;
+    }
+
     public String getDislikes() {
         return dislikes;
     }
 
+    public void setDislikes(String dislikes) {
+        this.dislikes = dislikes;
+    }
+
     public String getMilike() {
         return milike;
+    }
+
+    public void setMilike(String milike) {
+        this.milike = milike;
     }
 
     public String getComentarios() {
