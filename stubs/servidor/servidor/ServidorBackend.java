@@ -76,7 +76,7 @@ public class ServidorBackend {
     final Map<String, Usuario> usuarios = new LinkedHashMap<>();      // por _ID_ANDROID
     final Map<String, Grupo> grupos = new LinkedHashMap<>();          // por clave
     final Map<String, InvitacionVivienda> invitaciones = new LinkedHashMap<>();
-    private final Map<String, ImagenCarga> imagenesCarga = new LinkedHashMap<>(); // por _ID_ANDROID
+    private final Map<String, List<ImagenCarga>> imagenesCarga = new LinkedHashMap<>(); // por _ID_ANDROID
     private final Map<String, Set<String>> encuestasRespondidas = new LinkedHashMap<>(); // enc_id -> claves
     final Map<String, List<Map<String, String>>> registros = new LinkedHashMap<>();
     int siguientePersona = 1001, siguienteGrupo = 501, siguienteInvitacion = 1;
@@ -150,9 +150,9 @@ public class ServidorBackend {
         v.addProperty("CODE", codigo);
     }
 
-    /** La imagen de carga que el servidor nombra para el dispositivo y sus segundos en pantalla. */
+    /** Una imagen de carga (otra fila de datos) que el servidor nombra para el dispositivo y sus segundos en pantalla. */
     public synchronized void asignarImagenCarga(String idAndroid, String nombreImagen, int segundos) {
-        imagenesCarga.put(idAndroid, new ImagenCarga(urlImagen(nombreImagen), segundos));
+        imagenesCarga.computeIfAbsent(idAndroid, k -> new ArrayList<>()).add(new ImagenCarga(urlImagen(nombreImagen), segundos));
     }
 
     /** Un usuario como lo deja REGISTROVECINOPAESCI (México, Jalisco, Guadalajara). */
@@ -430,8 +430,7 @@ public class ServidorBackend {
 
     JsonObject CARGAIMAGENLOADINGPROVEEDOR(Map<String, String> p) {
         JsonArray datos = new JsonArray();
-        ImagenCarga img = imagenesCarga.get(p.getOrDefault("_ID_ANDROID", ""));
-        if (img != null) {
+        for (ImagenCarga img : imagenesCarga.getOrDefault(p.getOrDefault("_ID_ANDROID", ""), List.of())) {
             JsonObject d = new JsonObject();
             d.addProperty("url_imagenloading_app", img.url());
             d.addProperty("tiempo_publicidad", img.segundos());

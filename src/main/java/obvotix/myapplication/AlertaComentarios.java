@@ -30,6 +30,7 @@ public class AlertaComentarios extends DialogFragment {
 
     FirebaseDatabase database;
     DatabaseReference myRefURLs;
+    ValueEventListener listenerComentarios;
 
     EditText comentario;
     Button enviar;
@@ -82,9 +83,9 @@ public class AlertaComentarios extends DialogFragment {
     }
 
     public void obtenerComentarios() {
-        // The listener stays registered on the whole alert node and is never removed; for now it
-        // only logs each snapshot.
-        myRefURLs.addValueEventListener(new ValueEventListener() {
+        // The listener stays registered on the whole alert node until the view is destroyed; for
+        // now it only logs each snapshot.
+        listenerComentarios = myRefURLs.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -100,5 +101,9 @@ public class AlertaComentarios extends DialogFragment {
         });
     }
 
-
+    @Override
+    public void onDestroyView() {
+        myRefURLs.removeEventListener(listenerComentarios);
+        super.onDestroyView();
+    }
 }

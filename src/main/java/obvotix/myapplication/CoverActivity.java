@@ -135,7 +135,9 @@ public class CoverActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onCancelled(DatabaseError error) { }
+                public void onCancelled(DatabaseError error) {
+                    EjecutaOpcionDefault(7000);
+                }
             });
 
             // This listener stays attached for the life of the database connection and rewrites
@@ -199,12 +201,15 @@ public class CoverActivity extends AppCompatActivity {
 
     /**
      * tiempo is the progress animation length in milliseconds, and the next screen opens when it
-     * ends. If setting up the animation throws, navigation happens at once.
+     * ends. A later call replaces the listeners of an earlier one, so the next screen opens once.
+     * If setting up the animation throws, navigation happens at once.
      */
     private void EjecutaOpcionDefault(final int tiempo)
     {
         try
         {
+            animator.removeAllUpdateListeners();
+            animator.removeAllListeners();
             animator.setDuration(tiempo);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -267,10 +272,8 @@ public class CoverActivity extends AppCompatActivity {
                             {
                                 if(jsnDatosArray.length() > 0)
                                 {
-                                    // Every row that reaches EjecutaOpcionDefault adds another
-                                    // pair of listeners to the same animator and restarts it, so
-                                    // with several rows the end listener fires more than once and
-                                    // starts the next screen once per listener.
+                                    // Every row restarts the same animator with its own time;
+                                    // the last row's image and time are the ones that stay.
                                     for(int i = 0; i < jsnDatosArray.length(); i++)
                                     {
                                         JSONObject objRowDatos = objRespuesta.getJSONArray("datos").getJSONObject(i);

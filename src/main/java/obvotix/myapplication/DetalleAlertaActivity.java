@@ -327,6 +327,7 @@ public class DetalleAlertaActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     generales.hidepDialog();
+                    generales.MostrarToast("Favor de verificar tu conexión a Internet");
                 }
             })
             {

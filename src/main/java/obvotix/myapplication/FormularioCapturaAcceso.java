@@ -302,11 +302,11 @@ public class FormularioCapturaAcceso extends AppCompatActivity {
 
     /**
      * Uploads a local image under IMAGENESASISTENCIA/<last path segment> and, once the download
-     * URL resolves, stores it in the slot chosen by the current process flags. The flags are read
-     * again in the async callback, so starting another pick before it finishes sends this result
-     * to the slot of the newer pick.
+     * URL resolves, stores it in the slot chosen by the process flags as they were when the upload
+     * started, so a pick for the other slot meanwhile does not move this result.
      */
     private void SubirFotoFireBase(String fileName, Uri file){
+        final String procesoCamara = strProcesoCamara, procesoGaleria = strProcesoGaleria;
         try {
             if(strProcesoCamara != null && strProcesoGaleria != null){
                 // Anything that is not a plates pick, including both flags empty, is treated as
@@ -342,8 +342,8 @@ public class FormularioCapturaAcceso extends AppCompatActivity {
                                         public void onSuccess (Uri uri){
                                             try {
                                                 imageLoader = CustomVolleyRequest.getInstance(getBaseContext()).getImageLoader();
-                                                if (strProcesoCamara != null && strProcesoGaleria != null) {
-                                                    if (strProcesoCamara.trim().equals("PLACASCAMARA") || strProcesoGaleria.trim().equals("PLACASGALERIA")) {
+                                                if (procesoCamara != null && procesoGaleria != null) {
+                                                    if (procesoCamara.trim().equals("PLACASCAMARA") || procesoGaleria.trim().equals("PLACASGALERIA")) {
                                                         Log.e("ProcesLealCamaraGaleria", strProcesoCamara );
                                                         strFotoPlacas = uri.toString();
                                                         imageLoader.get(strFotoPlacas, ImageLoader.getImageListener(imgImagenPlacas, R.mipmap.ic_launcher, android.R.drawable.ic_dialog_alert));
@@ -430,9 +430,11 @@ public class FormularioCapturaAcceso extends AppCompatActivity {
                     }
                 }
                 Uri file = data.getData();
+                final String procesoCamara = strProcesoCamara, procesoGaleria = strProcesoGaleria;
                 storageReference = storage.getReference("IMAGENESASISTENCIA");
+                // The time keeps the name apart from another pick whose address ends the same.
                 storageReference
-                        .child(file.getLastPathSegment())
+                        .child(System.currentTimeMillis() + "_" + file.getLastPathSegment())
                         .putFile(file)
                         .addOnFailureListener(new OnFailureListener() {
                             @Override
@@ -453,8 +455,8 @@ public class FormularioCapturaAcceso extends AppCompatActivity {
                                             public void onSuccess (Uri uri){
                                                 try {
                                                     imageLoader = CustomVolleyRequest.getInstance(getBaseContext()).getImageLoader();
-                                                    if (strProcesoCamara != null && strProcesoGaleria != null) {
-                                                        if (strProcesoCamara.trim().equals("PLACASCAMARA") || strProcesoGaleria.trim().equals("PLACASGALERIA")) {
+                                                    if (procesoCamara != null && procesoGaleria != null) {
+                                                        if (procesoCamara.trim().equals("PLACASCAMARA") || procesoGaleria.trim().equals("PLACASGALERIA")) {
                                                             strFotoPlacas = uri.toString();
                                                             imageLoader.get(strFotoPlacas, ImageLoader.getImageListener(imgImagenPlacas, R.mipmap.ic_launcher, android.R.drawable.ic_dialog_alert));
                                                             imgImagenPlacas.setImageUrl(strFotoPlacas, imageLoader);

@@ -520,7 +520,7 @@ public class Formulario_Comunicados extends AppCompatActivity {
                     //Nos traemos la referencia con la carpeta de comunicados de firebase
                     storageReference = storage.getReference("COMUNICADOS");
                     //Subimos nuestro PHOTO_SEND que nos devuelve en data/Uri
-                    storageReference.child(uri.getLastPathSegment()).putFile(uri)
+                    storageReference.child(System.currentTimeMillis() + "_" + uri.getLastPathSegment()).putFile(uri)
                             .addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(@NonNull Exception e) {

@@ -734,13 +734,14 @@ public class Formulario_Comunicados_Estado extends AppCompatActivity {
             } else if (requestCode == PHOTO_SEND && resultCode == RESULT_OK) {
                 try {
                     lblCargandoImagen.setText("Cargando imagen...");
-                    // For a gallery pick the content URI's last segment, often a numeric id,
-                    // becomes the storage object name.
+                    // For a gallery pick the content URI's last segment, often a numeric id, goes
+                    // after the time in the storage object name, so two picks with the same id
+                    // do not overwrite each other.
                     Uri UrlImagen = data.getData();
                     // storage is null if Firebase initialization failed in onCreate; the exception
                     // lands in the catch below and shows the failure toast.
                     storageReference = storage.getReference("REPORTECIUDADANO");
-                    StorageReference imagenRef = storageReference.child(UrlImagen.getLastPathSegment());
+                    StorageReference imagenRef = storageReference.child(System.currentTimeMillis() + "_" + UrlImagen.getLastPathSegment());
                     imagenRef.putFile(UrlImagen).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {

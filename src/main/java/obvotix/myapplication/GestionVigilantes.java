@@ -681,7 +681,10 @@ public class GestionVigilantes extends Fragment implements OnMapReadyCallback {
                         // "--Vigilante--" is the placeholder added first by
                         // DescargaVigilantesReporte, so leaving it selected counts as no guard.
                         if (TextUtils.isEmpty(txtVigilante) ||  txtVigilante.trim().equals("--Vigilante--") ) {
-                            ((TextView)spNombreVigilante.getSelectedView()).setError("Favor de indicar a un vigilante");
+                            // With the list not loaded yet the spinner has no row to mark.
+                            if (spNombreVigilante.getSelectedView() != null) {
+                                ((TextView)spNombreVigilante.getSelectedView()).setError("Favor de indicar a un vigilante");
+                            }
                             focusView = spNombreVigilante;
                             cancel = true;
                         }
@@ -929,13 +932,13 @@ public class GestionVigilantes extends Fragment implements OnMapReadyCallback {
     }
 
     /**
-     * Maps a spinner name to its person key by comparing the trimmed stored name with the text as
-     * given. When names repeat, the last match wins; no match returns "".
+     * Maps a spinner name to its person key by comparing the trimmed stored name with the trimmed
+     * text. When names repeat, the last match wins; no match returns "".
      */
     private String RegresaPersonaVigilante(String strVigilante){
         String strPersona = "";
         for (int i = 0; i < lisVecinosReporte.size(); i++){
-            if(lisVecinosReporte.get(i).getNombre().trim().equals(strVigilante)){
+            if(lisVecinosReporte.get(i).getNombre().trim().equals(strVigilante.trim())){
                 strPersona = lisVecinosReporte.get(i).getClave_persona();
             }
         }
@@ -1229,11 +1232,9 @@ public class GestionVigilantes extends Fragment implements OnMapReadyCallback {
                                         }
                                     }
                         }
-                        // The progress dialog stays up if parsing throws, because this line is
-                        // inside the try.
                         generales.hidepDialog();
                     } catch (Exception e) {
-
+                        generales.hidepDialog();
                     }
                 }
 

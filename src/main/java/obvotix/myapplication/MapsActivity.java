@@ -76,6 +76,8 @@ public class MapsActivity extends AppCompatActivity implements
     FirebaseDatabase database;
     String cvl_alerta;
     DatabaseReference myRefGpsAlertas;
+    ValueEventListener listenerGpsAlertas;
+    Marker mAlertaRastreo;
     String titulo;
 
     @Override
@@ -175,8 +177,7 @@ public class MapsActivity extends AppCompatActivity implements
                 setTitle("Map | GPS en Movimiento");
                 MostrarAlertaUbicaicion =true;
                 // For tracking alerts the trail request starts here, independently of the map
-                // being ready; its markers go onto mGoogleMap, so a reply arriving before
-                // onMapReady loses them in the catch.
+                // being ready; its markers are drawn once the map is there.
                 ObtnerRastreoAlertaUbicacion(cvl_alerta1);
                 break;
             case 5:
@@ -366,35 +367,35 @@ public class MapsActivity extends AppCompatActivity implements
                             // The array is looked up again on each pass; it yields the same
                             // element as jsonarray.getJSONObject(i).
                             JSONObject objUbicacion = jObj.getJSONArray("ubicacion").getJSONObject(i);
-                                MarkerOptions marker = new MarkerOptions();
-                                marker.position(new LatLng(objUbicacion.getDouble("latitud"), objUbicacion.getDouble("longitud")));
-                                marker.title(objUbicacion.getString("full_date"));
-                                marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_ubicacion_rastreo));
-                                mGoogleMap.addMarker(marker);
+                            final LatLng punto = new LatLng(objUbicacion.getDouble("latitud"), objUbicacion.getDouble("longitud"));
+                            final String fecha = objUbicacion.getString("full_date");
+                            // Drawn now if the map is ready, or as soon as it is.
+                            mFragment.getMapAsync(new OnMapReadyCallback() {
+                                @Override
+                                public void onMapReady(GoogleMap googleMap) {
+                                    MarkerOptions marker = new MarkerOptions();
+                                    marker.position(punto);
+                                    marker.title(fecha);
+                                    marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_ubicacion_rastreo));
+                                    googleMap.addMarker(marker);
+                                }
+                            });
                             titulo=objUbicacion.getString("full_date");
                         }
                         // The live listener is attached only for tracking alerts (tipoAlerta 4)
                         // and only after the server confirms the initial trail, so a failed server
-                        // reply means no live updates. It is never removed in this class, so it
-                        // keeps firing for as long as the activity lives.
+                        // reply means no live updates. onDestroy removes it.
                         if(tipoAlerta==4){
                             database = FirebaseDatabase.getInstance();
                             // The path repeats the alert key as both child levels, so the listener
                             // reads gpsAlertas/{key}/{key}; it must hold the latitud and longitud
                             // children parsed below.
                             myRefGpsAlertas = database.getReference("gpsAlertas").child(cvl_alerta).child(cvl_alerta);
-                            myRefGpsAlertas.addValueEventListener(new ValueEventListener() {
+                            listenerGpsAlertas = myRefGpsAlertas.addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     try {
                                         if (dataSnapshot.exists()) {
-                                            // Clearing wipes every marker, including the trail of
-                                            // tracking points and the current-position marker, so
-                                            // after the first update only the latest alert
-                                            // position is drawn; mCurrLocation then points at a
-                                            // removed marker until the next location fix replaces
-                                            // it.
-                                            mGoogleMap.clear();
                                             // Values are parsed through toString, so the database
                                             // may store them as numbers or numeric strings; a
                                             // missing child throws and the whole update is dropped
@@ -402,7 +403,7 @@ public class MapsActivity extends AppCompatActivity implements
                                             double lat = Double.valueOf(dataSnapshot.child("latitud").getValue().toString());
                                             double lon = Double.valueOf(dataSnapshot.child("longitud").getValue().toString());
                                             AlertaUbicacion = new LatLng(lat,lon);
-                                            MarkerOptions mp = new MarkerOptions();
+                                            final MarkerOptions mp = new MarkerOptions();
                                             mp.position(AlertaUbicacion);
                                             // titulo holds the full_date of the last point in the
                                             // "ubicacion" array, or an empty string if that array
@@ -412,7 +413,18 @@ public class MapsActivity extends AppCompatActivity implements
                                             // scaling failed, smallMarker is null and this update
                                             // is lost in the catch.
                                             mp.icon(BitmapDescriptorFactory.fromBitmap(smallMarker));
-                                            mGoogleMap.addMarker(mp);
+                                            // Once the map is there, only the previous live marker
+                                            // is replaced; the trail and the current-position
+                                            // marker stay.
+                                            mFragment.getMapAsync(new OnMapReadyCallback() {
+                                                @Override
+                                                public void onMapReady(GoogleMap googleMap) {
+                                                    if (mAlertaRastreo != null) {
+                                                        mAlertaRastreo.remove();
+                                                    }
+                                                    mAlertaRastreo = googleMap.addMarker(mp);
+                                                }
+                                            });
                                         }
                                     } catch (Exception c) {
                                     }
@@ -480,12 +492,31 @@ public class MapsActivity extends AppCompatActivity implements
         try {
             //stop location updates when Activity is no longer active
             if (mGoogleApiClient != null) {
-                // Updates are stopped on pause but not requested again on resume; they restart
-                // only when onConnected runs again.
+                // Updates are stopped on pause and requested again in onResume.
                 LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
             }
         } catch (Exception e) {
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        try {
+            if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (listenerGpsAlertas != null) {
+            myRefGpsAlertas.removeEventListener(listenerGpsAlertas);
+        }
+        super.onDestroy();
     }
 
     protected synchronized void buildGoogleApiClient() {

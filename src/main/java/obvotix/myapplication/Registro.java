@@ -351,7 +351,8 @@ public class Registro extends AppCompatActivity  {
             } catch (Exception ex) {
                 Toast.makeText(this, "Favor de volver a intentarlo." + "\n" + "ERROR: " + ex.getMessage(), Toast.LENGTH_LONG).show();
             }
-            valoresEnviar.put("_FSM", FSM);
+            // The push token is null until the device has made one; Volley sends no null value.
+            valoresEnviar.put("_FSM", FSM != null ? FSM : "");
             valoresEnviar.put("_TIPOREGISTRO", "1");
             valoresEnviar.put("_TIPODISPOSITIVO", "1");
             valoresEnviar.put("_CIUDAD", txtCiudad);

@@ -4,6 +4,7 @@ import static obvotix.myapplication.EntornoPruebas.ID_ANDROID;
 import static obvotix.myapplication.EntornoPruebas.esperar;
 import static obvotix.myapplication.EntornoPruebas.siguientePantalla;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -32,9 +34,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
+
+import javax.imageio.ImageIO;
 
 import obvotix.myapplication.Utilidad.AESHelper;
 import obvotix.myapplication.Utilidad.Acounts.AccountUtils;
@@ -142,7 +147,7 @@ public class AccesosTest {
     }
 
     @Test
-    public void capturaManualPideComentarioYLaVisitaSeTerminaAMano() {
+    public void capturaManualPideComentarioYLaVisitaSeTerminaAMano() throws Exception {
         Activity lista = abrirAccesosQR();
         lista.findViewById(R.id.btnCapturaManualAcceso).performClick();
         Activity form = siguientePantalla(lista, 1000);
@@ -161,12 +166,24 @@ public class AccesosTest {
         assertTrue(accesos.visitas().isEmpty());
 
         comentarios.setText("Revisa el módem");
+        // dos fotos de la galería, la segunda elegida mientras sube la primera; sus direcciones terminan igual
+        for (int ancho : new int[]{30, 31}) {
+            File foto = new File(form.getCacheDir(), ancho + "/1234");
+            foto.getParentFile().mkdirs();
+            ImageIO.write(new BufferedImage(ancho, ancho, BufferedImage.TYPE_INT_RGB), "png", foto);
+            form.findViewById(ancho == 30 ? R.id.btnGaleriaIfe : R.id.btnGaleriaPlacas).performClick();
+            shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(foto)));
+        }
+        ImageView ife = form.findViewById(R.id.imgImagenIfe), placas = form.findViewById(R.id.imgImagenPlacas);
+        assertTrue(esperar(() -> ife.getDrawable() != null && ife.getDrawable().getIntrinsicWidth() == 30
+                && placas.getDrawable() != null && placas.getDrawable().getIntrinsicWidth() == 31));
         form.findViewById(R.id.btnCrearAsistencia).performClick();
         assertTrue(esperar(form::isFinishing));
         Accesos.Visita visita = accesos.visitas().get(0);
         assertEquals("0", visita.accesoqrId);
         assertEquals("Servicio", visita.tipoVisita);
         assertEquals(servidor.usuario(VECINO).clavePersona, visita.vecino);
+        assertNotEquals(visita.fotoIfe, visita.fotoPlacas);
 
         pantalla.pause().resume();
         View tarjeta = tarjeta(lista, "Técnico de internet");

@@ -24,6 +24,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -35,10 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Map;
 
 import obvotix.myapplication.Pager.PagerInicio;
 import obvotix.myapplication.Utilidad.Acounts.AccountUtils;
@@ -160,13 +164,24 @@ public class AlertasTest {
         fila.findViewById(R.id.btnUbicacionAlerta).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(a.clave, intent.getStringExtra("ClaveAlerta"));
-        MapsActivity mapa = (MapsActivity) EntornoPruebas.lanzar(intent);
+        ActivityController<MapsActivity> pantalla = Robolectric.buildActivity(MapsActivity.class, intent).setup();
+        MapsActivity mapa = pantalla.get();
         // el recorrido se pide al abrir; el punto inicial, al conectar la ubicación (onConnected)
         assertTrue(esperar(() -> servidor.registros("peticiones").toString().contains("_TIPO=OBTENERALERTAINICIALRASTREO")));
         mapa.ObtenerUbicacionAlerta(a.clave);
         assertTrue(esperar(() -> mapa.AlertaUbicacion != null));
         assertEquals(20.6736, mapa.AlertaUbicacion.latitude, 1e-9);
         assertEquals(-103.344, mapa.AlertaUbicacion.longitude, 1e-9);
+
+        // la posición en vivo que escribe el teléfono de la alerta (LocationUpdatesService) llega al mapa, aun sin mapa dibujado
+        DatabaseReference vivo = FirebaseDatabase.getInstance().getReference("gpsAlertas").child(a.clave).child(a.clave);
+        vivo.setValue(Map.of("latitud", 20.68, "longitud", -103.35));
+        assertTrue(esperar(() -> mapa.AlertaUbicacion.latitude == 20.68));
+        // al salir del mapa deja de escucharla
+        pantalla.pause().stop().destroy();
+        vivo.setValue(Map.of("latitud", 20.69, "longitud", -103.36));
+        EntornoPruebas.correr(300);
+        assertEquals(20.68, mapa.AlertaUbicacion.latitude, 1e-9);
     }
 
     @Test
@@ -250,6 +265,7 @@ public class AlertasTest {
                 .putExtra("TipoAlerta", 1).putExtra("ClaveAlerta", "7001").putExtra("usuario", "ANA"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(esperar(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals("Favor de verificar tu conexión a Internet", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,7 +2,9 @@ package obvotix.myapplication;
 
 import static obvotix.myapplication.EntornoPruebas.ID_ANDROID;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
@@ -64,6 +66,7 @@ public class ArranqueTest {
     @Test
     public void imagenDeCargaDelServidorConSusSegundos() {
         servidor.asignarImagenCarga(ID_ANDROID, "promo_inicio", 3);
+        servidor.asignarImagenCarga(ID_ANDROID, "promo_inicio", 3); // dos filas de datos
         long inicio = SystemClock.uptimeMillis();
         Activity cover = Robolectric.buildActivity(CoverActivity.class).setup().get();
         NetworkImageView imagen = cover.findViewById(R.id.ntwImageCobver);
@@ -80,5 +83,6 @@ public class ArranqueTest {
         long transcurrido = SystemClock.uptimeMillis() - inicio;
         assertTrue(siguiente instanceof Principal);
         assertTrue("salió a los " + transcurrido + " ms", transcurrido >= 3000 && transcurrido < 7000);
+        assertNull(shadowOf(cover).getNextStartedActivity()); // una sola vez
     }
 }

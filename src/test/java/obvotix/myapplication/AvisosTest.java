@@ -129,7 +129,8 @@ public class AvisosTest {
     @Test
     public void elAdminPublicaConImagenYOtroVecinoLoVe() throws Exception {
         Activity form = abrirFormulario(abrirInicio(ID_ANDROID).get());
-        escogerImagen(form, 40);
+        escogerImagen(form, 39);
+        escogerImagen(form, 40); // otra imagen con la misma dirección: se sube aparte y es la que se ve
         guardar(form, "Agua & luz", "Corte mañana de 9 a 14 h #colonia");
 
         assertTrue(EntornoPruebas.esperar(() -> !servidor.registros("push").isEmpty()));

@@ -117,10 +117,10 @@ public class ComunidadTest {
         return v.get();
     }
 
-    /** El selector de imágenes del sistema devuelve un PNG de 30x30 a quien lo pidió. */
-    private static void elegirImagen(Activity a) throws Exception {
+    /** El selector de imágenes del sistema devuelve un PNG de lado x lado, siempre foto.png, a quien lo pidió. */
+    private static void elegirImagen(Activity a, int lado) throws Exception {
         File f = new File(a.getCacheDir(), "foto.png");
-        ImageIO.write(new BufferedImage(30, 30, BufferedImage.TYPE_INT_RGB), "png", f);
+        ImageIO.write(new BufferedImage(lado, lado, BufferedImage.TYPE_INT_RGB), "png", f);
         AtomicReference<ShadowActivity.IntentForResult> pedido = new AtomicReference<>();
         assertTrue(esperar(() -> pedido.updateAndGet(p -> p != null ? p : shadowOf(a).getNextStartedActivityForResult()) != null));
         shadowOf(a).receiveResult(pedido.get().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
@@ -171,7 +171,7 @@ public class ComunidadTest {
 
         // la imagen elegida llega a la vista previa por el selector
         alta.findViewById(R.id.btnElegirImagenes).performClick();
-        elegirImagen(alta);
+        elegirImagen(alta, 30);
         assertTrue(esperar(() -> ((ImageView) alta.findViewById(R.id.img_prev)).getDrawable() != null));
 
         escribir(alta, R.id.direccion, "Olmo 12");
@@ -223,11 +223,15 @@ public class ComunidadTest {
         Activity form = siguientePantalla(areas, 1000);
         ImageView previa = form.findViewById(R.id.imgReporteCiudadano);
         form.findViewById(R.id.btnGaleria_ReporteCiudadano).performClick();
-        elegirImagen(form);
+        elegirImagen(form, 30);
         assertTrue(esperar(() -> previa.getDrawable() != null && previa.getDrawable().getIntrinsicWidth() == 30));
+        // otra imagen con la misma dirección: se sube aparte y es la que se ve
+        form.findViewById(R.id.btnGaleria_ReporteCiudadano).performClick();
+        elegirImagen(form, 31);
+        assertTrue(esperar(() -> previa.getDrawable() != null && previa.getDrawable().getIntrinsicWidth() == 31));
 
         form.findViewById(R.id.btnLimpiarReporteCiudadano).performClick();
-        assertTrue(previa.getDrawable().getIntrinsicWidth() != 30);
+        assertTrue(previa.getDrawable().getIntrinsicWidth() != 31);
         escribir(form, R.id.txtTitulo_ReporteCiudadano, "Bache");
         escribir(form, R.id.txtMensaje_ReporteCiudadano, "En Olmo y Pino");
         form.findViewById(R.id.btnGuardarReporteCiudadano).performClick();

@@ -54,6 +54,7 @@ import servidor.ServidorBackend.Usuario;
 @RunWith(RobolectricTestRunner.class)
 public class VigilantesTest {
     private static final String ID_LUIS = "b2c3d4e5f6071829";
+    private static final DateTimeFormatter DIA = DateTimeFormatter.ofPattern("dd-MM-yyyy");
     private final Application app = RuntimeEnvironment.getApplication();
     private ServidorBackend servidor;
     private Usuario ana, luis;
@@ -138,33 +139,53 @@ public class VigilantesTest {
         assertEquals(View.GONE, rastreo.findViewById(R.id.btnCrearReporteVigilantes).getVisibility());
     }
 
-    @Test
-    public void reporteEntreDosFechasConElTurnoYSuBitacora() {
-        Activity rastreo = enLineaYMoverse();
-        rastreo.findViewById(R.id.TxtVigilantes).performClick();
-        View boton = rastreo.findViewById(R.id.btnCrearReporteVigilantes);
+    /** En la pestaña de vigilantes: el reporte del vigilante de la fila 1 entre ayer y hoy. */
+    private Dialog reportar(Activity pantalla) {
+        pantalla.findViewById(R.id.TxtVigilantes).performClick();
+        View boton = pantalla.findViewById(R.id.btnCrearReporteVigilantes);
         assertTrue(esperar(() -> boton.getVisibility() == View.VISIBLE));
         boton.performClick();
         Dialog reporte = ShadowDialog.getLatestDialog();
         ((Spinner) reporte.findViewById(R.id.spNombreVigilante)).setSelection(1);
-        DateTimeFormatter f = DateTimeFormatter.ofPattern("dd-MM-yyyy");
-        ((EditText) reporte.findViewById(R.id.txtFechaInicio)).setText(LocalDate.now().minusDays(1).format(f));
-        ((EditText) reporte.findViewById(R.id.txtFechaFin)).setText(LocalDate.now().format(f));
+        ((EditText) reporte.findViewById(R.id.txtFechaInicio)).setText(LocalDate.now().minusDays(1).format(DIA));
+        ((EditText) reporte.findViewById(R.id.txtFechaFin)).setText(LocalDate.now().format(DIA));
         EntornoPruebas.correr(300);
         reporte.findViewById(R.id.btnAceptar).performClick();
+        return reporte;
+    }
 
+    private static RecyclerView turnos(Dialog reporte, int filas) {
         RecyclerView turnos = reporte.findViewById(R.id.tblReporteChecadas);
-        assertTrue(esperar(() -> turnos.getAdapter() != null && turnos.getAdapter().getItemCount() == 1));
-        assertEquals("Ana Torres\nDias disponibles de reportes: 30", ((TextView) reporte.findViewById(R.id.lblVigilanteConsulta)).getText().toString());
+        assertTrue(esperar(() -> turnos.getAdapter() != null && turnos.getAdapter().getItemCount() == filas));
+        return turnos;
+    }
+
+    @Test
+    public void reporteEntreDosFechasConElTurnoYSuBitacora() {
+        ana.nombre = "Ana Torres "; // el nombre guardado con un espacio al final
+        Activity rastreo = enLineaYMoverse();
+        Dialog reporte = reportar(rastreo);
+
+        RecyclerView turnos = turnos(reporte, 1);
+        assertEquals("Ana Torres \nDias disponibles de reportes: 30", ((TextView) reporte.findViewById(R.id.lblVigilanteConsulta)).getText().toString());
         RecyclerView.ViewHolder fila = turnos.getAdapter().createViewHolder(turnos, 0);
         turnos.getAdapter().bindViewHolder(fila, 0);
-        assertTrue(((TextView) fila.itemView.findViewById(R.id.LblDatosInicio)).getText().toString().contains(LocalDate.now().format(f)));
+        assertTrue(((TextView) fila.itemView.findViewById(R.id.LblDatosInicio)).getText().toString().contains(LocalDate.now().format(DIA)));
         fila.itemView.findViewById(R.id.imgVerReporteDetalle).performClick();
 
         Activity bitacora = siguientePantalla(rastreo, 500);
         assertTrue(bitacora instanceof Visor_BitacoraVigilante);
         RecyclerView lineas = bitacora.findViewById(R.id.rViewBitacoraVigilante);
         assertTrue(esperar(() -> lineas.getAdapter() != null && lineas.getAdapter().getItemCount() == 1));
+    }
+
+    /** El mismo reporte desde el menú lateral "Vigilantes" (GestionVigilantes). */
+    @Test
+    public void reporteDesdeGestionVigilantesConElNombreConEspacio() {
+        ana.nombre = " Ana Torres";
+        enLineaYMoverse();
+        Activity gestion = EntornoPruebas.lanzar(new Intent(app, ContenedorFragmentActivity.class).putExtra("NAV_ID", R.id.navVigilantes));
+        turnos(reportar(gestion), 1);
     }
 
     @Test

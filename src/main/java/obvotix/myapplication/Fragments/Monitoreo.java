@@ -648,7 +648,10 @@ private boolean banderaLoc = true;
                         // selection, and while the "--Vigilante--" placeholder is selected, the
                         // report cannot be requested.
                         if (TextUtils.isEmpty(txtVigilante) || txtVigilante.trim().equals("--Vigilante--")) {
-                            ((TextView) spNombreVigilante.getSelectedView()).setError("Favor de indicar a un vigilante");
+                            // With the list not loaded yet the spinner has no row to mark.
+                            if (spNombreVigilante.getSelectedView() != null) {
+                                ((TextView) spNombreVigilante.getSelectedView()).setError("Favor de indicar a un vigilante");
+                            }
                             focusView = spNombreVigilante;
                             cancel = true;
                         }
@@ -931,8 +934,8 @@ private boolean banderaLoc = true;
 
         for (int i = 0; i < lisVecinosReporte.size(); i++) {
 
-            if (lisVecinosReporte.get(i).getNombre().trim().equals(Vigilante)) {
-                // The name is compared after trimming the stored name only. When several entries
+            if (lisVecinosReporte.get(i).getNombre().trim().equals(Vigilante.trim())) {
+                // Both names are compared trimmed. When several entries
                 // share the name, the last one's clave_persona is used. With no match, an empty
                 // string is sent as PERSONA.
                 strPersonaVigilante = lisVecinosReporte.get(i).getClave_persona();
@@ -1264,9 +1267,8 @@ private boolean banderaLoc = true;
 
 
                                             // The spinner shows the untrimmed name, while
-                                            // VecinoReporteBE stores the trimmed one.
-                                            // RegresaPersonaVigilante compares against the trimmed
-                                            // stored name.
+                                            // VecinoReporteBE stores the trimmed one;
+                                            // RegresaPersonaVigilante trims both.
                                             lisVecRep.add(tmpConsulta.getString("nombre"));
                                             // lisVecinosReporte is appended to and never cleared,
                                             // unlike lisVecRep at 1106. Calling the download again
