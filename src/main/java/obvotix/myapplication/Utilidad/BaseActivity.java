@@ -292,7 +292,7 @@ public class BaseActivity extends AppCompatActivity{
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
     }
 
@@ -301,35 +301,35 @@ public class BaseActivity extends AppCompatActivity{
      * the layout must provide: drawer, nav_view, ad image, close label and containers.
      */
     private void setUpNav() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         // A null tint keeps the original colours of the menu icons.
         navigationView.setItemIconTintList(null);
         View headerView = navigationView.getHeaderView(0);
-        txtNavNombre = (TextView) headerView.findViewById(R.id.txtNavNombre);
-        txtNavNombreGrupo = (TextView) headerView.findViewById(R.id.txtNavNombreGrupo);
-        txtNavOperacion = (TextView) headerView.findViewById(R.id.txtNavOperacion);
-        txtNombreProveedor = (TextView) headerView.findViewById(R.id.txtNombreProveedor);
-        txtCodigoPromocional = (TextView) headerView.findViewById(R.id.txtCodigoPromocion);
-        btnNavPubli = (ImageView) headerView.findViewById(R.id.btnNavPubli);
+        txtNavNombre = headerView.findViewById(R.id.txtNavNombre);
+        txtNavNombreGrupo = headerView.findViewById(R.id.txtNavNombreGrupo);
+        txtNavOperacion = headerView.findViewById(R.id.txtNavOperacion);
+        txtNombreProveedor = headerView.findViewById(R.id.txtNombreProveedor);
+        txtCodigoPromocional = headerView.findViewById(R.id.txtCodigoPromocion);
+        btnNavPubli = headerView.findViewById(R.id.btnNavPubli);
 
 
 
-        wvieLinkProveedor = (WebView) headerView.findViewById(R.id.wvieLinkProveedor);
-        adView = (ImageView) findViewById(R.id.adImageView);
+        wvieLinkProveedor = headerView.findViewById(R.id.wvieLinkProveedor);
+        adView = findViewById(R.id.adImageView);
 
-        lblCerrarPublicidad = (TextView) findViewById(R.id.lblCerrarPublicidad);
+        lblCerrarPublicidad = findViewById(R.id.lblCerrarPublicidad);
         try {
             locationManager = (LocationManager)getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         }catch (Exception ex){}
-        linPublicInferior = (LinearLayout) findViewById(R.id.linPublicInferior);
-        linContenedor = (LinearLayout) findViewById(R.id.linContenedor);
+        linPublicInferior = findViewById(R.id.linPublicInferior);
+        linContenedor = findViewById(R.id.linContenedor);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
 
             @Override
@@ -1339,7 +1339,7 @@ public class BaseActivity extends AppCompatActivity{
             }
 
             // The drawer is closed after every selection, including home and unknown ids.
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             drawer.closeDrawer(GravityCompat.START);
 
         return blnEsInicio;
@@ -2558,7 +2558,7 @@ LocationListener locationListener = new LocationListener() {
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back first closes the drawer, then returns to home. Only from home does it close the
         // app.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
