@@ -812,8 +812,7 @@ public class BaseActivity extends AppCompatActivity{
                         //in catch block will be called
 
                         Intent sendIntent = new Intent("android.intent.action.VIEW");
-                        String url = strTelefonoWhatsAPP;
-                        sendIntent.setData(Uri.parse(url));
+                        sendIntent.setData(Uri.parse(strTelefonoWhatsAPP));
                         startActivity(sendIntent);
 
                     } catch (Exception e) {
