@@ -725,7 +725,7 @@ public class BaseActivity extends AppCompatActivity{
         try {
             // Each tap on ad content is logged with device id, content type and local date and
             // time. The response is not used.
-            StringRequest strGuardaLicencia = new StringRequest(Request.Method.POST, generales.getUrlTipo(1), new Response.Listener<String>() {
+            StringRequest strGuardaIngreso = new StringRequest(Request.Method.POST, generales.getUrlTipo(1), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -766,8 +766,8 @@ public class BaseActivity extends AppCompatActivity{
                 }
             };
             // This uses the same policy as the other requests: a 50 s timeout and one retry.
-            strGuardaLicencia.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-            rqt.add(strGuardaLicencia);
+            strGuardaIngreso.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+            rqt.add(strGuardaIngreso);
         }catch (Exception ex){}
     }
 
@@ -854,7 +854,7 @@ public class BaseActivity extends AppCompatActivity{
         //el alert dialog desde el momento de iniciar la aplicacion
 
 
-        String  strFechaRecibe = "";
+        String  strActividad = "";
 
         try {
             // The stored "actividad" value means the user has already been sent to My Information.
@@ -862,19 +862,19 @@ public class BaseActivity extends AppCompatActivity{
             if (objSharedPreferences.getString("actividad", "") != null) {
                 if (!objSharedPreferences.getString("actividad", "").trim().equals("")) {
                     //String que almacena la actividad
-                    strFechaRecibe = objSharedPreferences.getString("actividad", "");
+                    strActividad = objSharedPreferences.getString("actividad", "");
                 }
             }
             //preguntamos quien es la actividad
-            if (strFechaRecibe == null) {
-               strFechaRecibe = "";
+            if (strActividad == null) {
+               strActividad = "";
             }
 
         } catch (Exception ex) {
-            strFechaRecibe = "";
+            strActividad = "";
         }
 
-        if (strFechaRecibe.trim().equals("")) {
+        if (strActividad.trim().equals("")) {
             //consultamos la informacion del usuario para saber si capturo sus datos complementarios
             StringRequest strvecinoB = new StringRequest(Request.Method.POST, generales.getURL() + "includes/operaciones2/vecinoBU.php", new Response.Listener<String>() {
                 @Override
@@ -1481,12 +1481,12 @@ public class BaseActivity extends AppCompatActivity{
 
                 }
             });
-            String strFechaRecibe = "";
-            strFechaRecibe = preferenceData.getValueString("_DATOSCOMPLEMENTARIOSCOMPLETOS");
+            String strDatosCompletos = "";
+            strDatosCompletos = preferenceData.getValueString("_DATOSCOMPLEMENTARIOSCOMPLETOS");
             // The prompt is built every time, but it is shown only once complementary data is
             // marked complete.
-            if(strFechaRecibe == null)strFechaRecibe = "";
-            if (!strFechaRecibe.trim().equals("")) {
+            if(strDatosCompletos == null)strDatosCompletos = "";
+            if (!strDatosCompletos.trim().equals("")) {
                 alerta.show();
             }
         }catch (Exception ex){}
@@ -2129,11 +2129,11 @@ LocationListener locationListener = new LocationListener() {
             String strFecha = "";
             String strHora = "";
             try {
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
-                SimpleDateFormat hdh = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+                SimpleDateFormat sdfFecha = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
+                SimpleDateFormat sdfHora = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
                 Date date = new Date();
-                strFecha = sdf.format(date);
-                strHora = hdh.format(date);
+                strFecha = sdfFecha.format(date);
+                strHora = sdfHora.format(date);
             } catch (Exception ex) {
             }
 

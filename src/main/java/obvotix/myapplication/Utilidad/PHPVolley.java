@@ -628,7 +628,7 @@ public class PHPVolley
     {
         // The list is filled later inside the response listener, when the reply arrives on the
         // main thread; alResponder gets it then.
-        final List<Amber> listSuperHeroes = new ArrayList<>();
+        final List<Amber> listAmber = new ArrayList<>();
         generales.showpDialog(msj, false);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, generales.getUrlTipo(Ruta),
@@ -653,9 +653,9 @@ public class PHPVolley
                                 {
                                     //LLENAMOS EL OBJETO PARA QUE SEA COMUN A CADA POSICION QUE RECORRA
                                     JSONObject object = jsonRespuesta.getJSONArray("alertas").getJSONObject(i);
-                                    listSuperHeroes.add(new Amber(object.getString("url"), object.getString("titulo")));
+                                    listAmber.add(new Amber(object.getString("url"), object.getString("titulo")));
                                 }
-                                alResponder.onResponse(listSuperHeroes);
+                                alResponder.onResponse(listAmber);
                             }
                             else
                                 generales.MostrarToast(jsonRespuesta.getString("mensaje"));
@@ -685,7 +685,7 @@ public class PHPVolley
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000,  DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         rqt.add(stringRequest);
 
-        return listSuperHeroes;
+        return listAmber;
     }
 
     /**
