@@ -292,7 +292,7 @@ public class BaseActivity extends AppCompatActivity{
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
     }
 
@@ -301,35 +301,35 @@ public class BaseActivity extends AppCompatActivity{
      * the layout must provide: drawer, nav_view, ad image, close label and containers.
      */
     private void setUpNav() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         // A null tint keeps the original colours of the menu icons.
         navigationView.setItemIconTintList(null);
         View headerView = navigationView.getHeaderView(0);
-        txtNavNombre = (TextView) headerView.findViewById(R.id.txtNavNombre);
-        txtNavNombreGrupo = (TextView) headerView.findViewById(R.id.txtNavNombreGrupo);
-        txtNavOperacion = (TextView) headerView.findViewById(R.id.txtNavOperacion);
-        txtNombreProveedor = (TextView) headerView.findViewById(R.id.txtNombreProveedor);
-        txtCodigoPromocional = (TextView) headerView.findViewById(R.id.txtCodigoPromocion);
-        btnNavPubli = (ImageView) headerView.findViewById(R.id.btnNavPubli);
+        txtNavNombre = headerView.findViewById(R.id.txtNavNombre);
+        txtNavNombreGrupo = headerView.findViewById(R.id.txtNavNombreGrupo);
+        txtNavOperacion = headerView.findViewById(R.id.txtNavOperacion);
+        txtNombreProveedor = headerView.findViewById(R.id.txtNombreProveedor);
+        txtCodigoPromocional = headerView.findViewById(R.id.txtCodigoPromocion);
+        btnNavPubli = headerView.findViewById(R.id.btnNavPubli);
 
 
 
-        wvieLinkProveedor = (WebView) headerView.findViewById(R.id.wvieLinkProveedor);
-        adView = (ImageView) findViewById(R.id.adImageView);
+        wvieLinkProveedor = headerView.findViewById(R.id.wvieLinkProveedor);
+        adView = findViewById(R.id.adImageView);
 
-        lblCerrarPublicidad = (TextView) findViewById(R.id.lblCerrarPublicidad);
+        lblCerrarPublicidad = findViewById(R.id.lblCerrarPublicidad);
         try {
             locationManager = (LocationManager)getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         }catch (Exception ex){}
-        linPublicInferior = (LinearLayout) findViewById(R.id.linPublicInferior);
-        linContenedor = (LinearLayout) findViewById(R.id.linContenedor);
+        linPublicInferior = findViewById(R.id.linPublicInferior);
+        linContenedor = findViewById(R.id.linContenedor);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
 
             @Override
@@ -725,7 +725,7 @@ public class BaseActivity extends AppCompatActivity{
         try {
             // Each tap on ad content is logged with device id, content type and local date and
             // time. The response is not used.
-            StringRequest strGuardaLicencia = new StringRequest(Request.Method.POST, generales.getUrlTipo(1), new Response.Listener<String>() {
+            StringRequest strGuardaIngreso = new StringRequest(Request.Method.POST, generales.getUrlTipo(1), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -766,8 +766,8 @@ public class BaseActivity extends AppCompatActivity{
                 }
             };
             // This uses the same policy as the other requests: a 50 s timeout and one retry.
-            strGuardaLicencia.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-            rqt.add(strGuardaLicencia);
+            strGuardaIngreso.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+            rqt.add(strGuardaIngreso);
         }catch (Exception ex){}
     }
 
@@ -812,8 +812,7 @@ public class BaseActivity extends AppCompatActivity{
                         //in catch block will be called
 
                         Intent sendIntent = new Intent("android.intent.action.VIEW");
-                        String url = strTelefonoWhatsAPP;
-                        sendIntent.setData(Uri.parse(url));
+                        sendIntent.setData(Uri.parse(strTelefonoWhatsAPP));
                         startActivity(sendIntent);
 
                     } catch (Exception e) {
@@ -855,7 +854,7 @@ public class BaseActivity extends AppCompatActivity{
         //el alert dialog desde el momento de iniciar la aplicacion
 
 
-        String  strFechaRecibe = "";
+        String  strActividad = "";
 
         try {
             // The stored "actividad" value means the user has already been sent to My Information.
@@ -863,19 +862,19 @@ public class BaseActivity extends AppCompatActivity{
             if (objSharedPreferences.getString("actividad", "") != null) {
                 if (!objSharedPreferences.getString("actividad", "").trim().equals("")) {
                     //String que almacena la actividad
-                    strFechaRecibe = objSharedPreferences.getString("actividad", "");
+                    strActividad = objSharedPreferences.getString("actividad", "");
                 }
             }
             //preguntamos quien es la actividad
-            if (strFechaRecibe == null) {
-               strFechaRecibe = "";
+            if (strActividad == null) {
+               strActividad = "";
             }
 
         } catch (Exception ex) {
-            strFechaRecibe = "";
+            strActividad = "";
         }
 
-        if (strFechaRecibe.trim().equals("")) {
+        if (strActividad.trim().equals("")) {
             //consultamos la informacion del usuario para saber si capturo sus datos complementarios
             StringRequest strvecinoB = new StringRequest(Request.Method.POST, generales.getURL() + "includes/operaciones2/vecinoBU.php", new Response.Listener<String>() {
                 @Override
@@ -1339,7 +1338,7 @@ public class BaseActivity extends AppCompatActivity{
             }
 
             // The drawer is closed after every selection, including home and unknown ids.
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             drawer.closeDrawer(GravityCompat.START);
 
         return blnEsInicio;
@@ -1482,12 +1481,12 @@ public class BaseActivity extends AppCompatActivity{
 
                 }
             });
-            String strFechaRecibe = "";
-            strFechaRecibe = preferenceData.getValueString("_DATOSCOMPLEMENTARIOSCOMPLETOS");
+            String strDatosCompletos = "";
+            strDatosCompletos = preferenceData.getValueString("_DATOSCOMPLEMENTARIOSCOMPLETOS");
             // The prompt is built every time, but it is shown only once complementary data is
             // marked complete.
-            if(strFechaRecibe == null)strFechaRecibe = "";
-            if (!strFechaRecibe.trim().equals("")) {
+            if(strDatosCompletos == null)strDatosCompletos = "";
+            if (!strDatosCompletos.trim().equals("")) {
                 alerta.show();
             }
         }catch (Exception ex){}
@@ -2130,11 +2129,11 @@ LocationListener locationListener = new LocationListener() {
             String strFecha = "";
             String strHora = "";
             try {
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
-                SimpleDateFormat hdh = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+                SimpleDateFormat sdfFecha = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
+                SimpleDateFormat sdfHora = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
                 Date date = new Date();
-                strFecha = sdf.format(date);
-                strHora = hdh.format(date);
+                strFecha = sdfFecha.format(date);
+                strHora = sdfHora.format(date);
             } catch (Exception ex) {
             }
 
@@ -2558,7 +2557,7 @@ LocationListener locationListener = new LocationListener() {
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back first closes the drawer, then returns to home. Only from home does it close the
         // app.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
