@@ -53,9 +53,9 @@ public class FragmentAlertas extends Fragment {
         generales = new Generales(context);
         rqt = Volley.newRequestQueue(context);
 
-        rViewAlertas = (RecyclerView) view.findViewById(R.id.rViewAlertas);
+        rViewAlertas = view.findViewById(R.id.rViewAlertas);
         rViewAlertas.setLayoutManager(new LinearLayoutManager(context));
-        btnAlertasAmber = (Button) view.findViewById(R.id.btnAlertasAmber);
+        btnAlertasAmber = view.findViewById(R.id.btnAlertasAmber);
         btnAlertasAmber.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -6,7 +6,6 @@ import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -37,31 +36,31 @@ public class FragmentInicio extends Fragment {
         context = getActivity();
         phpVolley = new PHPVolley(context);
 
-        ((Button) view.findViewById(R.id.btnPanico)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btnPanico).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EnviaAlerta(1, "_PANICO");
             }
         });
-        ((Button) view.findViewById(R.id.btnEmergenciaMedica)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btnEmergenciaMedica).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EnviaAlerta(3, "_EMERGENCIAMEDICA");
             }
         });
-        ((Button) view.findViewById(R.id.btnGpsMovimiento)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btnGpsMovimiento).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EnviaAlerta(4, "_GPSMOVIMIENTO");
             }
         });
-        ((Button) view.findViewById(R.id.btnPanicoSilencioso)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btnPanicoSilencioso).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EnviaAlerta(9, "_PANICOSILENCIOSO");
             }
         });
-        ((Button) view.findViewById(R.id.btnAlertaMujer)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btnAlertaMujer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EnviaAlerta(10, "_ALERTAMUJER");

@@ -59,12 +59,12 @@ public class FragmentMiInformacion extends Fragment {
         generales = new Generales(context);
         rqt = Volley.newRequestQueue(context);
 
-        labNombreMiInformacion = (TextView) view.findViewById(R.id.labNombreMiInformacion);
-        labTelefonoMiInformacion = (TextView) view.findViewById(R.id.labTelefonoMiInformacion);
-        labCorreoMiInformacion = (TextView) view.findViewById(R.id.labCorreoMiInformacion);
-        labPaisMiInformacion = (TextView) view.findViewById(R.id.labPaisMiInformacion);
-        txtFechaNacimiento = (EditText) view.findViewById(R.id.txtFechaNacimiento);
-        btnGuardarFechaNacimiento = (Button) view.findViewById(R.id.btnGuardarFechaNacimiento);
+        labNombreMiInformacion = view.findViewById(R.id.labNombreMiInformacion);
+        labTelefonoMiInformacion = view.findViewById(R.id.labTelefonoMiInformacion);
+        labCorreoMiInformacion = view.findViewById(R.id.labCorreoMiInformacion);
+        labPaisMiInformacion = view.findViewById(R.id.labPaisMiInformacion);
+        txtFechaNacimiento = view.findViewById(R.id.txtFechaNacimiento);
+        btnGuardarFechaNacimiento = view.findViewById(R.id.btnGuardarFechaNacimiento);
 
         txtFechaNacimiento.setOnClickListener(new View.OnClickListener() {
             @Override

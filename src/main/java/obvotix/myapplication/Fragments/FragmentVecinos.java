@@ -54,9 +54,9 @@ public class FragmentVecinos extends Fragment {
         generales = new Generales(context);
         rqt = Volley.newRequestQueue(context);
 
-        lisVecinos = (ListView) view.findViewById(R.id.lisVecinos);
-        btnAgregarVecino = (Button) view.findViewById(R.id.btnAgregarVecino);
-        btnViviendaVecinos = (Button) view.findViewById(R.id.btnViviendaVecinos);
+        lisVecinos = view.findViewById(R.id.lisVecinos);
+        btnAgregarVecino = view.findViewById(R.id.btnAgregarVecino);
+        btnViviendaVecinos = view.findViewById(R.id.btnViviendaVecinos);
 
         btnAgregarVecino.setOnClickListener(new View.OnClickListener() {
             @Override

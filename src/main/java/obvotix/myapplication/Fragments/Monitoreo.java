@@ -183,27 +183,27 @@ private boolean banderaLoc = true;
         preferenceData = new PreferenceData(ctx);
         locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
 
-        TxtVigilantes = (TextView) view.findViewById(R.id.TxtVigilantes);
-        TxtAccesorios = (TextView) view.findViewById(R.id.TxtAccesorios);
-        linVigilantes = (LinearLayout) view.findViewById(R.id.linVigilantes);
-        linAccesorios = (LinearLayout) view.findViewById(R.id.linAccesorios);
-        labNoAccesorios = (TextView) view.findViewById(R.id.labNoAccesorios);
-        labTextoDescLisFlicEntendido = (TextView) view.findViewById(R.id.labTextoDescLisFlicEntendido);
-        webVisorSonoff = (WebView) view.findViewById(R.id.webVisorSonoff);
-        linMensajeBotonFlic = (LinearLayout) view.findViewById(R.id.linMensajeBotonFlic);
+        TxtVigilantes = view.findViewById(R.id.TxtVigilantes);
+        TxtAccesorios = view.findViewById(R.id.TxtAccesorios);
+        linVigilantes = view.findViewById(R.id.linVigilantes);
+        linAccesorios = view.findViewById(R.id.linAccesorios);
+        labNoAccesorios = view.findViewById(R.id.labNoAccesorios);
+        labTextoDescLisFlicEntendido = view.findViewById(R.id.labTextoDescLisFlicEntendido);
+        webVisorSonoff = view.findViewById(R.id.webVisorSonoff);
+        linMensajeBotonFlic = view.findViewById(R.id.linMensajeBotonFlic);
         // The purchase buttons, report button and message panel start hidden. Server responses or
         // tab clicks decide whether they appear.
         linMensajeBotonFlic.setVisibility(View.GONE);
-        listaAccesorios = (ListView) view.findViewById(R.id.ListaAccesorios);
-        listaVigilantes = (ListView) view.findViewById(R.id.ListaVigilantes);
-        listaAlarmas = (ListView) view.findViewById(R.id.ListaAlarmas);
-        ListaAccesoriosBotonosAlarmas = (ListView) view.findViewById(R.id.ListaAccesoriosBotonosAlarmas);
-        btnCrearReporteVigilantes = (ImageView) view.findViewById(R.id.btnCrearReporteVigilantes);
+        listaAccesorios = view.findViewById(R.id.ListaAccesorios);
+        listaVigilantes = view.findViewById(R.id.ListaVigilantes);
+        listaAlarmas = view.findViewById(R.id.ListaAlarmas);
+        ListaAccesoriosBotonosAlarmas = view.findViewById(R.id.ListaAccesoriosBotonosAlarmas);
+        btnCrearReporteVigilantes = view.findViewById(R.id.btnCrearReporteVigilantes);
         btnCrearReporteVigilantes.setVisibility(View.GONE);
         btnAdquirirFlic = (ImageView) view.findViewById(R.id.btnAdquirirFlic);
         btnAdquirirSirena = (ImageView) view.findViewById(R.id.btnAdquirirSirena);
-        imgCerrarDescFlic = (ImageView) view.findViewById(R.id.imgCerrarDescFlic);
-        labTextoDescLisFlic = (TextView) view.findViewById(R.id.labTextoDescLisFlic);
+        imgCerrarDescFlic = view.findViewById(R.id.imgCerrarDescFlic);
+        labTextoDescLisFlic = view.findViewById(R.id.labTextoDescLisFlic);
         btnAdquirirFlic.setVisibility(View.GONE);
         btnAdquirirSirena.setVisibility(View.GONE);
 
@@ -347,16 +347,16 @@ private boolean banderaLoc = true;
                 mBottomSheetDetalleVigilante.setContentView(vistaReporte);
                 mBottomSheetDetalleVigilante.setCancelable(true);
 
-                final ImageView imgAtras = (ImageView) vistaReporte.findViewById(R.id.imgAtrasPuntuacion);
-                final Spinner spNombreVigilante = (Spinner) vistaReporte.findViewById(R.id.spNombreVigilante);
-                final EditText txtFechaInicio = (EditText) vistaReporte.findViewById(R.id.txtFechaInicio);
-                final EditText txtFechaFin = (EditText) vistaReporte.findViewById(R.id.txtFechaFin);
-                final TextView lblVigilanteConsulta = (TextView) vistaReporte.findViewById(R.id.lblVigilanteConsulta);
-                final Button btnAceptar = (Button) vistaReporte.findViewById(R.id.btnAceptar);
+                final ImageView imgAtras = vistaReporte.findViewById(R.id.imgAtrasPuntuacion);
+                final Spinner spNombreVigilante = vistaReporte.findViewById(R.id.spNombreVigilante);
+                final EditText txtFechaInicio = vistaReporte.findViewById(R.id.txtFechaInicio);
+                final EditText txtFechaFin = vistaReporte.findViewById(R.id.txtFechaFin);
+                final TextView lblVigilanteConsulta = vistaReporte.findViewById(R.id.lblVigilanteConsulta);
+                final Button btnAceptar = vistaReporte.findViewById(R.id.btnAceptar);
 
 
 
-                tblReporteChecadas = (RecyclerView) vistaReporte.findViewById(R.id.tblReporteChecadas);
+                tblReporteChecadas = vistaReporte.findViewById(R.id.tblReporteChecadas);
                 tblReporteChecadas.setHasFixedSize(true);
                 layoutManager = new LinearLayoutManager(ctx);
                 tblReporteChecadas.setLayoutManager(layoutManager);

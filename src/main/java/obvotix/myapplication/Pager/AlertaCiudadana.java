@@ -65,7 +65,7 @@ public class AlertaCiudadana extends Fragment {
         // the other screens of that activity.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rViewAlertaCiudadana);
+        recyclerView = view.findViewById(R.id.rViewAlertaCiudadana);
         // Fixed size lets RecyclerView skip relayout when the adapter changes; this assumes the
         // list's bounds do not depend on its content.
         recyclerView.setHasFixedSize(true);
@@ -78,7 +78,7 @@ public class AlertaCiudadana extends Fragment {
         // context, generales and phpVolley must be set before ObtenerAlertas runs, since the
         // request and its callbacks read them.
         context = getContext(); generales=new Generales(context); phpVolley = new PHPVolley(context);
-        addAlerta= (FloatingActionButton) view.findViewById(R.id.addAlertaCiudadana);
+        addAlerta= view.findViewById(R.id.addAlertaCiudadana);
         rqt = CustomVolleyRequest.getInstance(context).getRequestQueue();
 
         // The list loads once per view creation; an alert added in AddAlertaCiudadana shows only

@@ -30,7 +30,7 @@ public class FragmentConfiguracionSistema extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         context = this;
-        lisOpcionesMenu =  (ListView)findViewById(R.id.lisOpcionesMenu);
+        lisOpcionesMenu =  findViewById(R.id.lisOpcionesMenu);
         lisAdapter = new ArrayList<ItemContacto>();
 
         // The fourth value of each item is a key, such as "salirgrupo", which the adapter

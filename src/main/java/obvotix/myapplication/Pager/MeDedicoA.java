@@ -60,13 +60,13 @@ public class MeDedicoA extends Fragment {
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_me_dedico, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rViewMeDedicoA);
+        recyclerView = view.findViewById(R.id.rViewMeDedicoA);
         recyclerView.setHasFixedSize(true);
 
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        addTarjeta= (FloatingActionButton) view.findViewById(R.id.addMeDedico);
+        addTarjeta= view.findViewById(R.id.addMeDedico);
 
         // These fields must be set before ObtenerAlertas, whose callbacks use context and
         // generales.

@@ -673,7 +673,7 @@ try {
 
     public void cargaVistas()
     {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         PagerAdapter adapter = new PagerAdapter(getSupportFragmentManager());
         adapter.addFrag(new Fragment_Inicio(), "");
         adapter.addFrag(new FragmentInicio(), "");
@@ -712,7 +712,7 @@ try {
             }
         }
 
-        tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        tabLayout = findViewById(R.id.sliding_tabs);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.getTabAt(0).setIcon(R.drawable.icon_encabezado_comunicados);
         tabLayout.getTabAt(1).setIcon(R.drawable.icon_encabezado_principal_alertas);
@@ -991,13 +991,13 @@ try {
                                     final BottomSheetDialog mBottomSheetDialog_Invitaciones = new BottomSheetDialog(ctx);
                                     mBottomSheetDialog_Invitaciones.setContentView(viewSheet);
 
-                                    TextView labInvitacion = (TextView) viewSheet.findViewById(R.id.labInvitacionGrupoFamilia);
-                                    TextView labVivienda = (TextView) viewSheet.findViewById(R.id.labNombreVivienda);
-                                    TextView labCalle = (TextView) viewSheet.findViewById(R.id.labCalleNumero);
-                                    TextView labColonia = (TextView) viewSheet.findViewById(R.id.labColonia);
-                                    TextView labCodigo = (TextView) viewSheet.findViewById(R.id.labCodigoPostal);
-                                    Button btnAceptarInvitacion = (Button) viewSheet.findViewById(R.id.btnAceptarInvitacion);
-                                    Button btnNoAceptarInvitacion = (Button) viewSheet.findViewById(R.id.btnNoAceptarInvitacion);
+                                    TextView labInvitacion = viewSheet.findViewById(R.id.labInvitacionGrupoFamilia);
+                                    TextView labVivienda = viewSheet.findViewById(R.id.labNombreVivienda);
+                                    TextView labCalle = viewSheet.findViewById(R.id.labCalleNumero);
+                                    TextView labColonia = viewSheet.findViewById(R.id.labColonia);
+                                    TextView labCodigo = viewSheet.findViewById(R.id.labCodigoPostal);
+                                    Button btnAceptarInvitacion = viewSheet.findViewById(R.id.btnAceptarInvitacion);
+                                    Button btnNoAceptarInvitacion = viewSheet.findViewById(R.id.btnNoAceptarInvitacion);
 
                                     labInvitacion.setText(objJSONObject.getString("TextoInvitacion"));
                                     labVivienda.setText(jsonObject.getString("grupofamilia_nombre"));

@@ -38,7 +38,7 @@ public class Ultima_alerta extends Fragment {
 
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_ultima_alerta, container, false);
-            txtUltimaAlerta = (TextView) view.findViewById(R.id.txtUltimaAlerta);
+            txtUltimaAlerta = view.findViewById(R.id.txtUltimaAlerta);
         }
         CargaUltimaAlerta();
         return view;
