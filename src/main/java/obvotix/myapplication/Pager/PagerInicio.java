@@ -20,9 +20,7 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -770,10 +768,7 @@ try {
                     }
 
                     if(pos == 2 && objUltima_alerta!=null){
-                        LayoutInflater objLayoutInflater = objUltima_alerta.objLayoutInflater;
-                        ViewGroup objViewGroup=objUltima_alerta.objViewGroup;
-                        Bundle objBundle=objUltima_alerta.objBundle;
-                        objUltima_alerta.onCreateView(objLayoutInflater, objViewGroup, objBundle);
+                        objUltima_alerta.onCreateView(objUltima_alerta.objLayoutInflater, objUltima_alerta.objViewGroup, objUltima_alerta.objBundle);
                     }
                     if(pos!=3){
                         // validamos si hay url
