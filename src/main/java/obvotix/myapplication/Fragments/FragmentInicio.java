@@ -70,14 +70,14 @@ public class FragmentInicio extends Fragment {
         return view;
     }
 
-    private void EnviaAlerta(int tipoAlerta, String tipoalertaMostoSonu) {
+    private void EnviaAlerta(int tipoAlerta, String tipoBotonAlerta) {
         // Sin ubicacion la alerta sale con "0"/"0", igual que desde el boton Flic
-        String _dato = "0";
+        String _datoLatitud = "0";
         String _datoLongitud = "0";
         try {
             gps = new LocationHelper(context);
             if (gps.canGetLocation()) {
-                _dato = String.valueOf(gps.getLatitude());
+                _datoLatitud = String.valueOf(gps.getLatitude());
                 _datoLongitud = String.valueOf(gps.getLongitude());
             } else {
                 gps.showSettingsAlert();
@@ -94,13 +94,13 @@ public class FragmentInicio extends Fragment {
             Map<String, String> parametros = new HashMap<>();
             parametros.put("_TIPO", "CREANDOALERTANEW");
             parametros.put("_TIPOALERTA", String.valueOf(tipoAlerta));
-            parametros.put("_LATITUD", _dato);
+            parametros.put("_LATITUD", _datoLatitud);
             parametros.put("_LONGITUD", _datoLongitud);
             parametros.put("_ID_ANDROID", idAndroid);
             parametros.put("_FECHA", dateFormat.format(date));
             parametros.put("_HORA", hourFormat.format(date));
 
-            phpVolley.EnviarAlertaTrasValidacion(2, parametros, getString(R.string.prompt_alertapanico), false, idAndroid, tipoalertaMostoSonu);
+            phpVolley.EnviarAlertaTrasValidacion(2, parametros, getString(R.string.prompt_alertapanico), false, idAndroid, tipoBotonAlerta);
         } catch (Exception ex) {
             Toast.makeText(context, "No fue posible enviar la alerta. Conflicto: " + ex.getMessage(), Toast.LENGTH_LONG).show();
         }

@@ -827,9 +827,9 @@ private boolean banderaLoc = true;
             }
 
             if (lisReporteVigilante.size() > 0) {
-                AdapterReporteVigilante ConfirmadasList = new AdapterReporteVigilante(lisReporteVigilante, ctx);
+                AdapterReporteVigilante ReporteVigilanteList = new AdapterReporteVigilante(lisReporteVigilante, ctx);
                 if (tblReporteChecadas != null) {
-                    tblReporteChecadas.setAdapter(ConfirmadasList);
+                    tblReporteChecadas.setAdapter(ReporteVigilanteList);
                 }
             } else {
                 Toast.makeText(ctx, "No hay registros", Toast.LENGTH_LONG).show();
@@ -1637,7 +1637,7 @@ private boolean banderaLoc = true;
 
                                         JSONObject tmpConsulta = objMsg.getJSONArray("datos").getJSONObject(i);
 
-                                        ListaVigilantes objtmpD = new ListaVigilantes(
+                                        ListaVigilantes objtmpVigilante = new ListaVigilantes(
                                                 tmpConsulta.getString("clave_vigilante"),
                                                 tmpConsulta.getString("nombre"),
                                                 "no",
@@ -1648,7 +1648,7 @@ private boolean banderaLoc = true;
                                         );
 
 
-                                        listVigilanes.add(objtmpD);
+                                        listVigilanes.add(objtmpVigilante);
                                     }
 
                             //Con mas de dos vigilantes se fija la altura de la lista

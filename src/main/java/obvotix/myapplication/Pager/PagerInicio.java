@@ -1425,7 +1425,7 @@ try {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
                     SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
                     Date date = new Date();
-                    String orario = dateFormat.format(date);
+                    String fecha = dateFormat.format(date);
                     String hora = timeFormat.format(date);
                     Map<String, String> parametros = new HashMap<>();
                     parametros.put("_TIPO", "GUARDAINGRESONOTIFICACION");
@@ -1435,7 +1435,7 @@ try {
                         Toast.makeText(PagerInicio.this, "Favor de volver a intentarlo." + "\n" + "ERROR: " + io.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     parametros.put("_TIPO_NOTIFICACION", tipoAlerta);
-                    parametros.put("_FECHA", orario);
+                    parametros.put("_FECHA", fecha);
                     parametros.put("_HORA", hora);
                     return parametros;
                 }
@@ -1570,9 +1570,9 @@ try {
             if (strIcon.trim().equals("null")) {
             }
             else {
-                Uri strIcon2 = Uri.parse(strIcon);
-                if (strIcon2 != null) {
-                    Glide.with(getApplicationContext()).load(strIcon2).into(imgIconoPublicidad);
+                Uri uriIcono = Uri.parse(strIcon);
+                if (uriIcono != null) {
+                    Glide.with(getApplicationContext()).load(uriIcono).into(imgIconoPublicidad);
                 }
             }
         }
@@ -1650,7 +1650,7 @@ try {
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
                                 SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
                                 Date date = new Date();
-                                String orario = dateFormat.format(date);
+                                String fecha = dateFormat.format(date);
                                 String hora = timeFormat.format(date);
 
                                 Map<String, String> parametros = new HashMap<>();
@@ -1662,7 +1662,7 @@ try {
                                 }
                                 parametros.put("campania_id", String.valueOf(campania_id));
                                 parametros.put("_EVENTOCAMPANIA", "CLIC");
-                                parametros.put("_FECHA", orario);
+                                parametros.put("_FECHA", fecha);
                                 parametros.put("_HORA", hora);
                                 parametros.put("_LATITUD",_LATITUD);
                                 parametros.put("_LONGITUD",_LONGITUD);
@@ -1676,16 +1676,16 @@ try {
             }
         }
 
-        Uri contenido2 = Uri.parse(contenido);
+        Uri uriContenido = Uri.parse(contenido);
 
         if (tipo_contenido.trim().equals("IMAGEN")) {
-            Glide.with(getApplicationContext()).load(contenido2).into(img);
+            Glide.with(getApplicationContext()).load(uriContenido).into(img);
             vidPublicidad.setVisibility(View.INVISIBLE);
             img.setVisibility(View.VISIBLE);
         } else if (tipo_contenido.trim().equals("VIDEO")) {
             vidPublicidad.setVisibility(View.VISIBLE);
             img.setVisibility(View.INVISIBLE);
-            vidPublicidad.setVideoURI(contenido2);
+            vidPublicidad.setVideoURI(uriContenido);
             vidPublicidad.requestFocus();
             vidPublicidad.start();
         }
@@ -1767,8 +1767,8 @@ try {
 
             mBottomSheetDialogPublicidad.setContentView(viewSheet);
             mBottomSheetDialogPublicidad.setCancelable(false);
-            Uri strIcon2 = Uri.parse(strImagen);
-            Glide.with(getApplicationContext()).load(strIcon2).into(img);
+            Uri uriImagen = Uri.parse(strImagen);
+            Glide.with(getApplicationContext()).load(uriImagen).into(img);
             retroceso = intSegundos;
 
             new CountDownTimer((intSegundos + 2) * 1000, 1000) {
