@@ -70,7 +70,7 @@ public class FragmentInicio extends Fragment {
         return view;
     }
 
-    private void EnviaAlerta(int tipoAlerta, String tipoBotonAlerta) {
+    private void EnviaAlerta(int tipoAlerta, String tipoalertaMostoSonu) {
         // Sin ubicacion la alerta sale con "0"/"0", igual que desde el boton Flic
         String _datoLatitud = "0";
         String _datoLongitud = "0";
@@ -100,7 +100,7 @@ public class FragmentInicio extends Fragment {
             parametros.put("_FECHA", dateFormat.format(date));
             parametros.put("_HORA", hourFormat.format(date));
 
-            phpVolley.EnviarAlertaTrasValidacion(2, parametros, getString(R.string.prompt_alertapanico), false, idAndroid, tipoBotonAlerta);
+            phpVolley.EnviarAlertaTrasValidacion(2, parametros, getString(R.string.prompt_alertapanico), false, idAndroid, tipoalertaMostoSonu);
         } catch (Exception ex) {
             Toast.makeText(context, "No fue posible enviar la alerta. Conflicto: " + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
