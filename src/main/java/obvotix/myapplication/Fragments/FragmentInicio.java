@@ -6,7 +6,6 @@ import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -37,31 +36,31 @@ public class FragmentInicio extends Fragment {
         context = getActivity();
         phpVolley = new PHPVolley(context);
 
-        ((Button) view.findViewById(R.id.btnPanico)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btnPanico).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EnviaAlerta(1, "_PANICO");
             }
         });
-        ((Button) view.findViewById(R.id.btnEmergenciaMedica)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btnEmergenciaMedica).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EnviaAlerta(3, "_EMERGENCIAMEDICA");
             }
         });
-        ((Button) view.findViewById(R.id.btnGpsMovimiento)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btnGpsMovimiento).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EnviaAlerta(4, "_GPSMOVIMIENTO");
             }
         });
-        ((Button) view.findViewById(R.id.btnPanicoSilencioso)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btnPanicoSilencioso).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EnviaAlerta(9, "_PANICOSILENCIOSO");
             }
         });
-        ((Button) view.findViewById(R.id.btnAlertaMujer)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btnAlertaMujer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EnviaAlerta(10, "_ALERTAMUJER");
@@ -73,12 +72,12 @@ public class FragmentInicio extends Fragment {
 
     private void EnviaAlerta(int tipoAlerta, String tipoalertaMostoSonu) {
         // Sin ubicacion la alerta sale con "0"/"0", igual que desde el boton Flic
-        String _dato = "0";
+        String _datoLatitud = "0";
         String _datoLongitud = "0";
         try {
             gps = new LocationHelper(context);
             if (gps.canGetLocation()) {
-                _dato = String.valueOf(gps.getLatitude());
+                _datoLatitud = String.valueOf(gps.getLatitude());
                 _datoLongitud = String.valueOf(gps.getLongitude());
             } else {
                 gps.showSettingsAlert();
@@ -95,7 +94,7 @@ public class FragmentInicio extends Fragment {
             Map<String, String> parametros = new HashMap<>();
             parametros.put("_TIPO", "CREANDOALERTANEW");
             parametros.put("_TIPOALERTA", String.valueOf(tipoAlerta));
-            parametros.put("_LATITUD", _dato);
+            parametros.put("_LATITUD", _datoLatitud);
             parametros.put("_LONGITUD", _datoLongitud);
             parametros.put("_ID_ANDROID", idAndroid);
             parametros.put("_FECHA", dateFormat.format(date));

@@ -20,9 +20,7 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -673,7 +671,7 @@ try {
 
     public void cargaVistas()
     {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         PagerAdapter adapter = new PagerAdapter(getSupportFragmentManager());
         adapter.addFrag(new Fragment_Inicio(), "");
         adapter.addFrag(new FragmentInicio(), "");
@@ -712,7 +710,7 @@ try {
             }
         }
 
-        tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        tabLayout = findViewById(R.id.sliding_tabs);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.getTabAt(0).setIcon(R.drawable.icon_encabezado_comunicados);
         tabLayout.getTabAt(1).setIcon(R.drawable.icon_encabezado_principal_alertas);
@@ -770,10 +768,7 @@ try {
                     }
 
                     if(pos == 2 && objUltima_alerta!=null){
-                        LayoutInflater objLayoutInflater = objUltima_alerta.objLayoutInflater;
-                        ViewGroup objViewGroup=objUltima_alerta.objViewGroup;
-                        Bundle objBundle=objUltima_alerta.objBundle;
-                        objUltima_alerta.onCreateView(objLayoutInflater, objViewGroup, objBundle);
+                        objUltima_alerta.onCreateView(objUltima_alerta.objLayoutInflater, objUltima_alerta.objViewGroup, objUltima_alerta.objBundle);
                     }
                     if(pos!=3){
                         // validamos si hay url
@@ -991,13 +986,13 @@ try {
                                     final BottomSheetDialog mBottomSheetDialog_Invitaciones = new BottomSheetDialog(ctx);
                                     mBottomSheetDialog_Invitaciones.setContentView(viewSheet);
 
-                                    TextView labInvitacion = (TextView) viewSheet.findViewById(R.id.labInvitacionGrupoFamilia);
-                                    TextView labVivienda = (TextView) viewSheet.findViewById(R.id.labNombreVivienda);
-                                    TextView labCalle = (TextView) viewSheet.findViewById(R.id.labCalleNumero);
-                                    TextView labColonia = (TextView) viewSheet.findViewById(R.id.labColonia);
-                                    TextView labCodigo = (TextView) viewSheet.findViewById(R.id.labCodigoPostal);
-                                    Button btnAceptarInvitacion = (Button) viewSheet.findViewById(R.id.btnAceptarInvitacion);
-                                    Button btnNoAceptarInvitacion = (Button) viewSheet.findViewById(R.id.btnNoAceptarInvitacion);
+                                    TextView labInvitacion = viewSheet.findViewById(R.id.labInvitacionGrupoFamilia);
+                                    TextView labVivienda = viewSheet.findViewById(R.id.labNombreVivienda);
+                                    TextView labCalle = viewSheet.findViewById(R.id.labCalleNumero);
+                                    TextView labColonia = viewSheet.findViewById(R.id.labColonia);
+                                    TextView labCodigo = viewSheet.findViewById(R.id.labCodigoPostal);
+                                    Button btnAceptarInvitacion = viewSheet.findViewById(R.id.btnAceptarInvitacion);
+                                    Button btnNoAceptarInvitacion = viewSheet.findViewById(R.id.btnNoAceptarInvitacion);
 
                                     labInvitacion.setText(objJSONObject.getString("TextoInvitacion"));
                                     labVivienda.setText(jsonObject.getString("grupofamilia_nombre"));
@@ -1430,7 +1425,7 @@ try {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
                     SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
                     Date date = new Date();
-                    String orario = dateFormat.format(date);
+                    String fecha = dateFormat.format(date);
                     String hora = timeFormat.format(date);
                     Map<String, String> parametros = new HashMap<>();
                     parametros.put("_TIPO", "GUARDAINGRESONOTIFICACION");
@@ -1440,7 +1435,7 @@ try {
                         Toast.makeText(PagerInicio.this, "Favor de volver a intentarlo." + "\n" + "ERROR: " + io.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     parametros.put("_TIPO_NOTIFICACION", tipoAlerta);
-                    parametros.put("_FECHA", orario);
+                    parametros.put("_FECHA", fecha);
                     parametros.put("_HORA", hora);
                     return parametros;
                 }
@@ -1575,9 +1570,9 @@ try {
             if (strIcon.trim().equals("null")) {
             }
             else {
-                Uri strIcon2 = Uri.parse(strIcon);
-                if (strIcon2 != null) {
-                    Glide.with(getApplicationContext()).load(strIcon2).into(imgIconoPublicidad);
+                Uri uriIcono = Uri.parse(strIcon);
+                if (uriIcono != null) {
+                    Glide.with(getApplicationContext()).load(uriIcono).into(imgIconoPublicidad);
                 }
             }
         }
@@ -1655,7 +1650,7 @@ try {
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
                                 SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
                                 Date date = new Date();
-                                String orario = dateFormat.format(date);
+                                String fecha = dateFormat.format(date);
                                 String hora = timeFormat.format(date);
 
                                 Map<String, String> parametros = new HashMap<>();
@@ -1667,7 +1662,7 @@ try {
                                 }
                                 parametros.put("campania_id", String.valueOf(campania_id));
                                 parametros.put("_EVENTOCAMPANIA", "CLIC");
-                                parametros.put("_FECHA", orario);
+                                parametros.put("_FECHA", fecha);
                                 parametros.put("_HORA", hora);
                                 parametros.put("_LATITUD",_LATITUD);
                                 parametros.put("_LONGITUD",_LONGITUD);
@@ -1681,16 +1676,16 @@ try {
             }
         }
 
-        Uri contenido2 = Uri.parse(contenido);
+        Uri uriContenido = Uri.parse(contenido);
 
         if (tipo_contenido.trim().equals("IMAGEN")) {
-            Glide.with(getApplicationContext()).load(contenido2).into(img);
+            Glide.with(getApplicationContext()).load(uriContenido).into(img);
             vidPublicidad.setVisibility(View.INVISIBLE);
             img.setVisibility(View.VISIBLE);
         } else if (tipo_contenido.trim().equals("VIDEO")) {
             vidPublicidad.setVisibility(View.VISIBLE);
             img.setVisibility(View.INVISIBLE);
-            vidPublicidad.setVideoURI(contenido2);
+            vidPublicidad.setVideoURI(uriContenido);
             vidPublicidad.requestFocus();
             vidPublicidad.start();
         }
@@ -1772,8 +1767,8 @@ try {
 
             mBottomSheetDialogPublicidad.setContentView(viewSheet);
             mBottomSheetDialogPublicidad.setCancelable(false);
-            Uri strIcon2 = Uri.parse(strImagen);
-            Glide.with(getApplicationContext()).load(strIcon2).into(img);
+            Uri uriImagen = Uri.parse(strImagen);
+            Glide.with(getApplicationContext()).load(uriImagen).into(img);
             retroceso = intSegundos;
 
             new CountDownTimer((intSegundos + 2) * 1000, 1000) {
