@@ -40,7 +40,7 @@ public class AdapterAccesorios extends ArrayAdapter<ListaAccesorios> {
         // view never carries state from an earlier position.
         View item = LayoutInflater.from(mContext).inflate(R.layout.item_accesorio, null);
 
-        nombreAccesorio = (TextView)item.findViewById(R.id.TxtNombreAccesorio);
+        nombreAccesorio = item.findViewById(R.id.TxtNombreAccesorio);
         nombreAccesorio.setText(dataSet.get(position).getNombre());
 
 

@@ -42,8 +42,8 @@ public class AdapterAccesoriosPersona extends ArrayAdapter<AccesoriosPersonaBE> 
         // position never leaks into another row.
         View item = LayoutInflater.from(mContext).inflate(R.layout.item_accesoriopersona, null);
 
-        nombreAccesorio = (TextView)item.findViewById(R.id.nombreAccesorio);
-        imagenAccesorio = (ImageView) item.findViewById(R.id.imagenAccesorio);
+        nombreAccesorio = item.findViewById(R.id.nombreAccesorio);
+        imagenAccesorio = item.findViewById(R.id.imagenAccesorio);
 
         nombreAccesorio.setText(dataSet.get(position).getAccesorio());
 

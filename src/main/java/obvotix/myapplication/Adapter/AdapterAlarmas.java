@@ -47,12 +47,12 @@ public class AdapterAlarmas extends ArrayAdapter<ListaAlarmas> {
         // and icon for its own row.
         View item = LayoutInflater.from(mContext).inflate(R.layout.item_accesoriopersona, null);
 
-        nombreAccesorio = (TextView)item.findViewById(R.id.nombreAccesorio);
-        imagenAccesorio = (ImageView) item.findViewById(R.id.imagenAccesorio);
+        nombreAccesorio = item.findViewById(R.id.nombreAccesorio);
+        imagenAccesorio = item.findViewById(R.id.imagenAccesorio);
 
-        imgEstatusAlarma = (ImageView) item.findViewById(R.id.imgEstatusAlarma);
-        labEstatusAlarma = (TextView) item.findViewById(R.id.labEstatusAlarma);
-        labTelefonoAlarma = (TextView) item.findViewById(R.id.labTelefonoAlarma);
+        imgEstatusAlarma = item.findViewById(R.id.imgEstatusAlarma);
+        labEstatusAlarma = item.findViewById(R.id.labEstatusAlarma);
+        labTelefonoAlarma = item.findViewById(R.id.labTelefonoAlarma);
 
 
         nombreAccesorio.setText(dataSet.get(position).getNombre_alarma());

@@ -76,10 +76,10 @@ public class AdapterAlertasCiudadanas extends RecyclerView.Adapter<AdapterAlerta
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            this.txtDetalle = (TextView)itemView.findViewById(R.id.txtDetalle);
-            this.imagen = (NetworkImageView)itemView.findViewById(R.id.imagen_alerta);
-            this.txtComentar = (TextView)itemView.findViewById(R.id.txtComentar);
-            this.txtContador = (TextView)itemView.findViewById(R.id.txtContador);
+            this.txtDetalle = itemView.findViewById(R.id.txtDetalle);
+            this.imagen = itemView.findViewById(R.id.imagen_alerta);
+            this.txtComentar = itemView.findViewById(R.id.txtComentar);
+            this.txtContador = itemView.findViewById(R.id.txtContador);
 
 
         }
@@ -201,7 +201,7 @@ public class AdapterAlertasCiudadanas extends RecyclerView.Adapter<AdapterAlerta
 
                 final EditText comentario = viewComentario.findViewById(R.id.comenarioAlerta);
                 Button enviarComentario = viewComentario.findViewById(R.id.enviarComentario);
-                final TextView sincomentarios = (TextView)viewComentario.findViewById(R.id.sinComentarios);
+                final TextView sincomentarios = viewComentario.findViewById(R.id.sinComentarios);
                 RecyclerView recyclerView = viewComentario.findViewById(R.id.listaComentariosRC);
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setLayoutManager(new LinearLayoutManager(ctx));

@@ -50,8 +50,8 @@ public class AdapterAyuda extends ArrayAdapter<ItemAyuda> {
         // A new view per call with convertView unused, so a row without an image never shows
         // another row's image.
         View item = LayoutInflater.from(context).inflate(resource, null);
-        this.titulo = (TextView) item.findViewById(R.id.ayudaTitulo);
-        this.imgAyuda = (NetworkImageView) item.findViewById(R.id.ImgAyuda);
+        this.titulo = item.findViewById(R.id.ayudaTitulo);
+        this.imgAyuda = item.findViewById(R.id.ImgAyuda);
         // With no image URL the image is left as the layout's default instead of calling the
         // loader.
         if(actividades.get(position).getImg()!= null){

@@ -34,10 +34,10 @@ public class AdapterComentarios extends RecyclerView.Adapter<AdapterComentarios.
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            this.nombreUsuario= (TextView)itemView.findViewById(R.id.nombreUsuarioComentario);
-            this.comentario = (TextView)itemView.findViewById(R.id.textoComentario);
-            this.fecha = (TextView)itemView.findViewById(R.id.fechaComentario);
-            this.hora = (TextView)itemView.findViewById(R.id.horaComentario);
+            this.nombreUsuario= itemView.findViewById(R.id.nombreUsuarioComentario);
+            this.comentario = itemView.findViewById(R.id.textoComentario);
+            this.fecha = itemView.findViewById(R.id.fechaComentario);
+            this.hora = itemView.findViewById(R.id.horaComentario);
         }
     }
 

@@ -49,8 +49,8 @@ public class AdapterConfiguracionSistema extends ArrayAdapter<ItemContacto> {
         // A new row is inflated on every call and convertView is ignored, so no recycled row
         // carries state from another position.
         View vistaItem = LayoutInflater.from(context).inflate(resource, null);
-        titulo = (TextView) vistaItem.findViewById(R.id.ayudaTitulo);
-        accion = (ImageView) vistaItem.findViewById(R.id.BtnAccion);
+        titulo = vistaItem.findViewById(R.id.ayudaTitulo);
+        accion = vistaItem.findViewById(R.id.BtnAccion);
         // Start hidden so rows whose action is "null" show no icon; getAccion() must not be null
         // or equals() throws.
         accion.setVisibility(View.INVISIBLE);

@@ -49,9 +49,9 @@ public class AdapterContacto extends ArrayAdapter<ItemContacto> {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         View vistaItem = LayoutInflater.from(context).inflate(resource, null);
-        titulo = (TextView) vistaItem.findViewById(R.id.ayudaTitulo);
-        descripcion = (TextView) vistaItem.findViewById(R.id.ayudaDescripcion);
-        accion = (ImageView) vistaItem.findViewById(R.id.BtnAccion);
+        titulo = vistaItem.findViewById(R.id.ayudaTitulo);
+        descripcion = vistaItem.findViewById(R.id.ayudaDescripcion);
+        accion = vistaItem.findViewById(R.id.BtnAccion);
         accion.setVisibility(View.INVISIBLE);
 
         String titulo1 = actividades.get(position).getTitulo();

@@ -25,8 +25,8 @@ public class AdapterDetBitVigilante extends RecyclerView.Adapter<AdapterDetBitVi
         TextView LblDatosInicio, LblIndice;
         public MyViewHolder(View itemView) {
             super(itemView);
-            this.LblDatosInicio = (TextView) itemView.findViewById(R.id.LblDatosInicio);
-            this.LblIndice = (TextView) itemView.findViewById(R.id.LblIndice);
+            this.LblDatosInicio = itemView.findViewById(R.id.LblDatosInicio);
+            this.LblIndice = itemView.findViewById(R.id.LblIndice);
         }
     }
     public AdapterDetBitVigilante(List<VigilanteBitacoraDetalleBE> data, Context context) {

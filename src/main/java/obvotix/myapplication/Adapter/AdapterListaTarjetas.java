@@ -41,13 +41,13 @@ public class AdapterListaTarjetas extends RecyclerView.Adapter<AdapterListaTarje
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            this.txtNegocio = (TextView) itemView.findViewById(R.id.txtNegocio);
-            this.txtTitulo = (TextView) itemView.findViewById(R.id.txtTituloNombre);
-            this.txtDireccion = (TextView) itemView.findViewById(R.id.txtDireccion);
-            this.txtTelefono = (TextView) itemView.findViewById(R.id.txtTelefono);
-            this.txtCorreo = (TextView) itemView.findViewById(R.id.txtCorreo);
-            this.txtDescripcion = (TextView) itemView.findViewById(R.id.txtDescripcion);
-            this.imagen = (NetworkImageView) itemView.findViewById(R.id.imagen_tarjeta);
+            this.txtNegocio = itemView.findViewById(R.id.txtNegocio);
+            this.txtTitulo = itemView.findViewById(R.id.txtTituloNombre);
+            this.txtDireccion = itemView.findViewById(R.id.txtDireccion);
+            this.txtTelefono = itemView.findViewById(R.id.txtTelefono);
+            this.txtCorreo = itemView.findViewById(R.id.txtCorreo);
+            this.txtDescripcion = itemView.findViewById(R.id.txtDescripcion);
+            this.imagen = itemView.findViewById(R.id.imagen_tarjeta);
 
         }
 

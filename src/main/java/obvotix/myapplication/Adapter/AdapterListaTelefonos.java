@@ -62,8 +62,8 @@ public class AdapterListaTelefonos extends ArrayAdapter<ListaTelefonos> {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.row_lista_telefonos, parent, false);
-            viewHolder.txtName = (TextView) convertView.findViewById(R.id.txtNombreListaTelefono);
-            viewHolder.txtType = (TextView) convertView.findViewById(R.id.txtTelefonoListaTelefono);
+            viewHolder.txtName = convertView.findViewById(R.id.txtNombreListaTelefono);
+            viewHolder.txtType = convertView.findViewById(R.id.txtTelefonoListaTelefono);
 
             convertView.setTag(viewHolder);
         } else {

@@ -139,18 +139,18 @@ public class AdapterListaVecinos extends ArrayAdapter<ListaVecinos> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         final View fila = LayoutInflater.from(mContext).inflate(R.layout.row_lista_vecinos, null);
-        txtName = (TextView) fila.findViewById(R.id.txtNombreListaVecino);
-        txtType = (TextView) fila.findViewById(R.id.txtTelefonoListaVecino);
-        txtVersion = (TextView) fila.findViewById(R.id.txtFechaListaVecino);
-        eliminarVecino = (ImageView)fila.findViewById(R.id.btnEliminarVecino);
-        btnHacerVigilante= (ImageView)fila.findViewById(R.id.btnVerUbicacionOperador);
-        labMasInformacion= (TextView)fila.findViewById(R.id.labMasInformacion);
-        btnLlamar= (ImageView)fila.findViewById(R.id.btnLlamar);
-        btnHacerAdmin= (ImageView)fila.findViewById(R.id.btnHacerAdmin);
-        iconVecino= (ImageView)fila.findViewById(R.id.iconVecino);
-        imgCalendarioVigencia= (ImageView)fila.findViewById(R.id.imgCalendarioVigencia);
-        txtFechaUltimaConexion= (TextView) fila.findViewById(R.id.txtFechaUltimaConexion);
-        imgCalendarioOffLine= (ImageView)fila.findViewById(R.id.imgCalendarioOffLine);
+        txtName = fila.findViewById(R.id.txtNombreListaVecino);
+        txtType = fila.findViewById(R.id.txtTelefonoListaVecino);
+        txtVersion = fila.findViewById(R.id.txtFechaListaVecino);
+        eliminarVecino = fila.findViewById(R.id.btnEliminarVecino);
+        btnHacerVigilante= fila.findViewById(R.id.btnVerUbicacionOperador);
+        labMasInformacion= fila.findViewById(R.id.labMasInformacion);
+        btnLlamar= fila.findViewById(R.id.btnLlamar);
+        btnHacerAdmin= fila.findViewById(R.id.btnHacerAdmin);
+        iconVecino= fila.findViewById(R.id.iconVecino);
+        imgCalendarioVigencia= fila.findViewById(R.id.imgCalendarioVigencia);
+        txtFechaUltimaConexion= fila.findViewById(R.id.txtFechaUltimaConexion);
+        imgCalendarioOffLine= fila.findViewById(R.id.imgCalendarioOffLine);
         // These three start hidden and are shown again only in the admin branch below.
         imgCalendarioOffLine.setVisibility(View.GONE);
         txtFechaUltimaConexion.setVisibility(View.GONE);

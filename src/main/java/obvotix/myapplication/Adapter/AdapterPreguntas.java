@@ -364,15 +364,15 @@ public class AdapterPreguntas extends RecyclerView.Adapter<AdapterPreguntas.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            rdbSi = (RadioButton) itemView.findViewById(R.id.rdbSi);
-            rdBNo = (RadioButton) itemView.findViewById(R.id.rdBNo);
-            pregunta = (TextView) itemView.findViewById(R.id.txtpregunta);
-            escala = (RatingBar) itemView.findViewById(R.id.valoracionPregunta);
-            siNo = (RadioGroup) itemView.findViewById(R.id.siNoRG);
-            comentario = (EditText) itemView.findViewById(R.id.txtComentarioPregunta);
-            check = (ImageView) itemView.findViewById(R.id.check);
-            linOpcionesMultiples = (LinearLayout) itemView.findViewById(R.id.linOpcionesMultiples);
-            radOpcionesMultiples = (LinearLayout) itemView.findViewById(R.id.radOpcionesMultiples);
+            rdbSi = itemView.findViewById(R.id.rdbSi);
+            rdBNo = itemView.findViewById(R.id.rdBNo);
+            pregunta = itemView.findViewById(R.id.txtpregunta);
+            escala = itemView.findViewById(R.id.valoracionPregunta);
+            siNo = itemView.findViewById(R.id.siNoRG);
+            comentario = itemView.findViewById(R.id.txtComentarioPregunta);
+            check = itemView.findViewById(R.id.check);
+            linOpcionesMultiples = itemView.findViewById(R.id.linOpcionesMultiples);
+            radOpcionesMultiples = itemView.findViewById(R.id.radOpcionesMultiples);
         }
     }
 }

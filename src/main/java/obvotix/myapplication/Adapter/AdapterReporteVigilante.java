@@ -34,9 +34,9 @@ public class AdapterReporteVigilante extends  RecyclerView.Adapter<AdapterReport
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            this.LblDatosInicio = (TextView) itemView.findViewById(R.id.LblDatosInicio);
-            this.LblDatosTermina = (TextView) itemView.findViewById(R.id.LblDatosTermina);
-            this.imgVerReporteDetalle = (ImageView) itemView.findViewById(R.id.imgVerReporteDetalle);
+            this.LblDatosInicio = itemView.findViewById(R.id.LblDatosInicio);
+            this.LblDatosTermina = itemView.findViewById(R.id.LblDatosTermina);
+            this.imgVerReporteDetalle = itemView.findViewById(R.id.imgVerReporteDetalle);
         }
     }
 

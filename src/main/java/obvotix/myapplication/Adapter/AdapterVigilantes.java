@@ -45,11 +45,11 @@ public class AdapterVigilantes extends ArrayAdapter<ListaVigilantes> {
         // convertView is ignored and a new row is inflated on every call. The view fields are
         // shared across rows and hold only the latest one.
         View v=LayoutInflater.from(mContext).inflate(R.layout.item_vigilante_new, null);
-        imgEstatusVigilante=(ImageView) v.findViewById(R.id.imgEstatusVigilante);
-        txtNombreVigilante=(TextView) v.findViewById(R.id.txtNombreVigilante);
-        txtClaveVigilante=(TextView) v.findViewById(R.id.txtClaveVigilante);
-        btnCambioEstatusLinea=(ImageView) v.findViewById(R.id.btnCambioEstatusLinea);
-        btnCambioEstatusFueraLinea=(ImageView) v.findViewById(R.id.btnCambioEstatusFueraLinea);
+        imgEstatusVigilante=v.findViewById(R.id.imgEstatusVigilante);
+        txtNombreVigilante=v.findViewById(R.id.txtNombreVigilante);
+        txtClaveVigilante=v.findViewById(R.id.txtClaveVigilante);
+        btnCambioEstatusLinea=v.findViewById(R.id.btnCambioEstatusLinea);
+        btnCambioEstatusFueraLinea=v.findViewById(R.id.btnCambioEstatusFueraLinea);
         txtNombreVigilante.setText(dataSet.get(position).getNombre());
 
         String strNombreVigilante="";

@@ -31,8 +31,8 @@ public class AmberAdapter extends RecyclerView.Adapter<AmberAdapter.ViewHolder> 
 
         public ViewHolder(View itemView) {
             super(itemView);
-            imgAmber = (NetworkImageView) itemView.findViewById(R.id.imgAmber);
-            txtTituloAmber = (TextView) itemView.findViewById(R.id.txtTituloAmber);
+            imgAmber = itemView.findViewById(R.id.imgAmber);
+            txtTituloAmber = itemView.findViewById(R.id.txtTituloAmber);
         }
     }
 

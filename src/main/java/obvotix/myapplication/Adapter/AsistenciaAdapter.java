@@ -325,17 +325,17 @@ public class AsistenciaAdapter extends RecyclerView.Adapter<AsistenciaAdapter.Vi
         public ViewHolder(View itemView) {
             super(itemView);
 
-            labFolioVisitante = (TextView)itemView.findViewById(R.id.labFolioVisitante);
-            labFechaRegistro = (TextView)itemView.findViewById(R.id.labFechaRegistro);
-            txtNombreDescripcion = (TextView)itemView.findViewById(R.id.txtNombreDescripcion);
-            txtDomicilioVisitante = (TextView)itemView.findViewById(R.id.txtDomicilioVisitante);
-            txtDescripcion = (TextView)itemView.findViewById(R.id.txtDescripcion);
-            imgIFEVisitante = (NetworkImageView) itemView.findViewById(R.id.imgIFEVisitante);
-            imgPlacasVisitante = (NetworkImageView)itemView.findViewById(R.id.imgPlacasVisitante);
-            btnTerminarVisita = (ImageView)itemView.findViewById(R.id.btnTerminarVisita);
-            btnTerminarVisitaQR = (ImageView)itemView.findViewById(R.id.btnTerminarVisitaQR);
-            carVisitantes = (CardView)itemView.findViewById(R.id.carVisitantes);
-            btnRegresaVisita = (ImageView)itemView.findViewById(R.id.btnRegresaVisita);
+            labFolioVisitante = itemView.findViewById(R.id.labFolioVisitante);
+            labFechaRegistro = itemView.findViewById(R.id.labFechaRegistro);
+            txtNombreDescripcion = itemView.findViewById(R.id.txtNombreDescripcion);
+            txtDomicilioVisitante = itemView.findViewById(R.id.txtDomicilioVisitante);
+            txtDescripcion = itemView.findViewById(R.id.txtDescripcion);
+            imgIFEVisitante = itemView.findViewById(R.id.imgIFEVisitante);
+            imgPlacasVisitante = itemView.findViewById(R.id.imgPlacasVisitante);
+            btnTerminarVisita = itemView.findViewById(R.id.btnTerminarVisita);
+            btnTerminarVisitaQR = itemView.findViewById(R.id.btnTerminarVisitaQR);
+            carVisitantes = itemView.findViewById(R.id.carVisitantes);
+            btnRegresaVisita = itemView.findViewById(R.id.btnRegresaVisita);
         }
     }
 }

@@ -78,9 +78,9 @@ public class ComentariosComAdapter extends RecyclerView.Adapter<ComentariosComAd
         public ViewHolder(View itemView) {
             super(itemView);
 
-            txtFecha = (TextView)itemView.findViewById(R.id.txtFecha);
-            txtNombreVecino = (TextView)itemView.findViewById(R.id.txtNombreVecino);
-            txtComentarios = (TextView)itemView.findViewById(R.id.txtComentarios);
+            txtFecha = itemView.findViewById(R.id.txtFecha);
+            txtNombreVecino = itemView.findViewById(R.id.txtNombreVecino);
+            txtComentarios = itemView.findViewById(R.id.txtComentarios);
         }
     }
 }

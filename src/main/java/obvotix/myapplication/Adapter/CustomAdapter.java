@@ -77,31 +77,31 @@ public class CustomAdapter  extends RecyclerView.Adapter<CustomAdapter.MyViewHol
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            this.txtMensaje=(TextView) itemView.findViewById(R.id.txtMensaje);
-            this.txtTituloAlerta=(TextView) itemView.findViewById(R.id.txtTituloAlerta);
-            this.txtUsuarioAlerta=(TextView) itemView.findViewById(R.id.txtUsuarioAlerta);
-            this.txtFechaAlerta=(TextView) itemView.findViewById(R.id.txtFechaAlerta);
-            this.imageView=(ImageView) itemView.findViewById(R.id.img_ico_alert);
-            btnUbicacion=(ImageButton) itemView.findViewById(R.id.btnUbicacionAlerta);
-            btnRespuesta=(ImageButton) itemView.findViewById(R.id.btnResponderAlerta);
+            this.txtMensaje=itemView.findViewById(R.id.txtMensaje);
+            this.txtTituloAlerta=itemView.findViewById(R.id.txtTituloAlerta);
+            this.txtUsuarioAlerta=itemView.findViewById(R.id.txtUsuarioAlerta);
+            this.txtFechaAlerta=itemView.findViewById(R.id.txtFechaAlerta);
+            this.imageView=itemView.findViewById(R.id.img_ico_alert);
+            btnUbicacion=itemView.findViewById(R.id.btnUbicacionAlerta);
+            btnRespuesta=itemView.findViewById(R.id.btnResponderAlerta);
             // The answer button, the detail button and the percentage text start hidden.
             // onBindViewHolder never makes them visible again, so their click listeners stay
             // attached but cannot be reached while hidden.
             btnRespuesta.setVisibility(View.INVISIBLE);
 
 
-            btnVer=(ImageButton) itemView.findViewById(R.id.btnVerAlerta);
+            btnVer=itemView.findViewById(R.id.btnVerAlerta);
             btnVer.setVisibility(View.INVISIBLE);
 
-            btnImagenes=(ImageButton) itemView.findViewById(R.id.btnVerImagesAlerta);
+            btnImagenes=itemView.findViewById(R.id.btnVerImagesAlerta);
 
-            btnApagarSirena=(ImageButton) itemView.findViewById(R.id.btnApagarSirena);
+            btnApagarSirena=itemView.findViewById(R.id.btnApagarSirena);
 
-            Porcentajes=(TextView) itemView.findViewById(R.id.txtPorcentajes);
+            Porcentajes=itemView.findViewById(R.id.txtPorcentajes);
             Porcentajes.setVisibility(View.INVISIBLE);
 
-            txtUbicacion=(TextView) itemView.findViewById(R.id.TxtubicacionAlerta);
-            titUbicacion=(TextView) itemView.findViewById(R.id.txtUbicacion);
+            txtUbicacion=itemView.findViewById(R.id.TxtubicacionAlerta);
+            titUbicacion=itemView.findViewById(R.id.txtUbicacion);
 
         }
     }

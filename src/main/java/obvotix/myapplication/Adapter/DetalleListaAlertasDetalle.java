@@ -55,9 +55,9 @@ public class DetalleListaAlertasDetalle extends ArrayAdapter<ListaAlertaDetalle>
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.row_lista_alertas, parent, false);
 
-            viewHolder.txtName = (TextView) convertView.findViewById(R.id.txtNombreListaDetalleAlerta);
-            viewHolder.txtType = (TextView) convertView.findViewById(R.id.txtMensajeListaDetalleAlerta);
-            viewHolder.txtVersion = (TextView) convertView.findViewById(R.id.txtFechaDetalleAlerta);
+            viewHolder.txtName = convertView.findViewById(R.id.txtNombreListaDetalleAlerta);
+            viewHolder.txtType = convertView.findViewById(R.id.txtMensajeListaDetalleAlerta);
+            viewHolder.txtVersion = convertView.findViewById(R.id.txtFechaDetalleAlerta);
 
 
             result=convertView;

@@ -422,21 +422,21 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
         public ViewHolder(View v) {
             super(v);
 
-            imageView = (NetworkImageView) v.findViewById(R.id.imgNotificacionSistema);
-            textViewName = (TextView) v.findViewById(R.id.txtTituloNotificacionsSistema);
-            textViewMesaje = (TextView) v.findViewById(R.id.txtMensajeNotificacionSistema);
-            btnAbrirEnlace = (Button) v.findViewById(R.id.btnAbriEnlaceNotificacionSistema);
-            btnLike = (ImageView) v.findViewById(R.id.btnLike);
-            btnDislike = (ImageView) v.findViewById(R.id.btnDislike);
-            btnEliminar = (ImageView) v.findViewById(R.id.btnEliminar);
-            btnComentarios = (ImageView) v.findViewById(R.id.btnComentarios);
-            labContadorLikes = (TextView) v.findViewById(R.id.labContadorLikes);
-            labContadorDisLikes = (TextView) v.findViewById(R.id.labContadorDisLikes);
-            labContadorComentarios = (TextView) v.findViewById(R.id.labContadorComentarios);
-            labVecinosContadorLikes = (TextView) v.findViewById(R.id.labVecinosContadorLikes);
-            labVecinosContadorDisLikes = (TextView) v.findViewById(R.id.labVecinosContadorDisLikes);
-            labFecha = (TextView) v.findViewById(R.id.labFecha);
-            labEstatus = (TextView) v.findViewById(R.id.labEstatus);
+            imageView = v.findViewById(R.id.imgNotificacionSistema);
+            textViewName = v.findViewById(R.id.txtTituloNotificacionsSistema);
+            textViewMesaje = v.findViewById(R.id.txtMensajeNotificacionSistema);
+            btnAbrirEnlace = v.findViewById(R.id.btnAbriEnlaceNotificacionSistema);
+            btnLike = v.findViewById(R.id.btnLike);
+            btnDislike = v.findViewById(R.id.btnDislike);
+            btnEliminar = v.findViewById(R.id.btnEliminar);
+            btnComentarios = v.findViewById(R.id.btnComentarios);
+            labContadorLikes = v.findViewById(R.id.labContadorLikes);
+            labContadorDisLikes = v.findViewById(R.id.labContadorDisLikes);
+            labContadorComentarios = v.findViewById(R.id.labContadorComentarios);
+            labVecinosContadorLikes = v.findViewById(R.id.labVecinosContadorLikes);
+            labVecinosContadorDisLikes = v.findViewById(R.id.labVecinosContadorDisLikes);
+            labFecha = v.findViewById(R.id.labFecha);
+            labEstatus = v.findViewById(R.id.labEstatus);
 
         }
     }

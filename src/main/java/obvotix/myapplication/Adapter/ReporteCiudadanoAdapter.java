@@ -130,12 +130,12 @@ public class ReporteCiudadanoAdapter extends
 
         public ViewHolder(View itemView) {
             super(itemView);
-            imageView = (NetworkImageView) itemView.findViewById(R.id.imgNotificacionSistema);
-            textViewName = (TextView) itemView.findViewById(R.id.txtTituloNotificacionsSistema);
-            textViewMesaje = (TextView) itemView.findViewById(R.id.txtMensajeNotificacionSistema);
-            textViewNombre = (TextView) itemView.findViewById(R.id.txtNombre);
-            txtFecha = (TextView) itemView.findViewById(R.id.txtFecha);
-            imgBorrarReporteCiudadano = (ImageView) itemView.findViewById(R.id.imgBorrarReporteCiudadano);
+            imageView = itemView.findViewById(R.id.imgNotificacionSistema);
+            textViewName = itemView.findViewById(R.id.txtTituloNotificacionsSistema);
+            textViewMesaje = itemView.findViewById(R.id.txtMensajeNotificacionSistema);
+            textViewNombre = itemView.findViewById(R.id.txtNombre);
+            txtFecha = itemView.findViewById(R.id.txtFecha);
+            imgBorrarReporteCiudadano = itemView.findViewById(R.id.imgBorrarReporteCiudadano);
         }
     }
 }
