@@ -105,8 +105,7 @@ public class AdapterAlertasCiudadanas extends RecyclerView.Adapter<AdapterAlerta
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tarjeta_alerta_ciudadana, parent, false);
 
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -52,8 +52,7 @@ public class AdapterComentarios extends RecyclerView.Adapter<AdapterComentarios.
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_comentario, parent, false);
 
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
 
     /**

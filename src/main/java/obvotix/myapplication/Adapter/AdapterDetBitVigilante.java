@@ -36,8 +36,7 @@ public class AdapterDetBitVigilante extends RecyclerView.Adapter<AdapterDetBitVi
     @Override
     public AdapterDetBitVigilante.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View vista = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_detbitvig, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(vista);
-        return myViewHolder;
+        return new MyViewHolder(vista);
     }
     @Override
     public void onBindViewHolder(AdapterDetBitVigilante.MyViewHolder holder, final int position) {

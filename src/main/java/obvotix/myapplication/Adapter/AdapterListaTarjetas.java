@@ -59,8 +59,7 @@ public class AdapterListaTarjetas extends RecyclerView.Adapter<AdapterListaTarje
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View vista = LayoutInflater.from(parent.getContext()).inflate(R.layout.tarjetas_me_dedico, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(vista);
-        return myViewHolder;
+        return new MyViewHolder(vista);
     }
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {

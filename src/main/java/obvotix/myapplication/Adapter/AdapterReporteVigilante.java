@@ -49,8 +49,7 @@ public class AdapterReporteVigilante extends  RecyclerView.Adapter<AdapterReport
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Create a new view.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_vigilante_reporte, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -162,9 +162,8 @@ public class AdapterVigilantes extends ArrayAdapter<ListaVigilantes> {
             params.put("_ESTATUS_VIGILANTE", "0");
         }
 
-        PHPVolley myClase = new PHPVolley(mContext);
-        int Ci = 1;
-        myClase.CambiarEstatusVigilante(Ci, params,estatus);
+        PHPVolley phpVolley = new PHPVolley(mContext);
+        phpVolley.CambiarEstatusVigilante(1, params,estatus);
     }
 
 }

@@ -121,9 +121,7 @@ public class CustomAdapter  extends RecyclerView.Adapter<CustomAdapter.MyViewHol
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.carviewsimple, parent, false);
 
-        MyViewHolder holder = new MyViewHolder(view);
-
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -514,8 +512,7 @@ public class CustomAdapter  extends RecyclerView.Adapter<CustomAdapter.MyViewHol
         params.put("_MENSAJE",Mensaje);
         params.put("_CLAVEALERTA",ClaveAlerta);
         try{
-            String android_id = Settings.Secure.getString(ctx.getContentResolver(),Settings.Secure.ANDROID_ID);
-            params.put("_ID_ANDROID",android_id);
+            params.put("_ID_ANDROID",Settings.Secure.getString(ctx.getContentResolver(),Settings.Secure.ANDROID_ID));
         }catch(Exception e){}
 
         new PHPVolley(ctx).EnviarRespuestaAlerta(2,params,"Enviado Respuesta Alerta");
@@ -531,8 +528,7 @@ public class CustomAdapter  extends RecyclerView.Adapter<CustomAdapter.MyViewHol
         params.put("_TIPO","APAGARSIRENAALARMA");
         params.put("_CLAVEALERTA",ClaveAlerta);
         try{
-            String android_id = Settings.Secure.getString(ctx.getContentResolver(),Settings.Secure.ANDROID_ID);
-            params.put("_ID_ANDROID",android_id);
+            params.put("_ID_ANDROID",Settings.Secure.getString(ctx.getContentResolver(),Settings.Secure.ANDROID_ID));
         }catch(Exception e){}
 
         new PHPVolley(ctx).EnviarRespuestaAlerta(2,params,"Apagando Sirena");

@@ -140,8 +140,7 @@ public class PreguntasAdapter extends RecyclerView.Adapter<PreguntasAdapter.View
                     public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                         // The float is stored as its string form, so a rating of 3.5 becomes "3.5"
                         // and a whole rating of 4 becomes "4.0".
-                        String v = String.valueOf(rating);
-                        superHero.setRespuesta(v);
+                        superHero.setRespuesta(String.valueOf(rating));
                         parametrosFireBase.put("respuesta", superHero.getRespuesta());
                         // The map was filled before this check. A zero rating is therefore sent to
                         // Firebase as "0.0", while the local answer becomes empty and the check

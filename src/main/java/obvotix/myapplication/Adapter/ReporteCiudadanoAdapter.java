@@ -79,8 +79,7 @@ public class ReporteCiudadanoAdapter extends
             // If the date is skipped or the substring fails, txtFecha is not set and keeps
             // whatever text the recycled view already had.
             try {
-                String aux = superHero.getFecha().substring(8, 10) + "-" + superHero.getFecha().substring(5, 7) + "-" + superHero.getFecha().substring(2, 4);
-                viewHolder.txtFecha.setText(aux);
+                viewHolder.txtFecha.setText(superHero.getFecha().substring(8, 10) + "-" + superHero.getFecha().substring(5, 7) + "-" + superHero.getFecha().substring(2, 4));
             } catch (Exception ex) {
 
             }
