@@ -33,8 +33,8 @@ public class AdapterListaTelefonos extends ArrayAdapter<ListaTelefonos> {
 
     // View lookup cache
     private static class ViewHolder {
-        TextView txtName;
-        TextView txtType;
+        TextView txtNombre;
+        TextView txtTelefono;
         TextView txtVersion;
         ImageView info;
     }
@@ -62,8 +62,8 @@ public class AdapterListaTelefonos extends ArrayAdapter<ListaTelefonos> {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.row_lista_telefonos, parent, false);
-            viewHolder.txtName = convertView.findViewById(R.id.txtNombreListaTelefono);
-            viewHolder.txtType = convertView.findViewById(R.id.txtTelefonoListaTelefono);
+            viewHolder.txtNombre = convertView.findViewById(R.id.txtNombreListaTelefono);
+            viewHolder.txtTelefono = convertView.findViewById(R.id.txtTelefonoListaTelefono);
 
             convertView.setTag(viewHolder);
         } else {
@@ -73,8 +73,8 @@ public class AdapterListaTelefonos extends ArrayAdapter<ListaTelefonos> {
         // Written but never read in this class.
         lastPosition = position;
 
-        viewHolder.txtName.setText(dataModel.getNombre());
-        viewHolder.txtType.setText(dataModel.getRespuesta());
+        viewHolder.txtNombre.setText(dataModel.getNombre());
+        viewHolder.txtTelefono.setText(dataModel.getRespuesta());
 
         // The listener is replaced on each bind, so a recycled row always calls its current item's
         // number.

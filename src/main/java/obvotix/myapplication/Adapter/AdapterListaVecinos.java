@@ -35,9 +35,9 @@ import obvotix.myapplication.detalle_vecino;
  */
 public class AdapterListaVecinos extends ArrayAdapter<ListaVecinos> {
 
-    TextView txtName;
-    TextView txtType;
-    TextView txtVersion;
+    TextView txtNombre;
+    TextView txtTelefono;
+    TextView txtFechaVigencia;
     ImageView eliminarVecino;
     ImageView btnHacerVigilante;
     TextView labMasInformacion;
@@ -139,9 +139,9 @@ public class AdapterListaVecinos extends ArrayAdapter<ListaVecinos> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         final View fila = LayoutInflater.from(mContext).inflate(R.layout.row_lista_vecinos, null);
-        txtName = fila.findViewById(R.id.txtNombreListaVecino);
-        txtType = fila.findViewById(R.id.txtTelefonoListaVecino);
-        txtVersion = fila.findViewById(R.id.txtFechaListaVecino);
+        txtNombre = fila.findViewById(R.id.txtNombreListaVecino);
+        txtTelefono = fila.findViewById(R.id.txtTelefonoListaVecino);
+        txtFechaVigencia = fila.findViewById(R.id.txtFechaListaVecino);
         eliminarVecino = fila.findViewById(R.id.btnEliminarVecino);
         btnHacerVigilante= fila.findViewById(R.id.btnVerUbicacionOperador);
         labMasInformacion= fila.findViewById(R.id.labMasInformacion);
@@ -155,8 +155,8 @@ public class AdapterListaVecinos extends ArrayAdapter<ListaVecinos> {
         imgCalendarioOffLine.setVisibility(View.GONE);
         txtFechaUltimaConexion.setVisibility(View.GONE);
         labMasInformacion.setVisibility(View.GONE);
-        txtName.setText(dataSet.get(position).getNombre());
-        txtType.setText(dataSet.get(position).getRespuesta());
+        txtNombre.setText(dataSet.get(position).getNombre());
+        txtTelefono.setText(dataSet.get(position).getRespuesta());
         // Falls back to the raw value. For example, "2024-03-05" becomes "05-03-2024", while an
         // unparseable value is shown as is and the calendar icon is hidden.
         String strFechaVigencia = dataSet.get(position).getFechavigencia();
@@ -172,7 +172,7 @@ public class AdapterListaVecinos extends ArrayAdapter<ListaVecinos> {
             imgCalendarioVigencia.setVisibility(View.GONE);
         }
 
-        txtVersion.setText(strFechaVigencia);
+        txtFechaVigencia.setText(strFechaVigencia);
 
 
         // A parseable last-connection date means the neighbour is online
@@ -269,12 +269,12 @@ public class AdapterListaVecinos extends ArrayAdapter<ListaVecinos> {
         // are hidden, and neither the row click nor the call listener is attached.
         if( !preferenceData.getValueBoolean("ADMIN")){
             eliminarVecino.setVisibility(View.GONE);
-            txtType.setVisibility(View.GONE);
+            txtTelefono.setVisibility(View.GONE);
             btnHacerVigilante.setVisibility(View.GONE);
             btnLlamar.setVisibility(View.GONE);
             btnHacerAdmin.setVisibility(View.GONE);
             imgCalendarioVigencia.setVisibility(View.GONE);
-            txtVersion.setVisibility(View.GONE);
+            txtFechaVigencia.setVisibility(View.GONE);
         }else{
             imgCalendarioOffLine.setVisibility(View.VISIBLE);
             txtFechaUltimaConexion.setVisibility(View.VISIBLE);
@@ -361,7 +361,7 @@ public class AdapterListaVecinos extends ArrayAdapter<ListaVecinos> {
             }
 
             imgCalendarioVigencia.setVisibility(View.GONE);
-            txtVersion.setVisibility(View.GONE);
+            txtFechaVigencia.setVisibility(View.GONE);
             btnHacerVigilante.setVisibility(View.GONE);
             btnHacerAdmin.setVisibility(View.GONE);
             txtFechaUltimaConexion.setVisibility(View.GONE);

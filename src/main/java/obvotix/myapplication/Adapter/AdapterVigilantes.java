@@ -52,28 +52,28 @@ public class AdapterVigilantes extends ArrayAdapter<ListaVigilantes> {
         btnCambioEstatusFueraLinea=v.findViewById(R.id.btnCambioEstatusFueraLinea);
         txtNombreVigilante.setText(dataSet.get(position).getNombre());
 
-        String strNombreVigilante="";
+        String strUltimaConexion="";
 
         // Concatenation never yields null, so the null check below never triggers. Null parts
         // become the text "null", and the two replace calls strip both casings, so a fully missing
         // date and time leaves only blank space.
-        strNombreVigilante=dataSet.get(position).getFechaultima() + " " + dataSet.get(position).getHoraultima();
+        strUltimaConexion=dataSet.get(position).getFechaultima() + " " + dataSet.get(position).getHoraultima();
 
-        if (strNombreVigilante==null) {
-            strNombreVigilante="";
+        if (strUltimaConexion==null) {
+            strUltimaConexion="";
         };
 
-        strNombreVigilante=strNombreVigilante.replace("NULL","");
-        strNombreVigilante=strNombreVigilante.replace("null","");
+        strUltimaConexion=strUltimaConexion.replace("NULL","");
+        strUltimaConexion=strUltimaConexion.replace("null","");
 
         // The "Última conexión" label is added only when something remains after trimming.
-        if (!strNombreVigilante.trim().equals(""))
+        if (!strUltimaConexion.trim().equals(""))
         {
-            txtClaveVigilante.setText("Última conexión: "+strNombreVigilante);
+            txtClaveVigilante.setText("Última conexión: "+strUltimaConexion);
         }
         else
         {
-            txtClaveVigilante.setText(strNombreVigilante);
+            txtClaveVigilante.setText(strUltimaConexion);
         }
 
         btnCambioEstatusLinea.setVisibility(View.GONE);

@@ -23,9 +23,9 @@ public class DetalleListaAlertasDetalle extends ArrayAdapter<ListaAlertaDetalle>
     private int lastPosition = -1;
 
     private static class ViewHolder {
-        TextView txtName;
-        TextView txtType;
-        TextView txtVersion;
+        TextView txtNombre;
+        TextView txtMensaje;
+        TextView txtFecha;
         /**
          * info is never assigned in getView and stays null.
          */
@@ -55,9 +55,9 @@ public class DetalleListaAlertasDetalle extends ArrayAdapter<ListaAlertaDetalle>
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.row_lista_alertas, parent, false);
 
-            viewHolder.txtName = convertView.findViewById(R.id.txtNombreListaDetalleAlerta);
-            viewHolder.txtType = convertView.findViewById(R.id.txtMensajeListaDetalleAlerta);
-            viewHolder.txtVersion = convertView.findViewById(R.id.txtFechaDetalleAlerta);
+            viewHolder.txtNombre = convertView.findViewById(R.id.txtNombreListaDetalleAlerta);
+            viewHolder.txtMensaje = convertView.findViewById(R.id.txtMensajeListaDetalleAlerta);
+            viewHolder.txtFecha = convertView.findViewById(R.id.txtFechaDetalleAlerta);
 
 
             result=convertView;
@@ -72,9 +72,9 @@ public class DetalleListaAlertasDetalle extends ArrayAdapter<ListaAlertaDetalle>
         lastPosition = position;
 
         // getItem can return a null entry from the list, and reading it here would then throw.
-        viewHolder.txtName.setText(dataModel.getNombre());
-        viewHolder.txtType.setText(dataModel.getRespuesta());
-        viewHolder.txtVersion.setText(dataModel.getFecha());
+        viewHolder.txtNombre.setText(dataModel.getNombre());
+        viewHolder.txtMensaje.setText(dataModel.getRespuesta());
+        viewHolder.txtFecha.setText(dataModel.getFecha());
 
         // Return the completed view to render on screen
         return result;
