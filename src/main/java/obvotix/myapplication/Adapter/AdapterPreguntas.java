@@ -37,7 +37,7 @@ import obvotix.myapplication.Utilidad.PreferenceData;
  */
 public class AdapterPreguntas extends RecyclerView.Adapter<AdapterPreguntas.ViewHolder> {
     private Context context;
-    List<PreguntasEncuestaBE> superHeroes;
+    List<PreguntasEncuestaBE> preguntas;
     List<OpcionesPreguntasEncuestaBE> superOpciones;
     List<EncuestasRespuestasBE> superRespuestas;
     private ImageLoader imageLoader;
@@ -46,11 +46,11 @@ public class AdapterPreguntas extends RecyclerView.Adapter<AdapterPreguntas.View
     private String respuestas="respuestas";
 
     public List<PreguntasEncuestaBE> getSuperHeroes() {
-        return superHeroes;
+        return preguntas;
     }
 
     public  final List<PreguntasEncuestaBE> getLista(){
-        return superHeroes;
+        return preguntas;
     }
 
     public List<EncuestasRespuestasBE> getsuperRespuestas() {
@@ -62,8 +62,8 @@ public class AdapterPreguntas extends RecyclerView.Adapter<AdapterPreguntas.View
      * superOpciones holds the options for every question; each multiple-choice row filters it by
      * question id. The answer list starts empty for each adapter instance.
      */
-    public AdapterPreguntas(List<PreguntasEncuestaBE> superHeroes,List<OpcionesPreguntasEncuestaBE> superOpciones, Context context,String idEncEncuesta) {
-        this.superHeroes = superHeroes;
+    public AdapterPreguntas(List<PreguntasEncuestaBE> preguntas,List<OpcionesPreguntasEncuestaBE> superOpciones, Context context,String idEncEncuesta) {
+        this.preguntas = preguntas;
         this.superOpciones = superOpciones;
         this.context = context;
         this.idEncuesta=idEncEncuesta;
@@ -83,7 +83,7 @@ public class AdapterPreguntas extends RecyclerView.Adapter<AdapterPreguntas.View
         // Holders are recycled: what an earlier bind showed (inputs, check mark, options and the
         // listeners that store answers for its question) is hidden, cleared or taken off first,
         // and then only the widget for this row's type is shown.
-        final PreguntasEncuestaBE superHero = superHeroes.get(position);
+        final PreguntasEncuestaBE pregunta = preguntas.get(position);
         holder.check.setVisibility(View.GONE);
         holder.siNo.setVisibility(View.GONE);
         holder.siNo.clearCheck();
@@ -98,7 +98,7 @@ public class AdapterPreguntas extends RecyclerView.Adapter<AdapterPreguntas.View
         holder.linOpcionesMultiples.setVisibility(View.GONE);
         holder.linOpcionesMultiples.removeAllViews();
 
-        holder.pregunta.setText(superHero.getEnc_pre_pregunta());
+        holder.pregunta.setText(pregunta.getEnc_pre_pregunta());
         //get preference object
         preferenceData  = new PreferenceData(context);
 
@@ -117,7 +117,7 @@ public class AdapterPreguntas extends RecyclerView.Adapter<AdapterPreguntas.View
 
             // Question type codes: 1 is yes/no, 2 is a rating, 3 is free text, 4 is a single
             // choice, 5 is multiple checkboxes. Any other code shows only the question text.
-            switch (superHero.getEnc_pre_tipo()) {
+            switch (pregunta.getEnc_pre_tipo()) {
                 case 1:
                     holder.siNo.setVisibility(View.VISIBLE);
                     holder.rdbSi.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +125,7 @@ public class AdapterPreguntas extends RecyclerView.Adapter<AdapterPreguntas.View
                         public void onClick(View v) {
                             // Yes/no answers are stored as the literal strings "SI" or "NO" with
                             // an empty auxiliary value.
-                            AsignaValorRespuesta(Integer.parseInt(String.valueOf(superHero.getEnc_pre_id())), "SI","");
+                            AsignaValorRespuesta(Integer.parseInt(String.valueOf(pregunta.getEnc_pre_id())), "SI","");
                             holder.check.setVisibility(View.VISIBLE);
 
                         }
@@ -135,7 +135,7 @@ public class AdapterPreguntas extends RecyclerView.Adapter<AdapterPreguntas.View
                     holder.rdBNo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AsignaValorRespuesta(Integer.parseInt(String.valueOf(superHero.getEnc_pre_id())), "NO","");
+                            AsignaValorRespuesta(Integer.parseInt(String.valueOf(pregunta.getEnc_pre_id())), "NO","");
                             holder.check.setVisibility(View.VISIBLE);
 
                         }
@@ -149,7 +149,7 @@ public class AdapterPreguntas extends RecyclerView.Adapter<AdapterPreguntas.View
                         public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
                             // The rating is stored as its float text, for example 3 stars becomes
                             // "3.0". A rating of 0 is still stored, but the check mark is hidden.
-                            AsignaValorRespuesta(Integer.parseInt(String.valueOf(superHero.getEnc_pre_id())), String.valueOf(v),"");
+                            AsignaValorRespuesta(Integer.parseInt(String.valueOf(pregunta.getEnc_pre_id())), String.valueOf(v),"");
                             if (v!= 0.0f)
                             {
                                 holder.check.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class AdapterPreguntas extends RecyclerView.Adapter<AdapterPreguntas.View
                         public void afterTextChanged(Editable editable) {
                             // Every edit overwrites the stored answer with the whole current text,
                             // so the last keystroke wins.
-                            AsignaValorRespuesta(Integer.parseInt(String.valueOf(superHero.getEnc_pre_id())), editable.toString(),"");
+                            AsignaValorRespuesta(Integer.parseInt(String.valueOf(pregunta.getEnc_pre_id())), editable.toString(),"");
                         }
                     };
                     holder.comentario.addTextChangedListener(holder.escuchaComentario);
@@ -203,7 +203,7 @@ public class AdapterPreguntas extends RecyclerView.Adapter<AdapterPreguntas.View
                     {
                         // Options are matched to this question by id. The comparison uses ==, so
                         // it assumes primitive id types.
-                        if (superOpciones.get(z).getEnc_pre_opc_enc_pre_id()==superHero.getEnc_pre_id() )
+                        if (superOpciones.get(z).getEnc_pre_opc_enc_pre_id()==pregunta.getEnc_pre_id() )
                         {
                             listaOpcion.add(superOpciones.get(z));
                         }
@@ -245,18 +245,18 @@ public class AdapterPreguntas extends RecyclerView.Adapter<AdapterPreguntas.View
                     holder.radOpcionesMultiples.addView(holder.objGRupoRadios);
                     // The question id is stored as the container's view id; getOnClickRadioOpcion
                     // later uses it as the answer key.
-                    holder.radOpcionesMultiples.setId(Integer.parseInt(String.valueOf(superHero.getEnc_pre_id())));
+                    holder.radOpcionesMultiples.setId(Integer.parseInt(String.valueOf(pregunta.getEnc_pre_id())));
                     break;
                 case 5:
                     holder.linOpcionesMultiples.setVisibility(View.VISIBLE);
                     // As in type 4, the container id carries the question id, here read by
                     // getOnClickOpcion.
-                    holder.linOpcionesMultiples.setId(Integer.parseInt(String.valueOf(superHero.getEnc_pre_id())));
+                    holder.linOpcionesMultiples.setId(Integer.parseInt(String.valueOf(pregunta.getEnc_pre_id())));
                     List<OpcionesPreguntasEncuestaBE> listaOpcion2 = new ArrayList<>();
 
                     for (int z=0;z<superOpciones.size();z++)
                     {
-                        if (superOpciones.get(z).getEnc_pre_opc_enc_pre_id()==superHero.getEnc_pre_id() )
+                        if (superOpciones.get(z).getEnc_pre_opc_enc_pre_id()==pregunta.getEnc_pre_id() )
                         {
                             listaOpcion2.add(superOpciones.get(z));
                         }
@@ -341,7 +341,7 @@ public class AdapterPreguntas extends RecyclerView.Adapter<AdapterPreguntas.View
 
     @Override
     public int getItemCount() {
-        return superHeroes.size();
+        return preguntas.size();
     }
 
     /**

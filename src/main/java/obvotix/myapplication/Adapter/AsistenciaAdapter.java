@@ -48,7 +48,7 @@ import obvotix.myapplication.Utilidad.StringUtils;
  */
 public class AsistenciaAdapter extends RecyclerView.Adapter<AsistenciaAdapter.ViewHolder> {
 
-    List<AsistenciasBE> superHeroes;
+    List<AsistenciasBE> asistencias;
     private Context context;
     Activity objActivity;
     PreferenceData preferenceData;
@@ -64,8 +64,8 @@ public class AsistenciaAdapter extends RecyclerView.Adapter<AsistenciaAdapter.Vi
      * The list is held by reference, so size and positions always follow the caller's list. The
      * second Context is stored but not read by any code in this class.
      */
-    public AsistenciaAdapter(List<AsistenciasBE> superHeroes, Context context, Activity context1){
-        this.superHeroes = superHeroes;
+    public AsistenciaAdapter(List<AsistenciasBE> asistencias, Context context, Activity context1){
+        this.asistencias = asistencias;
         this.context = context;
         preferenceData = new PreferenceData(context);
         generales = new Generales(this.context);
@@ -83,12 +83,12 @@ public class AsistenciaAdapter extends RecyclerView.Adapter<AsistenciaAdapter.Vi
     public void onBindViewHolder(final ViewHolder holder, int position) {
         // The anonymous listeners below capture this record as a final local, so each click acts
         // on the record bound at that moment, even after the holder is recycled.
-        final AsistenciasBE superHero=superHeroes.get(position);
+        final AsistenciasBE asistencia=asistencias.get(position);
         // A recycled holder may come from a card hidden after its visit ended.
         holder.carVisitantes.setVisibility(View.VISIBLE);
 
         //Thumbnail image
-        if(StringUtils.ValidaCampoVacioPersistencia(superHero.getFoto_ife())) {
+        if(StringUtils.ValidaCampoVacioPersistencia(asistencia.getFoto_ife())) {
             holder.imgIFEVisitante.setVisibility(View.VISIBLE);
             imageLoader = CustomVolleyRequest.getInstance(context).getImageLoader();
             // The placeholder is shown while loading and the alert icon on failure. setImageUrl
@@ -96,22 +96,22 @@ public class AsistenciaAdapter extends RecyclerView.Adapter<AsistenciaAdapter.Vi
             // load bound to that view.
             holder.imgIFEVisitante.setDefaultImageResId(R.mipmap.ic_launcher);
             holder.imgIFEVisitante.setErrorImageResId(android.R.drawable.ic_dialog_alert);
-            holder.imgIFEVisitante.setImageUrl(superHero.getFoto_ife(), imageLoader);
+            holder.imgIFEVisitante.setImageUrl(asistencia.getFoto_ife(), imageLoader);
         } else {
             holder.imgIFEVisitante.setVisibility(View.GONE);
         }
 
-        if(StringUtils.ValidaCampoVacioPersistencia(superHero.getFoto_placas())) {
+        if(StringUtils.ValidaCampoVacioPersistencia(asistencia.getFoto_placas())) {
             holder.imgPlacasVisitante.setVisibility(View.VISIBLE);
             imageLoader = CustomVolleyRequest.getInstance(context).getImageLoader();
             holder.imgPlacasVisitante.setDefaultImageResId(R.mipmap.ic_launcher);
             holder.imgPlacasVisitante.setErrorImageResId(android.R.drawable.ic_dialog_alert);
-            holder.imgPlacasVisitante.setImageUrl(superHero.getFoto_placas(), imageLoader);
+            holder.imgPlacasVisitante.setImageUrl(asistencia.getFoto_placas(), imageLoader);
         } else {
             holder.imgPlacasVisitante.setVisibility(View.GONE);
         }
 
-        holder.labFolioVisitante.setText(superHero.getVisitante_folio());
+        holder.labFolioVisitante.setText(asistencia.getVisitante_folio());
 
         // The date is expected to start with yyyy-MM-dd, and any trailing time is ignored by
         // parse. For example "2020-03-15 10:20" becomes "15-03-2020". A null or unparseable value
@@ -119,7 +119,7 @@ public class AsistenciaAdapter extends RecyclerView.Adapter<AsistenciaAdapter.Vi
         String strFecha = "";
         try{
             DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd");
-            Date date = originalFormat.parse(superHero.getFechahoraentra());
+            Date date = originalFormat.parse(asistencia.getFechahoraentra());
             DateFormat targetFormat = new SimpleDateFormat("dd-MM-yyyy");
             strFecha = targetFormat.format(date);
         } catch (Exception errorConversionFecha){
@@ -127,20 +127,20 @@ public class AsistenciaAdapter extends RecyclerView.Adapter<AsistenciaAdapter.Vi
         }
         holder.labFechaRegistro.setText(strFecha);
 
-        holder.txtNombreDescripcion.setText(superHero.getNombre_descripcion());
+        holder.txtNombreDescripcion.setText(asistencia.getNombre_descripcion());
         String strDomicilio = "";
         // The address is street plus a space plus number, each part only when it is non-empty. A
         // number with no street yields " 12", with a leading space.
-        strDomicilio = (StringUtils.ValidaCampoVacioPersistencia(superHero.getCalledomicilio()) ? superHero.getCalledomicilio() : "");
-        strDomicilio = (StringUtils.ValidaCampoVacioPersistencia(superHero.getNumerodomicilio()) ? strDomicilio + " " + superHero.getNumerodomicilio(): strDomicilio);
+        strDomicilio = (StringUtils.ValidaCampoVacioPersistencia(asistencia.getCalledomicilio()) ? asistencia.getCalledomicilio() : "");
+        strDomicilio = (StringUtils.ValidaCampoVacioPersistencia(asistencia.getNumerodomicilio()) ? strDomicilio + " " + asistencia.getNumerodomicilio(): strDomicilio);
         holder.txtDomicilioVisitante.setText(strDomicilio);
-        holder.txtDescripcion.setText(superHero.getComentarios());
+        holder.txtDescripcion.setText(asistencia.getComentarios());
 
         // The button is reset to hidden first, so a recycled holder never keeps it visible. It is
         // shown only when the field is an empty string, not when it is null.
         holder.btnRegresaVisita.setVisibility(View.GONE);
-        if(superHero.getRegresa_visita() != null) {
-            if(superHero.getRegresa_visita().equals(""))
+        if(asistencia.getRegresa_visita() != null) {
+            if(asistencia.getRegresa_visita().equals(""))
                 holder.btnRegresaVisita.setVisibility(View.VISIBLE);
         }
 
@@ -187,7 +187,7 @@ public class AsistenciaAdapter extends RecyclerView.Adapter<AsistenciaAdapter.Vi
                         protected Map<String, String> getParams() {
                             Map<String, String> parametro = new HashMap<String, String>();
                             parametro.put("_TIPO", "CAPTURAREGRESA");
-                            parametro.put("_ID_ASISTENCIA", superHero.getAsistencia_id());
+                            parametro.put("_ID_ASISTENCIA", asistencia.getAsistencia_id());
 
 
                             // The device id is optional. If reading it fails, the request is still
@@ -224,8 +224,8 @@ public class AsistenciaAdapter extends RecyclerView.Adapter<AsistenciaAdapter.Vi
                     // a failed start of the reader. In that case the camera-permission toast is
                     // shown even though the cause differs. The id is sent on as a String after
                     // round-tripping through long, so "007" becomes "7".
-                    Id_Asistencia_Asistencia = Long.parseLong(superHero.getAccesoqr_id());
-                    strAsistencia_id = superHero.getAsistencia_id();
+                    Id_Asistencia_Asistencia = Long.parseLong(asistencia.getAccesoqr_id());
+                    strAsistencia_id = asistencia.getAsistencia_id();
 
                     Intent intento = new Intent(context, LectorTerminarAsistencia.class);
                     intento.putExtra("Id_Asistencia_Asistencia", String.valueOf(Id_Asistencia_Asistencia));
@@ -277,7 +277,7 @@ public class AsistenciaAdapter extends RecyclerView.Adapter<AsistenciaAdapter.Vi
                         protected Map<String, String> getParams() {
                             Map<String, String> parametro = new HashMap<String, String>();
                             parametro.put("_TIPO", "TERMINAVISITA");
-                            parametro.put("_ID_ASISTENCIA", superHero.getAsistencia_id());
+                            parametro.put("_ID_ASISTENCIA", asistencia.getAsistencia_id());
                             // MANUAL marks that the visit was ended by the button, not by the QR
                             // reader.
                             parametro.put("_TIPOTERMINOVISITA", "MANUAL");
@@ -304,7 +304,7 @@ public class AsistenciaAdapter extends RecyclerView.Adapter<AsistenciaAdapter.Vi
 
     @Override
     public int getItemCount() {
-        return superHeroes.size();
+        return asistencias.size();
     }
 
     class ViewHolder extends RecyclerView.ViewHolder{

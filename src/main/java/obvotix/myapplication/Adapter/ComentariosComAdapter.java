@@ -23,12 +23,12 @@ import obvotix.myapplication.Utilidad.PreferenceData;
  */
 public class ComentariosComAdapter extends RecyclerView.Adapter<ComentariosComAdapter.ViewHolder> {
 
-    List<ComentariosComunicado> superHeroes;
+    List<ComentariosComunicado> comentarios;
     private Context context;
     PreferenceData preferenceData;
 
-    public ComentariosComAdapter(List<ComentariosComunicado> superHeroes, Context context){
-        this.superHeroes = superHeroes;
+    public ComentariosComAdapter(List<ComentariosComunicado> comentarios, Context context){
+        this.comentarios = comentarios;
         this.context = context;
         preferenceData = new PreferenceData(context);
     }
@@ -41,7 +41,7 @@ public class ComentariosComAdapter extends RecyclerView.Adapter<ComentariosComAd
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        ComentariosComunicado superHero=superHeroes.get(position);
+        ComentariosComunicado comentario=comentarios.get(position);
 
         String strFecha = "";
         try{
@@ -49,7 +49,7 @@ public class ComentariosComAdapter extends RecyclerView.Adapter<ComentariosComAd
             // "2021-07-04 18:00" becomes "04-07-2021". A missing or malformed value leaves the
             // date blank, and the row still binds.
             DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd");
-            Date date = originalFormat.parse(superHero.getFechahora());
+            Date date = originalFormat.parse(comentario.getFechahora());
             DateFormat targetFormat = new SimpleDateFormat("dd-MM-yyyy");
             strFecha = targetFormat.format(date);
         } catch (Exception errorConversionFecha){
@@ -57,15 +57,15 @@ public class ComentariosComAdapter extends RecyclerView.Adapter<ComentariosComAd
         }
         holder.txtFecha.setText(strFecha);
 
-        holder.txtNombreVecino.setText(superHero.getNombre());
-        holder.txtComentarios.setText(superHero.getComentarios());
+        holder.txtNombreVecino.setText(comentario.getNombre());
+        holder.txtComentarios.setText(comentario.getComentarios());
     }
 
     @Override
     public int getItemCount() {
         // The caller's list is used directly, so after changing it the caller must notify the
         // adapter for the count to stay consistent.
-        return superHeroes.size();
+        return comentarios.size();
     }
 
     class ViewHolder extends RecyclerView.ViewHolder{

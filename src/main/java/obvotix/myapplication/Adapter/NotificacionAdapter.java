@@ -45,7 +45,7 @@ import obvotix.myapplication.Utilidad.StringUtils;
 import obvotix.myapplication.WebViewPago;
 
 public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapter.ViewHolder> {
-    List<NotificacionSistema> superHeroes;
+    List<NotificacionSistema> notificaciones;
     private Context context;
     private RequestQueue rqt;
     private ImageLoader imageLoader;
@@ -56,8 +56,8 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
      * The adapter keeps the caller's list and context and creates its own Volley request queue for
      * the vote requests.
      */
-    public NotificacionAdapter(List<NotificacionSistema> superHeroes, Context context) {
-        this.superHeroes = superHeroes;
+    public NotificacionAdapter(List<NotificacionSistema> notificaciones, Context context) {
+        this.notificaciones = notificaciones;
         this.context = context;
         preferenceData = new PreferenceData(context);
         generales = new Generales(this.context);
@@ -72,7 +72,7 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        final NotificacionSistema superHero = superHeroes.get(i);
+        final NotificacionSistema notificacion = notificaciones.get(i);
 
 
         // NetworkImageView.setImageUrl binds the URL to this view (cancelling the load of the item
@@ -80,23 +80,23 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
         imageLoader = CustomVolleyRequest.getInstance(context).getImageLoader();
         viewHolder.imageView.setDefaultImageResId(R.mipmap.ic_launcher);
         viewHolder.imageView.setErrorImageResId(android.R.drawable.ic_dialog_alert);
-        viewHolder.imageView.setImageUrl(superHero.getURL(), imageLoader);
-        viewHolder.textViewName.setText(superHero.getTitulo());
-        viewHolder.textViewMesaje.setText(superHero.getMensaje());
-        viewHolder.labContadorLikes.setText(superHero.getLikes());
-        viewHolder.labContadorDisLikes.setText(superHero.getDislikes());
-        viewHolder.labContadorComentarios.setText(superHero.getComentarios());
+        viewHolder.imageView.setImageUrl(notificacion.getURL(), imageLoader);
+        viewHolder.textViewName.setText(notificacion.getTitulo());
+        viewHolder.textViewMesaje.setText(notificacion.getMensaje());
+        viewHolder.labContadorLikes.setText(notificacion.getLikes());
+        viewHolder.labContadorDisLikes.setText(notificacion.getDislikes());
+        viewHolder.labContadorComentarios.setText(notificacion.getComentarios());
 
         // Both icons start off, so a recycled row shows no vote of the item it showed before.
         viewHolder.btnLike.setImageResource(R.drawable.icon_like_off);
         viewHolder.btnDislike.setImageResource(R.drawable.icon_dislike_off);
-        if (StringUtils.ValidaCampoVacioPersistencia(superHero.getMilike())) {
+        if (StringUtils.ValidaCampoVacioPersistencia(notificacion.getMilike())) {
             // Only the exact values "LIKE" and "DISLIKE" after trim turn an icon on.
-            if (superHero.getMilike().trim().equals("LIKE")) {
+            if (notificacion.getMilike().trim().equals("LIKE")) {
                 viewHolder.btnLike.setImageResource(R.drawable.icon_like_on);
                 viewHolder.btnDislike.setImageResource(R.drawable.icon_dislike_off);
             }
-            if (superHero.getMilike().trim().equals("DISLIKE")) {
+            if (notificacion.getMilike().trim().equals("DISLIKE")) {
                 viewHolder.btnLike.setImageResource(R.drawable.icon_like_off);
                 viewHolder.btnDislike.setImageResource(R.drawable.icon_dislike_on);
             }
@@ -104,21 +104,21 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
 
 
         // A null URL becomes "" so the trim() in the visibility check below cannot throw.
-        String url=superHero.getURL();
+        String url=notificacion.getURL();
         if (url==null){
             url = "";
         }
 
 
         //Para comprobar si la notificacion del sistema tiene imagen, si tiene se mostrara el control donde se pone, de lo contrario se ocultara el control
-        if (superHero.getTieneImagen() == 1 && !url.trim().equals("")) {
+        if (notificacion.getTieneImagen() == 1 && !url.trim().equals("")) {
             viewHolder.imageView.setVisibility(View.VISIBLE);
         } else {
             viewHolder.imageView.setVisibility(View.GONE);
         }
 
         //Para comprobar si la notificacion del sistema tiene link, si tiene se mostrara el control donde se pone el boton, de lo contrario se ocultara el control
-        if (superHero.getTienURL() == 1) {
+        if (notificacion.getTienURL() == 1) {
             viewHolder.btnAbrirEnlace.setVisibility(View.VISIBLE);
             viewHolder.btnAbrirEnlace.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -127,7 +127,7 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
                     // up in this catch and show a toast instead of crashing.
                     try {
 
-                        String prmURL = superHero.getURLEnlace();
+                        String prmURL = notificacion.getURLEnlace();
 
                         // Links containing the marker "INTERNAURL" open in the in-app WebViewPago
                         // with the user's name, phone and country from preferences. Any other link
@@ -137,10 +137,10 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
                             intent.putExtra("Nombre",preferenceData.getValueString("USUARIO_NOMBRE"));
                             intent.putExtra("Telefono",preferenceData.getValueString("USUARIO_TELEFONO"));
                             intent.putExtra("Pais",preferenceData.getValueString("USUARIO_PAIS"));
-                            intent.putExtra("URL",superHero.getURLEnlace());
+                            intent.putExtra("URL",notificacion.getURLEnlace());
                             context.startActivity(intent);
                         } else {
-                            Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse(superHero.getURLEnlace()));
+                            Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse(notificacion.getURLEnlace()));
                             context.startActivity(i);
                         }
                     } catch (Exception e) {
@@ -158,8 +158,8 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
 
                 // Voting is only allowed while the notification status is "1" (ACTIVO). With any
                 // other status, or an empty one, the tap does nothing and no request is sent.
-                if (StringUtils.ValidaCampoVacioPersistencia(superHero.getEstatus())) {
-                    if (superHero.getEstatus().trim().equals("1")) {
+                if (StringUtils.ValidaCampoVacioPersistencia(notificacion.getEstatus())) {
+                    if (notificacion.getEstatus().trim().equals("1")) {
                         generales.showpDialog("Procesando...", false);
                         // getUrlTipo(1) is the same endpoint for likes and dislikes. The server
                         // tells them apart by the _TIPOLIKE parameter.
@@ -175,7 +175,7 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
                                     if (jsonObject.getBoolean("estatus")) {
                                         // respuesta_proceso true means the like is now set (and
                                         // replaces a dislike). False means the like was removed.
-                                        superHero.setMilike(jsonObject.getBoolean("respuesta_proceso") ? "LIKE" : "");
+                                        notificacion.setMilike(jsonObject.getBoolean("respuesta_proceso") ? "LIKE" : "");
                                         // The counters default to "0", so an entry missing from
                                         // total_evaluacion shows as zero rather than keeping the
                                         // old value.
@@ -203,12 +203,12 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
                                                 }
                                             }
                                         }
-                                        superHero.setLikes(Likes);
-                                        superHero.setDislikes(Dislikes);
+                                        notificacion.setLikes(Likes);
+                                        notificacion.setDislikes(Dislikes);
                                         // The item's row is drawn again from the item: by now the
                                         // holder may show another item. The payload keeps the same
                                         // row view, without a change animation.
-                                        notifyItemChanged(superHeroes.indexOf(superHero), superHero);
+                                        notifyItemChanged(notificaciones.indexOf(notificacion), notificacion);
                                     }
                                 } catch (Exception e) {
                                     // Any parse or key error lands here and only dismisses the
@@ -227,7 +227,7 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
                             protected Map<String, String> getParams() {
                                 Map<String, String> parametros = new HashMap<String, String>();
                                 parametros.put("_TIPO", "ASIGNAEVALUACIONCOMUNICADO");
-                                parametros.put("_NOTIFICACION_SISTEMA", String.valueOf(superHero.getId_notificacion_sistema()));
+                                parametros.put("_NOTIFICACION_SISTEMA", String.valueOf(notificacion.getId_notificacion_sistema()));
                                 parametros.put("_TIPOLIKE", "LIKE");
                                 try {
                                     // If ANDROID_ID cannot be read, the parameter is simply
@@ -252,8 +252,8 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
             @Override
             public void onClick(View view) {
 
-                if (StringUtils.ValidaCampoVacioPersistencia(superHero.getEstatus())) {
-                    if (superHero.getEstatus().trim().equals("1")) {
+                if (StringUtils.ValidaCampoVacioPersistencia(notificacion.getEstatus())) {
+                    if (notificacion.getEstatus().trim().equals("1")) {
                         generales.showpDialog("Procesando...", false);
                         StringRequest stringRequest = new StringRequest(Request.Method.POST, generales.getUrlTipo(1), new Response.Listener<String>() {
                             @Override
@@ -265,7 +265,7 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
                                     if (jsonObject.getBoolean("estatus")) {
                                         // True means the dislike is now set (and replaces a like).
                                         // False means the dislike was removed.
-                                        superHero.setMilike(jsonObject.getBoolean("respuesta_proceso") ? "DISLIKE" : "");
+                                        notificacion.setMilike(jsonObject.getBoolean("respuesta_proceso") ? "DISLIKE" : "");
                                         String Likes = "0";
                                         String Dislikes = "0";
                                         JSONArray jsonArray = jsonObject.getJSONArray("total_evaluacion");
@@ -285,9 +285,9 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
                                                 }
                                             }
                                         }
-                                        superHero.setLikes(Likes);
-                                        superHero.setDislikes(Dislikes);
-                                        notifyItemChanged(superHeroes.indexOf(superHero), superHero);
+                                        notificacion.setLikes(Likes);
+                                        notificacion.setDislikes(Dislikes);
+                                        notifyItemChanged(notificaciones.indexOf(notificacion), notificacion);
                                     }
                                 } catch (Exception e) {
                                     generales.hidepDialog();
@@ -304,7 +304,7 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
                             protected Map<String, String> getParams() {
                                 Map<String, String> parametros = new HashMap<String, String>();
                                 parametros.put("_TIPO", "ASIGNAEVALUACIONCOMUNICADO");
-                                parametros.put("_NOTIFICACION_SISTEMA", String.valueOf(superHero.getId_notificacion_sistema()));
+                                parametros.put("_NOTIFICACION_SISTEMA", String.valueOf(notificacion.getId_notificacion_sistema()));
                                 parametros.put("_TIPOLIKE", "DISLIKE");
                                 try {
                                     parametros.put("_ID_ANDROID", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
@@ -326,8 +326,8 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
             public void onClick(View view) {
 
                 Intent intent = new Intent(context, Comentarios_Comunicado.class);
-                intent.putExtra("ID_Comunicado", String.valueOf(superHero.getId_notificacion_sistema()));
-                intent.putExtra("EstatusComunicado", superHero.getEstatus());
+                intent.putExtra("ID_Comunicado", String.valueOf(notificacion.getId_notificacion_sistema()));
+                intent.putExtra("EstatusComunicado", notificacion.getEstatus());
                 context.startActivity(intent);
             }
         });
@@ -340,8 +340,8 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
         // from an earlier bind of this holder, but the button is hidden.
         if (preferenceData.getValueBoolean("ADMIN")) {
             // Admins see delete only on active (status "1") notifications.
-            if (StringUtils.ValidaCampoVacioPersistencia(superHero.getEstatus())) {
-                if (superHero.getEstatus().trim().equals("1")) {
+            if (StringUtils.ValidaCampoVacioPersistencia(notificacion.getEstatus())) {
+                if (notificacion.getEstatus().trim().equals("1")) {
                     viewHolder.btnEliminar.setVisibility(View.VISIBLE);
                 }
             }
@@ -350,18 +350,18 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
                 public void onClick(View view) {
 
                     Intent intent = new Intent(context, Eliminar_Comunicado.class);
-                    intent.putExtra("ID_Comunicado", String.valueOf(superHero.getId_notificacion_sistema()));
-                    intent.putExtra("Titulo", superHero.getTitulo());
-                    intent.putExtra("Comentarios", superHero.getMensaje()); // Eliminar_Comunicado lo muestra como el mensaje
-                    intent.putExtra("Imagen", superHero.getURL());
+                    intent.putExtra("ID_Comunicado", String.valueOf(notificacion.getId_notificacion_sistema()));
+                    intent.putExtra("Titulo", notificacion.getTitulo());
+                    intent.putExtra("Comentarios", notificacion.getMensaje()); // Eliminar_Comunicado lo muestra como el mensaje
+                    intent.putExtra("Imagen", notificacion.getURL());
                     context.startActivity(intent);
                 }
             });
         }
         // Both counters show the total number of vecinos as a denominator, for example "/25" next
         // to a like count of "3".
-        viewHolder.labVecinosContadorLikes.setText("/" + superHero.getTotalVecinos());
-        viewHolder.labVecinosContadorDisLikes.setText("/" + superHero.getTotalVecinos());
+        viewHolder.labVecinosContadorLikes.setText("/" + notificacion.getTotalVecinos());
+        viewHolder.labVecinosContadorDisLikes.setText("/" + notificacion.getTotalVecinos());
 
         // The date arrives as yyyy-MM-dd and is shown as dd-MM-yyyy, so "2020-03-07" becomes
         // "07-03-2020". A null or unparsable date leaves an empty label.
@@ -370,7 +370,7 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
 
             DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd");
             DateFormat targetFormat = new SimpleDateFormat("dd-MM-yyyy");
-            Date date = originalFormat.parse(superHero.getFecha());
+            Date date = originalFormat.parse(notificacion.getFecha());
             fecha = targetFormat.format(date);
         } catch (Exception e) {
 
@@ -378,10 +378,10 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
         // Status "1" is shown as ACTIVO and "2" as TERMINADO. Any other value shows an empty
         // label.
         String estatus = "";
-        if (StringUtils.ValidaCampoVacioPersistencia(superHero.getEstatus())) {
-            if (superHero.getEstatus().trim().equals("1")) {
+        if (StringUtils.ValidaCampoVacioPersistencia(notificacion.getEstatus())) {
+            if (notificacion.getEstatus().trim().equals("1")) {
                 estatus = "ACTIVO";
-            } else if (superHero.getEstatus().trim().equals("2")) {
+            } else if (notificacion.getEstatus().trim().equals("2")) {
                 estatus = "TERMINADO";
             }
         }
@@ -394,7 +394,7 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
     public int getItemCount() {
         // The list is used by reference, so changes to it must be followed by a notify call before
         // the RecyclerView sees them.
-        return superHeroes.size();
+        return notificaciones.size();
     }
 
     /**

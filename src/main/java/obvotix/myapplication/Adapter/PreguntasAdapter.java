@@ -38,7 +38,7 @@ import obvotix.myapplication.Utilidad.PreferenceData;
  * Firebase as soon as it changes.
  */
 public class PreguntasAdapter extends RecyclerView.Adapter<PreguntasAdapter.ViewHolder> {
-    List<Preguntas> superHeroes;
+    List<Preguntas> preguntas;
     private Context context;
     private ImageLoader imageLoader;
     private PreferenceData preferenceData;
@@ -51,8 +51,8 @@ public class PreguntasAdapter extends RecyclerView.Adapter<PreguntasAdapter.View
      * The list is kept by reference, so answers set on its items through setRespuesta are visible
      * to whoever passed it in.
      */
-    public PreguntasAdapter(List<Preguntas> superHeroes, Context context, String idEncuesta) {
-        this.superHeroes = superHeroes;
+    public PreguntasAdapter(List<Preguntas> preguntas, Context context, String idEncuesta) {
+        this.preguntas = preguntas;
         this.context = context;
         this.idEncuesta = idEncuesta;
     }
@@ -61,14 +61,14 @@ public class PreguntasAdapter extends RecyclerView.Adapter<PreguntasAdapter.View
      * Returns the same list object the adapter reads from, not a copy.
      */
     public List<Preguntas> getSuperHeroes() {
-        return superHeroes;
+        return preguntas;
     }
 
     /**
      * Same list as getSuperHeroes, so callers can read the answers collected so far.
      */
     public final List<Preguntas> getLista() {
-        return superHeroes;
+        return preguntas;
     }
 
     @Override
@@ -80,7 +80,7 @@ public class PreguntasAdapter extends RecyclerView.Adapter<PreguntasAdapter.View
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        final Preguntas superHero = superHeroes.get(position);
+        final Preguntas pregunta = preguntas.get(position);
         // A recycled row first loses what an earlier bind showed: inputs, check mark, options and
         // the listeners that write answers for its question.
         holder.check.setVisibility(View.GONE);
@@ -97,7 +97,7 @@ public class PreguntasAdapter extends RecyclerView.Adapter<PreguntasAdapter.View
         holder.linOpcionesMultiples.setVisibility(View.GONE);
         holder.linOpcionesMultiples.removeAllViews();
 
-        holder.pregunta.setText(superHero.getPregunta());
+        holder.pregunta.setText(pregunta.getPregunta());
         // These fields are reassigned on every bind. The listeners read them when they fire, so
         // they use whatever the latest bind assigned.
         database = FirebaseDatabase.getInstance();
@@ -107,18 +107,18 @@ public class PreguntasAdapter extends RecyclerView.Adapter<PreguntasAdapter.View
         // and "respuesta" is overwritten on each answer. updateChildren writes only these two keys
         // and leaves other children of the node alone.
         final Map parametrosFireBase = new HashMap();
-        parametrosFireBase.put("pregunta", superHero.getPregunta());
+        parametrosFireBase.put("pregunta", pregunta.getPregunta());
         // Each question type shows its own input and stores the answer under encuestas/<id>/respuestas/<user>/<question>
-        switch (superHero.getTipo()) {
+        switch (pregunta.getTipo()) {
             case 1:
                 holder.siNo.setVisibility(View.VISIBLE);
                 holder.rdbSi.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The user key is read from preferences at click time, not at bind time.
-                        superHero.setRespuesta("SI");
-                        parametrosFireBase.put("respuesta", superHero.getRespuesta());
-                        myRefEncuestas.child(idEncuesta).child(respuestas).child(preferenceData.getValueString("CLAVE_USUARIO")).child(superHero.getKey()).updateChildren(parametrosFireBase);
+                        pregunta.setRespuesta("SI");
+                        parametrosFireBase.put("respuesta", pregunta.getRespuesta());
+                        myRefEncuestas.child(idEncuesta).child(respuestas).child(preferenceData.getValueString("CLAVE_USUARIO")).child(pregunta.getKey()).updateChildren(parametrosFireBase);
                         holder.check.setVisibility(View.VISIBLE);
                     }
                 });
@@ -126,9 +126,9 @@ public class PreguntasAdapter extends RecyclerView.Adapter<PreguntasAdapter.View
                 holder.rdBNo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        superHero.setRespuesta("NO");
-                        parametrosFireBase.put("respuesta", superHero.getRespuesta());
-                        myRefEncuestas.child(idEncuesta).child(respuestas).child(preferenceData.getValueString("CLAVE_USUARIO")).child(superHero.getKey()).updateChildren(parametrosFireBase);
+                        pregunta.setRespuesta("NO");
+                        parametrosFireBase.put("respuesta", pregunta.getRespuesta());
+                        myRefEncuestas.child(idEncuesta).child(respuestas).child(preferenceData.getValueString("CLAVE_USUARIO")).child(pregunta.getKey()).updateChildren(parametrosFireBase);
                         holder.check.setVisibility(View.VISIBLE);
                     }
                 });
@@ -140,8 +140,8 @@ public class PreguntasAdapter extends RecyclerView.Adapter<PreguntasAdapter.View
                     public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                         // The float is stored as its string form, so a rating of 3.5 becomes "3.5"
                         // and a whole rating of 4 becomes "4.0".
-                        superHero.setRespuesta(String.valueOf(rating));
-                        parametrosFireBase.put("respuesta", superHero.getRespuesta());
+                        pregunta.setRespuesta(String.valueOf(rating));
+                        parametrosFireBase.put("respuesta", pregunta.getRespuesta());
                         // The map was filled before this check. A zero rating is therefore sent to
                         // Firebase as "0.0", while the local answer becomes empty and the check
                         // mark is hidden.
@@ -149,9 +149,9 @@ public class PreguntasAdapter extends RecyclerView.Adapter<PreguntasAdapter.View
                             holder.check.setVisibility(View.VISIBLE);
                         } else {
                             holder.check.setVisibility(View.GONE);
-                            superHero.setRespuesta("");
+                            pregunta.setRespuesta("");
                         }
-                        myRefEncuestas.child(idEncuesta).child(respuestas).child(preferenceData.getValueString("CLAVE_USUARIO")).child(superHero.getKey()).updateChildren(parametrosFireBase);
+                        myRefEncuestas.child(idEncuesta).child(respuestas).child(preferenceData.getValueString("CLAVE_USUARIO")).child(pregunta.getKey()).updateChildren(parametrosFireBase);
                     }
                 });
                 break;
@@ -179,9 +179,9 @@ public class PreguntasAdapter extends RecyclerView.Adapter<PreguntasAdapter.View
                         // This runs after every edit, so each keystroke sends a Firebase update
                         // with the full current text.
                         Log.e("TextChanged", s.toString());
-                        superHero.setRespuesta(s.toString());
-                        parametrosFireBase.put("respuesta", superHero.getRespuesta());
-                        myRefEncuestas.child(idEncuesta).child(respuestas).child(preferenceData.getValueString("CLAVE_USUARIO")).child(superHero.getKey()).updateChildren(parametrosFireBase);
+                        pregunta.setRespuesta(s.toString());
+                        parametrosFireBase.put("respuesta", pregunta.getRespuesta());
+                        myRefEncuestas.child(idEncuesta).child(respuestas).child(preferenceData.getValueString("CLAVE_USUARIO")).child(pregunta.getKey()).updateChildren(parametrosFireBase);
 
                     }
                 };
@@ -258,7 +258,7 @@ public class PreguntasAdapter extends RecyclerView.Adapter<PreguntasAdapter.View
 
     @Override
     public int getItemCount() {
-        return superHeroes.size();
+        return preguntas.size();
     }
 
     /**

@@ -25,14 +25,14 @@ import obvotix.myapplication.Utilidad.PreferenceData;
  */
 public class ReporteCiudadanoAdapter extends
         RecyclerView.Adapter<ReporteCiudadanoAdapter.ViewHolder> {
-    List<ReporteCiudadanoBE> superHeroes;
+    List<ReporteCiudadanoBE> reportes;
     PreferenceData preferenceData;
     private Context context;
     private ImageLoader imageLoader;
 
-    public ReporteCiudadanoAdapter(List<ReporteCiudadanoBE> superHeroes,
+    public ReporteCiudadanoAdapter(List<ReporteCiudadanoBE> reportes,
                                    Context context) {
-        this.superHeroes = superHeroes;
+        this.reportes = reportes;
         this.context = context;
         // Created once per adapter and not used in the code shown here.
         preferenceData = new PreferenceData(context);
@@ -47,7 +47,7 @@ public class ReporteCiudadanoAdapter extends
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        ReporteCiudadanoBE superHero = superHeroes.get(i);
+        ReporteCiudadanoBE reporte = reportes.get(i);
 
         // The loader comes from CustomVolleyRequest on every bind. While loading, ic_launcher is
         // shown, and ic_dialog_alert is shown if the request fails. setImageUrl cancels the load of
@@ -55,12 +55,12 @@ public class ReporteCiudadanoAdapter extends
         imageLoader = CustomVolleyRequest.getInstance(context).getImageLoader();
         viewHolder.imageView.setDefaultImageResId(R.mipmap.ic_launcher);
         viewHolder.imageView.setErrorImageResId(android.R.drawable.ic_dialog_alert);
-        viewHolder.imageView.setImageUrl(superHero.getUrl_imagen(), imageLoader);
-        viewHolder.textViewName.setText(superHero.getTitulo());
-        viewHolder.textViewMesaje.setText(superHero.getMensaje());
+        viewHolder.imageView.setImageUrl(reporte.getUrl_imagen(), imageLoader);
+        viewHolder.textViewName.setText(reporte.getTitulo());
+        viewHolder.textViewMesaje.setText(reporte.getMensaje());
         String nombre;
         // A null flag is treated as empty, which means not anonymous.
-        String tmp_mensaje_anonimo = superHero.getMensaje_anonimo();
+        String tmp_mensaje_anonimo = reporte.getMensaje_anonimo();
         if (tmp_mensaje_anonimo == null) {
             tmp_mensaje_anonimo = "";
         }
@@ -70,38 +70,38 @@ public class ReporteCiudadanoAdapter extends
             nombre = "Anónimo";
             viewHolder.textViewNombre.setText(nombre);
         } else {
-            nombre = superHero.getNombre();
+            nombre = reporte.getNombre();
             viewHolder.textViewNombre.setText(nombre);
         }
 
         // Reformats a yyyy-MM-dd... date as dd-MM-yy
-        if (superHero.getFecha() != null && !superHero.getFecha().trim().equals("") && (superHero.getFecha().length() > 9)) {
+        if (reporte.getFecha() != null && !reporte.getFecha().trim().equals("") && (reporte.getFecha().length() > 9)) {
             // If the date is skipped or the substring fails, txtFecha is not set and keeps
             // whatever text the recycled view already had.
             try {
-                viewHolder.txtFecha.setText(superHero.getFecha().substring(8, 10) + "-" + superHero.getFecha().substring(5, 7) + "-" + superHero.getFecha().substring(2, 4));
+                viewHolder.txtFecha.setText(reporte.getFecha().substring(8, 10) + "-" + reporte.getFecha().substring(5, 7) + "-" + reporte.getFecha().substring(2, 4));
             } catch (Exception ex) {
 
             }
         }
-        String tmp_imagen = superHero.getUrl_imagen();
+        String tmp_imagen = reporte.getUrl_imagen();
         if (tmp_imagen == null) {
             tmp_imagen = "";
         }
         // The image is shown only when getTieneImagen is exactly 1 and the URL is non-blank.
         // Otherwise it is removed from the layout.
-        if (superHero.getTieneImagen() == 1 && !tmp_imagen.trim().equals("")) {
+        if (reporte.getTieneImagen() == 1 && !tmp_imagen.trim().equals("")) {
             viewHolder.imageView.setVisibility(View.VISIBLE);
         } else {
             viewHolder.imageView.setVisibility(View.GONE);
         }
 
         // Null keys are treated as empty, so two missing keys compare as equal.
-        String tmpClavePersona = superHero.getClave_persona();
+        String tmpClavePersona = reporte.getClave_persona();
         if (tmpClavePersona == null)
             tmpClavePersona = "";
 
-        String tmpClavePersonaPreferencia = superHero.getClave_persona_p();
+        String tmpClavePersonaPreferencia = reporte.getClave_persona_p();
 
         if (tmpClavePersonaPreferencia == null)
             tmpClavePersonaPreferencia = "";
@@ -118,7 +118,7 @@ public class ReporteCiudadanoAdapter extends
 
     @Override
     public int getItemCount() {
-        return superHeroes.size();
+        return reportes.size();
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
