@@ -158,22 +158,22 @@ public class AdapterConfiguracionSistema extends ArrayAdapter<ItemContacto> {
             // The click branch is picked from the item's toString(), not from getAccion(); only
             // the texts "0" to "3" map to a case, and anything else falls to default.
             String IdAccion= actividades.get(position).toString();
-            int b=-1;
+            int numAccion=-1;
             switch(IdAccion){
                 case "0":
-                    b=0;
+                    numAccion=0;
                     break;
                 case "1":
-                    b=1;
+                    numAccion=1;
                     break;
                 case "2":
-                    b=2;
+                    numAccion=2;
                     break;
                 case "3":
-                    b=3;
+                    numAccion=3;
                     break;
             }
-            switch(b){
+            switch(numAccion){
                 case 0:
 
                     // Without CALL_PHONE the call is not placed; the permission is requested with

@@ -64,13 +64,13 @@ public class AsistenciaAdapter extends RecyclerView.Adapter<AsistenciaAdapter.Vi
      * The list is held by reference, so size and positions always follow the caller's list. The
      * second Context is stored but not read by any code in this class.
      */
-    public AsistenciaAdapter(List<AsistenciasBE> asistencias, Context context, Activity context1){
+    public AsistenciaAdapter(List<AsistenciasBE> asistencias, Context context, Activity actividad){
         this.asistencias = asistencias;
         this.context = context;
         preferenceData = new PreferenceData(context);
         generales = new Generales(this.context);
         rqt = Volley.newRequestQueue(this.context);
-        this.objActivity = context1;
+        this.objActivity = actividad;
     }
 
     @Override
