@@ -25,8 +25,8 @@ public class AdapterDetBitVigilante extends RecyclerView.Adapter<AdapterDetBitVi
         TextView LblDatosInicio, LblIndice;
         public MyViewHolder(View itemView) {
             super(itemView);
-            this.LblDatosInicio = (TextView) itemView.findViewById(R.id.LblDatosInicio);
-            this.LblIndice = (TextView) itemView.findViewById(R.id.LblIndice);
+            this.LblDatosInicio = itemView.findViewById(R.id.LblDatosInicio);
+            this.LblIndice = itemView.findViewById(R.id.LblIndice);
         }
     }
     public AdapterDetBitVigilante(List<VigilanteBitacoraDetalleBE> data, Context context) {
@@ -36,8 +36,7 @@ public class AdapterDetBitVigilante extends RecyclerView.Adapter<AdapterDetBitVi
     @Override
     public AdapterDetBitVigilante.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View vista = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_detbitvig, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(vista);
-        return myViewHolder;
+        return new MyViewHolder(vista);
     }
     @Override
     public void onBindViewHolder(AdapterDetBitVigilante.MyViewHolder holder, final int position) {

@@ -45,35 +45,35 @@ public class AdapterVigilantes extends ArrayAdapter<ListaVigilantes> {
         // convertView is ignored and a new row is inflated on every call. The view fields are
         // shared across rows and hold only the latest one.
         View v=LayoutInflater.from(mContext).inflate(R.layout.item_vigilante_new, null);
-        imgEstatusVigilante=(ImageView) v.findViewById(R.id.imgEstatusVigilante);
-        txtNombreVigilante=(TextView) v.findViewById(R.id.txtNombreVigilante);
-        txtClaveVigilante=(TextView) v.findViewById(R.id.txtClaveVigilante);
-        btnCambioEstatusLinea=(ImageView) v.findViewById(R.id.btnCambioEstatusLinea);
-        btnCambioEstatusFueraLinea=(ImageView) v.findViewById(R.id.btnCambioEstatusFueraLinea);
+        imgEstatusVigilante=v.findViewById(R.id.imgEstatusVigilante);
+        txtNombreVigilante=v.findViewById(R.id.txtNombreVigilante);
+        txtClaveVigilante=v.findViewById(R.id.txtClaveVigilante);
+        btnCambioEstatusLinea=v.findViewById(R.id.btnCambioEstatusLinea);
+        btnCambioEstatusFueraLinea=v.findViewById(R.id.btnCambioEstatusFueraLinea);
         txtNombreVigilante.setText(dataSet.get(position).getNombre());
 
-        String strNombreVigilante="";
+        String strUltimaConexion="";
 
         // Concatenation never yields null, so the null check below never triggers. Null parts
         // become the text "null", and the two replace calls strip both casings, so a fully missing
         // date and time leaves only blank space.
-        strNombreVigilante=dataSet.get(position).getFechaultima() + " " + dataSet.get(position).getHoraultima();
+        strUltimaConexion=dataSet.get(position).getFechaultima() + " " + dataSet.get(position).getHoraultima();
 
-        if (strNombreVigilante==null) {
-            strNombreVigilante="";
+        if (strUltimaConexion==null) {
+            strUltimaConexion="";
         };
 
-        strNombreVigilante=strNombreVigilante.replace("NULL","");
-        strNombreVigilante=strNombreVigilante.replace("null","");
+        strUltimaConexion=strUltimaConexion.replace("NULL","");
+        strUltimaConexion=strUltimaConexion.replace("null","");
 
         // The "Última conexión" label is added only when something remains after trimming.
-        if (!strNombreVigilante.trim().equals(""))
+        if (!strUltimaConexion.trim().equals(""))
         {
-            txtClaveVigilante.setText("Última conexión: "+strNombreVigilante);
+            txtClaveVigilante.setText("Última conexión: "+strUltimaConexion);
         }
         else
         {
-            txtClaveVigilante.setText(strNombreVigilante);
+            txtClaveVigilante.setText(strUltimaConexion);
         }
 
         btnCambioEstatusLinea.setVisibility(View.GONE);
@@ -162,9 +162,8 @@ public class AdapterVigilantes extends ArrayAdapter<ListaVigilantes> {
             params.put("_ESTATUS_VIGILANTE", "0");
         }
 
-        PHPVolley myClase = new PHPVolley(mContext);
-        int Ci = 1;
-        myClase.CambiarEstatusVigilante(Ci, params,estatus);
+        PHPVolley phpVolley = new PHPVolley(mContext);
+        phpVolley.CambiarEstatusVigilante(1, params,estatus);
     }
 
 }
