@@ -19,10 +19,10 @@ public class HolderMensaje extends RecyclerView.ViewHolder {
 
     public HolderMensaje(View itemView) {
         super(itemView);
-        nombre = (TextView) itemView.findViewById(R.id.nombreMensaje);
-        mensaje = (TextView) itemView.findViewById(R.id.mensajeMensaje);
-        hora = (TextView) itemView.findViewById(R.id.horaMensaje);
-        fotoMensaje = (ImageView) itemView.findViewById(R.id.fotoMensaje);
+        nombre = itemView.findViewById(R.id.nombreMensaje);
+        mensaje = itemView.findViewById(R.id.mensajeMensaje);
+        hora = itemView.findViewById(R.id.horaMensaje);
+        fotoMensaje = itemView.findViewById(R.id.fotoMensaje);
     }
 
     public TextView getNombre() {
