@@ -71,8 +71,7 @@ public class AdapterMensajes extends RecyclerView.Adapter<HolderMensaje> {
 
 
         // Unboxing a null hour here throws; the value is taken as epoch milliseconds.
-        Long l = listMensaje.get(position).getHora();
-        Date d = new Date(l);
+        Date d = new Date(listMensaje.get(position).getHora());
         // Twelve-hour clock with AM/PM marker and the device's default locale, e.g. 15:04:05 shows
         // as 03:04:05 PM.
         SimpleDateFormat df2 = new SimpleDateFormat("hh:mm:ss a");
