@@ -249,7 +249,7 @@ public class Flic2SampleApplication extends Application {
             int tipoAlerta = 0;
             double latitude = 0;
             double longitude = 0;
-            String _dato="0";
+            String _datoLatitud="0";
             String _datoLongitud="0";
 
             /*Validando si el botón puede enviar alertas*/
@@ -330,7 +330,7 @@ public class Flic2SampleApplication extends Application {
 
             try
             {
-                // If location fails or is unavailable, _dato and _datoLongitud stay "0", and the
+                // If location fails or is unavailable, _datoLatitud and _datoLongitud stay "0", and the
                 // alert is still sent with coordinates "0"/"0".
                 gps = new LocationHelper(getApplicationContext());
                 // Check if GPS enabled
@@ -340,7 +340,7 @@ public class Flic2SampleApplication extends Application {
                     latLng = new LatLng(latitude,longitude);
                     latitude = latLng.latitude;
                     longitude = latLng.longitude;
-                    _dato = String.valueOf(latitude);
+                    _datoLatitud = String.valueOf(latitude);
                     _datoLongitud = String.valueOf(longitude);
                 }else{
                     latLng = new LatLng(0.00,0.00);
@@ -362,7 +362,7 @@ public class Flic2SampleApplication extends Application {
                 Map<String, String> parametros = new HashMap<>();
                 parametros.put("_TIPO","CREANDOALERTANEW");
                 parametros.put("_TIPOALERTA",String.valueOf(tipoAlerta));
-                parametros.put("_LATITUD",_dato);
+                parametros.put("_LATITUD",_datoLatitud);
                 parametros.put("_LONGITUD",_datoLongitud);
 
                 try

@@ -74,8 +74,8 @@ public class AdapterMensajes extends RecyclerView.Adapter<HolderMensaje> {
         Date d = new Date(listMensaje.get(position).getHora());
         // Twelve-hour clock with AM/PM marker and the device's default locale, e.g. 15:04:05 shows
         // as 03:04:05 PM.
-        SimpleDateFormat df2 = new SimpleDateFormat("hh:mm:ss a");
-        String formattedDate = df2.format(d);
+        SimpleDateFormat formatoHora = new SimpleDateFormat("hh:mm:ss a");
+        String formattedDate = formatoHora.format(d);
 
 
 

@@ -25,15 +25,15 @@ public class NotificacionSistema {
      * Link URL comes fifth, after the message, but is assigned after the flags; the flags follow
      * in the order image, then URL.
      */
-    public NotificacionSistema(long id_notificacion_sistema,String url,String titulo, String Mensaje,String URLEN, int tieneIMG, int tieNURL,
+    public NotificacionSistema(long id_notificacion_sistema,String url,String titulo, String Mensaje,String URLEnlace, int tieneImagen, int tienURL,
                                String likes,String dislikes, String milike,String comentarios,String TotalVecinos,String estatus,String fecha){
         this.id_notificacion_sistema=id_notificacion_sistema;
         this.URL=url;
         this.Titulo=titulo;
         this.Mensaje=Mensaje;
-        this.tieneImagen=tieneIMG;
-        this.tienURL=tieNURL;
-        this.URLEnlace = URLEN;
+        this.tieneImagen=tieneImagen;
+        this.tienURL=tienURL;
+        this.URLEnlace = URLEnlace;
         this.likes=likes;
         this.dislikes=dislikes;
         this.milike=milike;
