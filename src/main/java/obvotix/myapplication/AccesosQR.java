@@ -56,10 +56,10 @@ public class AccesosQR extends Fragment {
         generales = new Generales(context);
         rqt = Volley.newRequestQueue(context);
 
-        rViewAsistencias = (RecyclerView) view.findViewById(R.id.rViewAsistencias);
+        rViewAsistencias = view.findViewById(R.id.rViewAsistencias);
         rViewAsistencias.setLayoutManager(new LinearLayoutManager(context));
-        btnEscanearQR = (Button) view.findViewById(R.id.btnEscanearQR);
-        btnCapturaManualAcceso = (Button) view.findViewById(R.id.btnCapturaManualAcceso);
+        btnEscanearQR = view.findViewById(R.id.btnEscanearQR);
+        btnCapturaManualAcceso = view.findViewById(R.id.btnCapturaManualAcceso);
 
         btnEscanearQR.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -113,11 +113,11 @@ public class AccionesBotonAlerta extends AppCompatActivity {
             }
         } catch (Exception e) { }
 
-        labBotonId = (TextView) findViewById(R.id.labBotonId);
-        spEventoClic = (Spinner) findViewById(R.id.spEventoClic);
-        spEventoDobleClic = (Spinner) findViewById(R.id.spEventoDobleClic);
-        spEventoPresionClic = (Spinner) findViewById(R.id.spEventoPresionClic);
-        btnGuardarConfiguracion = (Button) findViewById(R.id.btnGuardarConfiguracion);
+        labBotonId = findViewById(R.id.labBotonId);
+        spEventoClic = findViewById(R.id.spEventoClic);
+        spEventoDobleClic = findViewById(R.id.spEventoDobleClic);
+        spEventoPresionClic = findViewById(R.id.spEventoPresionClic);
+        btnGuardarConfiguracion = findViewById(R.id.btnGuardarConfiguracion);
 
         labBotonId.setText(btnId);
 

@@ -96,7 +96,7 @@ public class AddAlertaCiudadana extends AppCompatActivity {
         database = FirebaseDatabase.getInstance();
         myRefURLs = database.getReference("comentariosAlertas");
 
-        iv_image = (ImageView) findViewById(R.id.img_prev);
+        iv_image = findViewById(R.id.img_prev);
 
         // Any failure here leaves gps null. The next block then fails inside its own try, and
         // latLng stays null.
@@ -133,10 +133,10 @@ public class AddAlertaCiudadana extends AppCompatActivity {
 
         this.setTitle("Alerta Ciudadana");
 
-        detalle = (EditText) findViewById(R.id.detalle);
+        detalle = findViewById(R.id.detalle);
 
-        btnAgregarImagenes = (Button) findViewById(R.id.btnElegirImagenes);
-        btnAceptar = (Button) findViewById(R.id.btnAgregar);
+        btnAgregarImagenes = findViewById(R.id.btnElegirImagenes);
+        btnAceptar = findViewById(R.id.btnAgregar);
 
         btnAgregarImagenes.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -76,7 +76,7 @@ public class AddMeDedico extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_me_dedico);
         generales = new Generales(this);
-        iv_image = (ImageView) findViewById(R.id.img_prev);
+        iv_image = findViewById(R.id.img_prev);
         gps = new LocationHelper(this);
 
         ctx = this;
@@ -93,14 +93,14 @@ public class AddMeDedico extends AppCompatActivity{
         setupActionBar();
         setTitle("Crear Tarjeta");
 
-        negocio = (EditText)findViewById(R.id.empresaNegocio);
-        titulo = (EditText)findViewById(R.id.tituloNombre);
-        direccion = (EditText)findViewById(R.id.direccion);
-        telefono = (EditText)findViewById(R.id.telefono);
-        correo = (EditText)findViewById(R.id.correo);
-        descripcion = (EditText)findViewById(R.id.descripcion);
-        btnAgregarImagenes = (Button)findViewById(R.id.btnElegirImagenes);
-        btnAceptar = (Button)findViewById(R.id.btnAgregar);
+        negocio = findViewById(R.id.empresaNegocio);
+        titulo = findViewById(R.id.tituloNombre);
+        direccion = findViewById(R.id.direccion);
+        telefono = findViewById(R.id.telefono);
+        correo = findViewById(R.id.correo);
+        descripcion = findViewById(R.id.descripcion);
+        btnAgregarImagenes = findViewById(R.id.btnElegirImagenes);
+        btnAceptar = findViewById(R.id.btnAgregar);
 
 
         btnAgregarImagenes.setOnClickListener(new View.OnClickListener() {

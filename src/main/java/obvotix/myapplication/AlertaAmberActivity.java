@@ -52,7 +52,7 @@ public class AlertaAmberActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setupActionBar();
 
-        recyclerView = (RecyclerView)findViewById(R.id.rViewAmber);
+        recyclerView = findViewById(R.id.rViewAmber);
         // Fixed size is allowed because the list is set once and never changes after the adapter
         // is created.
         recyclerView.setHasFixedSize(true);

@@ -46,8 +46,8 @@ public class AlertaComentarios extends DialogFragment {
         String texto = getArguments().getString("textFromActivityB");
         myRefURLs = database.getReference("comentariosAlertas").child(texto);
 
-        comentario = (EditText)view.findViewById(R.id.comenarioAlerta);
-        enviar = (Button)view.findViewById(R.id.enviarComentario);
+        comentario = view.findViewById(R.id.comenarioAlerta);
+        enviar = view.findViewById(R.id.enviarComentario);
 
         enviar.setOnClickListener(new View.OnClickListener() {
             @Override

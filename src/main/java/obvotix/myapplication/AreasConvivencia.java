@@ -26,9 +26,9 @@ public class AreasConvivencia extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_areas_convivencia, container, false);
 
-        btnAlertaCiudadana = (Button) view.findViewById(R.id.btnAlertaCiudadana);
-        btnMeDedicoA = (Button) view.findViewById(R.id.btnMeDedicoA);
-        btnComunicadosEstados = (Button) view.findViewById(R.id.btnComunicadosEstados);
+        btnAlertaCiudadana = view.findViewById(R.id.btnAlertaCiudadana);
+        btnMeDedicoA = view.findViewById(R.id.btnMeDedicoA);
+        btnComunicadosEstados = view.findViewById(R.id.btnComunicadosEstados);
 
         btnAlertaCiudadana.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,7 +1,6 @@
 package obvotix.myapplication;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -114,26 +113,26 @@ public class AsistenciaCorigoQR extends AppCompatActivity {
 
         this.setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         generales = new Generales(this);
-        txtDatos_ViviendaQR = (TextView)findViewById(R.id.txtDatos_ViviendaQR);
-        txtDatos_VisitanteQR = (TextView)findViewById(R.id.txtDatos_VisitanteQR);
-        txtNumeroControl = (EditText)findViewById(R.id.txtNumeroControl);
-        imgImagenIfe = (NetworkImageView)findViewById(R.id.imgImagenIfe);
-        btnLimpiarIfe = (ImageView)findViewById(R.id.btnLimpiarIfe);
-        btnCamaraIfe = (ImageView)findViewById(R.id.btnCamaraIfe);
-        btnGaleriaIfe = (ImageView)findViewById(R.id.btnGaleriaIfe);
+        txtDatos_ViviendaQR = findViewById(R.id.txtDatos_ViviendaQR);
+        txtDatos_VisitanteQR = findViewById(R.id.txtDatos_VisitanteQR);
+        txtNumeroControl = findViewById(R.id.txtNumeroControl);
+        imgImagenIfe = findViewById(R.id.imgImagenIfe);
+        btnLimpiarIfe = findViewById(R.id.btnLimpiarIfe);
+        btnCamaraIfe = findViewById(R.id.btnCamaraIfe);
+        btnGaleriaIfe = findViewById(R.id.btnGaleriaIfe);
 
-        imgImagenPlacas = (NetworkImageView)findViewById(R.id.imgImagenPlacas);
-        btnLimpiarPlacas = (ImageView)findViewById(R.id.btnLimpiarPlacas);
-        btnCamaraPlacas = (ImageView)findViewById(R.id.btnCamaraPlacas);
-        btnGaleriaPlacas = (ImageView)findViewById(R.id.btnGaleriaPlacas);
-        lblCargandoImagenPlacas = (TextView)findViewById(R.id.lblCargandoImagenPlacas);
-        lblCargandoImagenIfe = (TextView)findViewById(R.id.lblCargandoImagenIfe);
-        btnCapturaAsistencia = (ImageView)findViewById(R.id.btnCapturaAsistencia);
-        btnAutorizarAcceso = (ImageView)findViewById(R.id.btnAutorizarAcceso);
-        btnBloquearAcceso = (ImageView)findViewById(R.id.btnBloquearAcceso);
-        labEstatusAsistencia = (TextView)findViewById(R.id.labEstatusAsistencia);
-        imgEstatusAsistencia = (ImageView)findViewById(R.id.imgEstatusAsistencia);
-        cheEsSalidaAcceso = (CheckBox)findViewById(R.id.cheEsSalidaAcceso);
+        imgImagenPlacas = findViewById(R.id.imgImagenPlacas);
+        btnLimpiarPlacas = findViewById(R.id.btnLimpiarPlacas);
+        btnCamaraPlacas = findViewById(R.id.btnCamaraPlacas);
+        btnGaleriaPlacas = findViewById(R.id.btnGaleriaPlacas);
+        lblCargandoImagenPlacas = findViewById(R.id.lblCargandoImagenPlacas);
+        lblCargandoImagenIfe = findViewById(R.id.lblCargandoImagenIfe);
+        btnCapturaAsistencia = findViewById(R.id.btnCapturaAsistencia);
+        btnAutorizarAcceso = findViewById(R.id.btnAutorizarAcceso);
+        btnBloquearAcceso = findViewById(R.id.btnBloquearAcceso);
+        labEstatusAsistencia = findViewById(R.id.labEstatusAsistencia);
+        imgEstatusAsistencia = findViewById(R.id.imgEstatusAsistencia);
+        cheEsSalidaAcceso = findViewById(R.id.cheEsSalidaAcceso);
         lblCargandoImagenPlacas.setText("");
         lblCargandoImagenIfe.setText("");
         btnCapturaAsistencia.setVisibility(View.GONE);
@@ -210,7 +209,7 @@ public class AsistenciaCorigoQR extends AppCompatActivity {
                         dispatchTakePictureIntent();
                     }
                     // pedimos permiso
-                    else ActivityCompat.requestPermissions((Activity)AsistenciaCorigoQR.this
+                    else ActivityCompat.requestPermissions(AsistenciaCorigoQR.this
                             , new String[]{Manifest.permission.CAMERA}, CAMERA_PERM_CODE);
                 }catch (Exception ex){ }
 
@@ -227,7 +226,7 @@ public class AsistenciaCorigoQR extends AppCompatActivity {
                 strProcesoGaleria ="IFEGALERIA";
 
                 if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions((Activity)AsistenciaCorigoQR.this,
+                    ActivityCompat.requestPermissions(AsistenciaCorigoQR.this,
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             1000);
                 } else {
@@ -271,7 +270,7 @@ public class AsistenciaCorigoQR extends AppCompatActivity {
                         dispatchTakePictureIntent();
                     }
                     // pedimos permiso
-                    else ActivityCompat.requestPermissions((Activity)AsistenciaCorigoQR.this
+                    else ActivityCompat.requestPermissions(AsistenciaCorigoQR.this
                             , new String[]{Manifest.permission.CAMERA}, CAMERA_PERM_CODE);
                 }catch (Exception ex){ }
             }
@@ -287,7 +286,7 @@ public class AsistenciaCorigoQR extends AppCompatActivity {
                 strProcesoGaleria ="PLACASGALERIA";
 
                 if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions((Activity)AsistenciaCorigoQR.this,
+                    ActivityCompat.requestPermissions(AsistenciaCorigoQR.this,
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             1000);
                 } else {

@@ -45,7 +45,7 @@ public class Ayuda extends AppCompatActivity {
         setupActionBar();
         setTitle("Ayuda");
 
-        lisAyuda = (ListView) findViewById(R.id.lisAyuda);
+        lisAyuda = findViewById(R.id.lisAyuda);
         generales = new Generales(this);
         phpVolley = new PHPVolley(this);
 

@@ -49,9 +49,9 @@ public class BotonAlertasActivity extends AppCompatActivity {
         setupActionBar();
         setTitle("Botón físico bluetooth");
 
-        btnBuscarBotonFlic = (Button) findViewById(R.id.btnBuscarBotonFlic);
-        labEstatusBotonFlic = (TextView) findViewById(R.id.labEstatusBotonFlic);
-        lisBotonesFlic = (ListView) findViewById(R.id.lisBotonesFlic);
+        btnBuscarBotonFlic = findViewById(R.id.btnBuscarBotonFlic);
+        labEstatusBotonFlic = findViewById(R.id.labEstatusBotonFlic);
+        lisBotonesFlic = findViewById(R.id.lisBotonesFlic);
 
         listaBotones.addAll(Flic2Manager.getInstance().getButtons());
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, listaBotones);

@@ -56,9 +56,9 @@ public class CerrarSesionConfirma extends AppCompatActivity {
         rqt = CustomVolleyRequest.getInstance(context).getRequestQueue();
         preferenceData = new PreferenceData(context);
 
-        lblEncabezadoCerrarSesion = (TextView) findViewById(R.id.lblEncabezadoCerrarSesion);
-        lblDescripcionCierreSesion = (TextView) findViewById(R.id.lblDescripcionCierreSesion);
-        btnCerrarSesion = (Button) findViewById(R.id.btnCerrarSesion);
+        lblEncabezadoCerrarSesion = findViewById(R.id.lblEncabezadoCerrarSesion);
+        lblDescripcionCierreSesion = findViewById(R.id.lblDescripcionCierreSesion);
+        btnCerrarSesion = findViewById(R.id.btnCerrarSesion);
 
         // The "_TIPO" key selects the server operation. DescargaTextoCerrarSesion sends this same
         // map as the POST body.

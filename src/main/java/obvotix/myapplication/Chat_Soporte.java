@@ -102,11 +102,11 @@ public class Chat_Soporte extends AppCompatActivity {
         /*Inicializar el objeto de peticiones*/
         rqtSoporte     = Volley.newRequestQueue(ctxSoporte);
 
-        nombreSoporte           = (TextView)findViewById(R.id.nombreSoporte);
-        rvMensajesSoporte       = (RecyclerView)findViewById(R.id.rvMensajesSoporte);
-        txtMensajeSoporte       = (EditText)findViewById(R.id.txtMensajeSoporte);
-        btnEnviarSoporte        = (ImageView)findViewById(R.id.btnEnviarSoporte);
-        btnEnviarFotoSoporte    = (ImageView)findViewById(R.id.btnEnviarFotoSoporte);
+        nombreSoporte           = findViewById(R.id.nombreSoporte);
+        rvMensajesSoporte       = findViewById(R.id.rvMensajesSoporte);
+        txtMensajeSoporte       = findViewById(R.id.txtMensajeSoporte);
+        btnEnviarSoporte        = findViewById(R.id.btnEnviarSoporte);
+        btnEnviarFotoSoporte    = findViewById(R.id.btnEnviarFotoSoporte);
 
         // Without a group value, the chat is never wired up and both send buttons are hidden.
         // databaseReferenceSoporte and storageSoporte then stay null.

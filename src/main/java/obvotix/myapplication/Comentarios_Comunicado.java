@@ -77,9 +77,9 @@ public class Comentarios_Comunicado extends AppCompatActivity {
         cx = this;
         generales = new Generales(this);
         rqt = Volley.newRequestQueue(cx);
-        this.lisComentarios = (RecyclerView) findViewById(R.id.lisComentarios);
-        this.txtComentario = (EditText) findViewById(R.id.txtComentario);
-        this.btnEnviar = (ImageView) findViewById(R.id.btnEnviar);
+        this.lisComentarios = findViewById(R.id.lisComentarios);
+        this.txtComentario = findViewById(R.id.txtComentario);
+        this.btnEnviar = findViewById(R.id.btnEnviar);
         // The input row starts hidden so that it stays hidden for any status other than "1",
         // including a missing status.
         txtComentario.setVisibility(View.GONE);

@@ -83,13 +83,13 @@ public class Comunicados_Estados extends Fragment {
         preferenceData = new PreferenceData(ctx);
         rqt = CustomVolleyRequest.getInstance(ctx).getRequestQueue();
 
-        this.lisComunicados_Estado = (RecyclerView) view.findViewById(R.id.lisComunicados_Estado);
-        this.btnAgregarComunicado_Estado = (FloatingActionButton) view.findViewById(R.id.btnAgregarComunicado_Estado);
-        this.labRepCiuNoDisponible = (TextView) view.findViewById(R.id.labRepCiuNoDisponible);
-        this.linMensajeDescriptivo = (LinearLayout) view.findViewById(R.id.linMensajeDescriptivo);
-        this.imgCerrarDescripcion = (ImageView) view.findViewById(R.id.imgCerrarDescripcion);
-        this.labTextoDescripcion = (TextView) view.findViewById(R.id.labTextoDescripcion);
-        this.lblEntendidoComunicado = (TextView) view.findViewById(R.id.lblEntendidoComunicado);
+        this.lisComunicados_Estado = view.findViewById(R.id.lisComunicados_Estado);
+        this.btnAgregarComunicado_Estado = view.findViewById(R.id.btnAgregarComunicado_Estado);
+        this.labRepCiuNoDisponible = view.findViewById(R.id.labRepCiuNoDisponible);
+        this.linMensajeDescriptivo = view.findViewById(R.id.linMensajeDescriptivo);
+        this.imgCerrarDescripcion = view.findViewById(R.id.imgCerrarDescripcion);
+        this.labTextoDescripcion = view.findViewById(R.id.labTextoDescripcion);
+        this.lblEntendidoComunicado = view.findViewById(R.id.lblEntendidoComunicado);
         lisComunicados_Estado.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getContext());
         lisComunicados_Estado.setLayoutManager(layoutManager);

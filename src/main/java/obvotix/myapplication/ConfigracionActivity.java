@@ -73,17 +73,17 @@ public class ConfigracionActivity extends AppCompatActivity {
         // this.context. Generales is created with it on the next line, so this order has to stay.
         rqt= Volley.newRequestQueue(context=getApplicationContext());
         generales = new Generales(this.context);
-        rdbSI = (RadioButton)findViewById(R.id.rdbSIParental);
-        rdbNO = (RadioButton)findViewById(R.id.rdbNOParental);
-        rbdSiAleta = (RadioButton)findViewById(R.id.rdbSIAlertas);
-        rbdNoAlerta = (RadioButton)findViewById(R.id.rdbNOAlertas);
+        rdbSI = findViewById(R.id.rdbSIParental);
+        rdbNO = findViewById(R.id.rdbNOParental);
+        rbdSiAleta = findViewById(R.id.rdbSIAlertas);
+        rbdNoAlerta = findViewById(R.id.rdbNOAlertas);
 
-        rbdSiVisible = (RadioButton)findViewById(R.id.rdbSIVisible);
-        rbdNoVisible = (RadioButton)findViewById(R.id.rdbNOAVisible);
+        rbdSiVisible = findViewById(R.id.rdbSIVisible);
+        rbdNoVisible = findViewById(R.id.rdbNOAVisible);
 
-        btnQuitarAlertaMovimiento = (Button)findViewById(R.id.btnDetenerAlertaMovimiento);
-        contrasena = (EditText)findViewById(R.id.txtNumeroParental);
-        txtAyudaInformacion =(TextView) findViewById(R.id.TxtInformacionAyuda);
+        btnQuitarAlertaMovimiento = findViewById(R.id.btnDetenerAlertaMovimiento);
+        contrasena = findViewById(R.id.txtNumeroParental);
+        txtAyudaInformacion = findViewById(R.id.TxtInformacionAyuda);
 
         rdbSIDeshabilitarNotificacionesChat= findViewById(R.id.rdbSIDeshabilitarNotificacionesChat);
         rdbNODeshabilitarNotificacionesChat= findViewById(R.id.rdbNODeshabilitarNotificacionesChat);

@@ -99,7 +99,7 @@ public class CoverActivity extends AppCompatActivity {
         preferenceData = new PreferenceData(getApplicationContext());
 
         //INSTANCIAMOS OBJETOS DEL LAYOUT
-        ntwImageCobver = (NetworkImageView) findViewById(R.id.ntwImageCobver);
+        ntwImageCobver = findViewById(R.id.ntwImageCobver);
 
         //PARA MOSTRAR IMAGEN POR DEFECTO MIENTRAS SE CARGA LA IMAGEN DE INTERNET
         ntwImageCobver.setImageResource(R.drawable.default_loading);
@@ -163,7 +163,7 @@ public class CoverActivity extends AppCompatActivity {
         }
 
         //INSTANCIAMOS EL PROGRESSBAR
-        progressBar = (ProgressBar) findViewById(R.id.pgCover);
+        progressBar = findViewById(R.id.pgCover);
         //SETTEAMOS EL MAXIMO DE PROGRESSBAR
         animator = ValueAnimator.ofInt(0, progressBar.getMax());
 
@@ -178,7 +178,7 @@ public class CoverActivity extends AppCompatActivity {
             Toast.makeText(CoverActivity.this, "Favor de volver a intentarlo.", Toast.LENGTH_LONG).show();
         }
 
-        btnRecargar = (Button) findViewById(R.id.btnRecargar);
+        btnRecargar = findViewById(R.id.btnRecargar);
         btnRecargar.setVisibility(View.GONE);
         btnRecargar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -85,20 +85,20 @@ public class DetalleAlertaActivity extends AppCompatActivity {
         ctx = this;
         rqt = CustomVolleyRequest.getInstance(this).getRequestQueue();
         //SE CONFIGURAN LOS PARAMETROS Y OPCIONES DE LOS FORMULARIOS
-        txtMensaje = (TextView)findViewById(R.id.txtMensajeLista);
-        txtTituloAlerta = (TextView)findViewById(R.id.txtTituloAlertaLista);
-        txtUsuarioAlerta = (TextView)findViewById(R.id.txtUsuarioAlertaListasu);
-        txtFechaAlerta = (TextView)findViewById(R.id.txtFechaAlertaListasf);
-        txtPorcentaje = (TextView)findViewById(R.id.txtPorcentajesLista);
-        imageView = (ImageView) findViewById(R.id.img_ico_alert_lista);
+        txtMensaje = findViewById(R.id.txtMensajeLista);
+        txtTituloAlerta = findViewById(R.id.txtTituloAlertaLista);
+        txtUsuarioAlerta = findViewById(R.id.txtUsuarioAlertaListasu);
+        txtFechaAlerta = findViewById(R.id.txtFechaAlertaListasf);
+        txtPorcentaje = findViewById(R.id.txtPorcentajesLista);
+        imageView = findViewById(R.id.img_ico_alert_lista);
 
-        btnUbicacion = (Button)findViewById(R.id.btnVerUbicacionDetalleAlerta);
-        btnRespuesta = (Button)findViewById(R.id.btnResponderDetalleAlerta);
-        btnImagenes = (Button)findViewById(R.id.btnVerImagenesDetalleAlerta);
-        btnApagarSirena = (Button)findViewById(R.id.btnApagarSirenaDetalleAlerta);
-        Porcentajes = (TextView)findViewById(R.id.txtPorcentajes);
+        btnUbicacion = findViewById(R.id.btnVerUbicacionDetalleAlerta);
+        btnRespuesta = findViewById(R.id.btnResponderDetalleAlerta);
+        btnImagenes = findViewById(R.id.btnVerImagenesDetalleAlerta);
+        btnApagarSirena = findViewById(R.id.btnApagarSirenaDetalleAlerta);
+        Porcentajes = findViewById(R.id.txtPorcentajes);
         //Definicion del ListView
-        yourListView = (ListView) findViewById(R.id.listarespuestadetalle);
+        yourListView = findViewById(R.id.listarespuestadetalle);
 
         // Only type 1 (panic) sets this, and it is the only type that makes the siren button
         // visible.

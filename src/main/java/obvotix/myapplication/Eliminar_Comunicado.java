@@ -82,11 +82,11 @@ public class Eliminar_Comunicado extends AppCompatActivity {
         generales = new Generales(this);
         rqt = CustomVolleyRequest.getInstance(cx).getRequestQueue();
         //ELEMENTOS DEL LAYOUT
-        txtEliminarTituloNotificacionsSistema = (TextView)findViewById(R.id.txtEliminarTituloNotificacionsSistema);
-        imgEliminarNotificacionSistema = (NetworkImageView)findViewById(R.id.imgEliminarNotificacionSistema);
-        txtEliminarMensajeNotificacionSistema = (TextView)findViewById(R.id.txtEliminarMensajeNotificacionSistema);
-        btnTerminarComunicado = (Button)findViewById(R.id.btnTerminarComunicado);
-        btnEliminarComunicado = (Button)findViewById(R.id.btnEliminarComunicado);
+        txtEliminarTituloNotificacionsSistema = findViewById(R.id.txtEliminarTituloNotificacionsSistema);
+        imgEliminarNotificacionSistema = findViewById(R.id.imgEliminarNotificacionSistema);
+        txtEliminarMensajeNotificacionSistema = findViewById(R.id.txtEliminarMensajeNotificacionSistema);
+        btnTerminarComunicado = findViewById(R.id.btnTerminarComunicado);
+        btnEliminarComunicado = findViewById(R.id.btnEliminarComunicado);
 
         //MUESTRA LOS PARAMETROS RECIBIDOS
         //TITULO

@@ -75,21 +75,21 @@ public class detalle_vecino extends AppCompatActivity {
         generales = new Generales(this);
         rqt = CustomVolleyRequest.getInstance(cx).getRequestQueue();//Inicializa la clase para los request
 
-        imgVecino =  (ImageView)findViewById(R.id.imgVecino);
-        imgCalendarioVigencia =  (ImageView)findViewById(R.id.imgCalendarioVigencia);
-        txtFechaListaVecino = (TextView)findViewById(R.id.txtFechaListaVecino);
+        imgVecino = findViewById(R.id.imgVecino);
+        imgCalendarioVigencia = findViewById(R.id.imgCalendarioVigencia);
+        txtFechaListaVecino = findViewById(R.id.txtFechaListaVecino);
 
-        imgCalendarioOffLine =  (ImageView)findViewById(R.id.imgCalendarioOffLine);
-        txtFechaUltimaConexion =  (TextView)findViewById(R.id.txtFechaUltimaConexion);
+        imgCalendarioOffLine = findViewById(R.id.imgCalendarioOffLine);
+        txtFechaUltimaConexion = findViewById(R.id.txtFechaUltimaConexion);
 
-        txtNuevoNombre =  (EditText)findViewById(R.id.txtNuevoNombre);
-        labTelefono = (TextView)findViewById(R.id.labTelefono);
-        labCorreo = (TextView)findViewById(R.id.labCorreo);
+        txtNuevoNombre = findViewById(R.id.txtNuevoNombre);
+        labTelefono = findViewById(R.id.labTelefono);
+        labCorreo = findViewById(R.id.labCorreo);
 
-        txtNuevaContrasenia =  (EditText)findViewById(R.id.txtNuevaContrasenia);
+        txtNuevaContrasenia = findViewById(R.id.txtNuevaContrasenia);
 
-        btnGuardarContrasena =  (ImageView)findViewById(R.id.btnGuardarContrasena);
-        btnGuardarNombreVecino =  (ImageView)findViewById(R.id.btnGuardarNombreVecino);
+        btnGuardarContrasena = findViewById(R.id.btnGuardarContrasena);
+        btnGuardarNombreVecino = findViewById(R.id.btnGuardarNombreVecino);
 
         //Evento click del boton para guardar la nueva contraseña del vecino
         btnGuardarContrasena.setOnClickListener(new View.OnClickListener() {
