@@ -78,7 +78,7 @@ public class AddAlertaCiudadana extends AppCompatActivity {
     ImageView iv_image;
 
     FirebaseDatabase database;
-    DatabaseReference myRefURLs;
+    DatabaseReference myRefComentariosAlertas;
 
     LocationHelper gps;
     LatLng latLng;
@@ -94,7 +94,7 @@ public class AddAlertaCiudadana extends AppCompatActivity {
         generales = new Generales(AddAlertaCiudadana.this);
 
         database = FirebaseDatabase.getInstance();
-        myRefURLs = database.getReference("comentariosAlertas");
+        myRefComentariosAlertas = database.getReference("comentariosAlertas");
 
         iv_image = findViewById(R.id.img_prev);
 
@@ -184,7 +184,7 @@ public class AddAlertaCiudadana extends AppCompatActivity {
         btnAceptar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                attemptLogin(tipoAlera);
+                enviarAlerta(tipoAlera);
             }
         });
 
@@ -195,7 +195,7 @@ public class AddAlertaCiudadana extends AppCompatActivity {
      * Validates the detail field and, when it is not empty, sends the alert. The tipoAlerta
      * argument is not used in building the request.
      */
-    private void attemptLogin(Integer tipoAlerta) {
+    private void enviarAlerta(Integer tipoAlerta) {
 
         // Reset errors.
         detalle.setError(null);
@@ -295,7 +295,7 @@ public class AddAlertaCiudadana extends AppCompatActivity {
 
                             // updateChildren merges the two fields into the alert node and keeps
                             // any other fields already there.
-                            myRefURLs.child(jObj.getString("clave_alerta")).updateChildren(comentarios);
+                            myRefComentariosAlertas.child(jObj.getString("clave_alerta")).updateChildren(comentarios);
 
 
                             generales.MostrarToast(jObj.getString("mensaje"));

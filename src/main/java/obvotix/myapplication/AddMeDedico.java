@@ -144,7 +144,7 @@ public class AddMeDedico extends AppCompatActivity{
         btnAceptar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                attemptLogin();
+                enviarTarjeta();
             }
         });
 
@@ -219,7 +219,7 @@ public class AddMeDedico extends AppCompatActivity{
      * Validates the required fields and posts the card. Business, title and address must not be
      * empty; phone, email and description may be.
      */
-    private void attemptLogin() {
+    private void enviarTarjeta() {
 
         // Clears earlier errors so that only the fields failing this attempt are marked.
         negocio.setError(null);

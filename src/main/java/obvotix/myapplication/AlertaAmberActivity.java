@@ -42,7 +42,7 @@ public class AlertaAmberActivity extends AppCompatActivity {
 
     Context context;
     Generales generales;
-    private List<Amber> listSuperHeroes;
+    private List<Amber> listaAlertas;
     PHPVolley phpVolley;
 
     @Override
@@ -60,7 +60,7 @@ public class AlertaAmberActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
         context = this;
         generales = new Generales(this);
-        listSuperHeroes = new ArrayList<Amber>();
+        listaAlertas = new ArrayList<Amber>();
 
         phpVolley = new PHPVolley(this);
         Map<String, String> params = new HashMap<>();
@@ -100,11 +100,11 @@ public class AlertaAmberActivity extends AppCompatActivity {
 
     /**
      * The third argument is the progress message, not a Context. Each call builds a new local
-     * list; the listSuperHeroes field is never filled.
+     * list; the listaAlertas field is never filled.
      */
-    public void ObtenerInformacionAmber(final int tipo, final Map<String, String> parametros, String ctx){
-        final List<Amber> listSuperHeroes = new ArrayList<>();
-        generales.showpDialog(ctx,false);
+    public void ObtenerInformacionAmber(final int tipo, final Map<String, String> parametros, String mensaje){
+        final List<Amber> listaAlertas = new ArrayList<>();
+        generales.showpDialog(mensaje,false);
         StringRequest strr = new StringRequest(Request.Method.POST, generales.getUrlTipo(tipo),
                 new Response.Listener<String>() {
                     @Override
@@ -121,11 +121,11 @@ public class AlertaAmberActivity extends AppCompatActivity {
                                     // Fetches the same array again on each pass;
                                     // js.getJSONObject(i) gives the same element.
                                     JSONObject jsonObject2 = jsonObject.getJSONArray("alertas").getJSONObject(i);
-                                    listSuperHeroes.add(new Amber(jsonObject2.getString("url"),jsonObject2.getString("titulo")));
+                                    listaAlertas.add(new Amber(jsonObject2.getString("url"),jsonObject2.getString("titulo")));
 
                                 }
                                 // A new adapter replaces the old one on every successful load.
-                                adapter = new AmberAdapter(listSuperHeroes, context);
+                                adapter = new AmberAdapter(listaAlertas, context);
                                 recyclerView.setAdapter(adapter);
                             }else{
                                 generales.MostrarToast(jsonObject.getString("mensaje"));

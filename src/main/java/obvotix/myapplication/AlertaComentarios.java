@@ -29,7 +29,7 @@ import java.util.Map;
 public class AlertaComentarios extends DialogFragment {
 
     FirebaseDatabase database;
-    DatabaseReference myRefURLs;
+    DatabaseReference myRefAlerta;
     ValueEventListener listenerComentarios;
 
     EditText comentario;
@@ -44,7 +44,7 @@ public class AlertaComentarios extends DialogFragment {
         // The argument must be present and non-null, because child() is called with it as a path
         // segment.
         String texto = getArguments().getString("textFromActivityB");
-        myRefURLs = database.getReference("comentariosAlertas").child(texto);
+        myRefAlerta = database.getReference("comentariosAlertas").child(texto);
 
         comentario = view.findViewById(R.id.comenarioAlerta);
         enviar = view.findViewById(R.id.enviarComentario);
@@ -60,7 +60,7 @@ public class AlertaComentarios extends DialogFragment {
 
                 // push() creates a unique, time-ordered key, so repeated sends add new entries
                 // instead of overwriting.
-                myRefURLs.child("comentarios").push().setValue(map);
+                myRefAlerta.child("comentarios").push().setValue(map);
             }
         });
 
@@ -85,7 +85,7 @@ public class AlertaComentarios extends DialogFragment {
     public void obtenerComentarios() {
         // The listener stays registered on the whole alert node until the view is destroyed; for
         // now it only logs each snapshot.
-        listenerComentarios = myRefURLs.addValueEventListener(new ValueEventListener() {
+        listenerComentarios = myRefAlerta.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -103,7 +103,7 @@ public class AlertaComentarios extends DialogFragment {
 
     @Override
     public void onDestroyView() {
-        myRefURLs.removeEventListener(listenerComentarios);
+        myRefAlerta.removeEventListener(listenerComentarios);
         super.onDestroyView();
     }
 }

@@ -245,9 +245,9 @@ public class Chat_Soporte extends AppCompatActivity {
                                         builder.setPositiveButton("Agregar", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 if(tipo==2) {
-                                                    iniciarUno();
+                                                    iniciarAgregarGrupo();
                                                 }if(tipo==3){
-                                                    iniciarDos();
+                                                    iniciarInvitarVecinos();
                                                 }
                                             }
                                         });
@@ -294,11 +294,11 @@ public class Chat_Soporte extends AppCompatActivity {
         } catch (Exception e) {
         }
     }
-    public void iniciarUno(){
+    public void iniciarAgregarGrupo(){
         // ----- Metodos para agregar un grupo ----
         generalesSoporte.IniciarAgregarGrupo();
     }
-    public void iniciarDos(){
+    public void iniciarInvitarVecinos(){
         // ----- Metodo para Inivtar vecinos ----
         generalesSoporte.IniciarInvitarVecinos();
     }

@@ -46,7 +46,7 @@ public class Comentarios_Comunicado extends AppCompatActivity {
     private RecyclerView lisComentarios;
     private RecyclerView.Adapter adapter;
     private RecyclerView.LayoutManager layoutManager;
-    private List<ComentariosComunicado> listSuperHeroes;
+    private List<ComentariosComunicado> listaComentarios;
     private EditText txtComentario;
     private ImageView btnEnviar;
     Context cx;
@@ -141,8 +141,8 @@ public class Comentarios_Comunicado extends AppCompatActivity {
                                 JSONObject jsonObject = new JSONObject(response);
                                 // A reply without a boolean "estatus" throws; the catch asks to
                                 // try again and the text box keeps its content.
-                                boolean bolOtorgarPunto = jsonObject.getBoolean("estatus");
-                                if (bolOtorgarPunto) {
+                                boolean bolEstatus = jsonObject.getBoolean("estatus");
+                                if (bolEstatus) {
                                     CargaComentariosComunicado();
                                     // The text is cleared only after the server confirms the
                                     // insert, so a failed send leaves the typed comment in place
@@ -206,7 +206,7 @@ public class Comentarios_Comunicado extends AppCompatActivity {
         }
         // The list is swapped out before the request runs. The adapter is attached only on a
         // successful reply, so after a failure the old adapter stays on screen.
-        listSuperHeroes = new ArrayList<>();
+        listaComentarios = new ArrayList<>();
         try {
             StringRequest stringRequest = new StringRequest(Request.Method.POST, generales.getUrlTipo(1),
                     new Response.Listener<String>() {
@@ -214,20 +214,20 @@ public class Comentarios_Comunicado extends AppCompatActivity {
                         public void onResponse(String response) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
-                                boolean bolOtorgarPunto = jsonObject.getBoolean("estatus");
-                                if (bolOtorgarPunto) {
+                                boolean bolEstatus = jsonObject.getBoolean("estatus");
+                                if (bolEstatus) {
                                     JSONArray jsonArray = jsonObject.getJSONArray("comentarios");
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         // Each row must have "nombre", "comentarios" and
                                         // "fechahora". One bad row aborts the whole loop, and no
                                         // adapter is set for that reply.
                                         JSONObject objJson = jsonObject.getJSONArray("comentarios").getJSONObject(i);
-                                        listSuperHeroes.add(new ComentariosComunicado(
+                                        listaComentarios.add(new ComentariosComunicado(
                                                 objJson.getString("nombre"), objJson.getString("comentarios"),
                                                 objJson.getString("fechahora")
                                         ));
                                     }
-                                    adapter = new ComentariosComAdapter(listSuperHeroes, cx);
+                                    adapter = new ComentariosComAdapter(listaComentarios, cx);
                                     lisComentarios.setAdapter(adapter);
                                 }
                             } catch (Exception ex) {

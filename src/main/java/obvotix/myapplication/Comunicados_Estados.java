@@ -51,7 +51,7 @@ public class Comunicados_Estados extends Fragment {
     private RecyclerView lisComunicados_Estado;
     private RecyclerView.Adapter adapter;
     private RecyclerView.LayoutManager layoutManager;
-    private List<ReporteCiudadanoBE> listSuperHeroes;
+    private List<ReporteCiudadanoBE> listaReportes;
     private FloatingActionButton btnAgregarComunicado_Estado;
     private ProgressDialog prgDialogo;
     private RequestQueue rqt;
@@ -170,7 +170,7 @@ public class Comunicados_Estados extends Fragment {
             prgDialogo.show();
         } catch (Exception ex) {
         }
-        listSuperHeroes = new ArrayList<>();
+        listaReportes = new ArrayList<>();
         try {
             StringRequest stringRequest = new StringRequest(Request.Method.POST, generales.getUrlTipo(2),
                     new Response.Listener<String>() {
@@ -178,15 +178,15 @@ public class Comunicados_Estados extends Fragment {
                         public void onResponse(String response) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
-                                boolean bolOtorgarPunto = jsonObject.getBoolean("estatus");
-                                if (bolOtorgarPunto) {
+                                boolean bolEstatus = jsonObject.getBoolean("estatus");
+                                if (bolEstatus) {
                                     JSONArray jsonArray = jsonObject.getJSONArray("alertas");
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         // Every listed key must be present on each row, and
                                         // "tiene_imagen" must be an int. One bad row stops parsing
                                         // before the adapter is set.
                                         JSONObject objJson = jsonObject.getJSONArray("alertas").getJSONObject(i);
-                                        listSuperHeroes.add(new ReporteCiudadanoBE(
+                                        listaReportes.add(new ReporteCiudadanoBE(
                                                 objJson.getString("titulo"), objJson.getString("mensaje"),
                                                 objJson.getString("url_imagen"), objJson.getInt("tiene_imagen"),
                                                 objJson.getString("fecha"), objJson.getString("hora"),
@@ -194,7 +194,7 @@ public class Comunicados_Estados extends Fragment {
                                                 objJson.getString("clave_persona_p"), objJson.getString("mensaje_anonimo")
                                         ));
                                     }
-                                    adapter = new ReporteCiudadanoAdapter(listSuperHeroes, getContext());
+                                    adapter = new ReporteCiudadanoAdapter(listaReportes, getContext());
                                     lisComunicados_Estado.setAdapter(adapter);
                                     // getString throws when "Pais" is missing rather than
                                     // returning null. In that case the catch skips the

@@ -51,7 +51,7 @@ public class DetalleAlertaActivity extends AppCompatActivity {
     Button btnRespuesta;
     Button btnImagenes;
     Button btnApagarSirena;
-    ListView yourListView;
+    ListView lisRespuestas;
     ImageView imageView;
     private RequestQueue rqt;
     Context ctx;
@@ -98,7 +98,7 @@ public class DetalleAlertaActivity extends AppCompatActivity {
         btnApagarSirena = findViewById(R.id.btnApagarSirenaDetalleAlerta);
         Porcentajes = findViewById(R.id.txtPorcentajes);
         //Definicion del ListView
-        yourListView = findViewById(R.id.listarespuestadetalle);
+        lisRespuestas = findViewById(R.id.listarespuestadetalle);
 
         // Only type 1 (panic) sets this, and it is the only type that makes the siren button
         // visible.
@@ -310,7 +310,7 @@ public class DetalleAlertaActivity extends AppCompatActivity {
                                 ));
                             }
                             DetalleListaAlertasDetalle adapter = new DetalleListaAlertasDetalle(tmpdata, ctx);
-                            yourListView.setAdapter(adapter);
+                            lisRespuestas.setAdapter(adapter);
                         }else{
                             Toast.makeText(ctx,object.getString("mensaje"),Toast.LENGTH_SHORT).show();
                         }

@@ -264,7 +264,7 @@ public class AlertasTest {
         assertEquals("Beto Ruiz: Voy para allá", respuesta[0] + ": " + respuesta[1]);
 
         DetalleAlertaActivity otra = (DetalleAlertaActivity) EntornoPruebas.lanzar(detalle);
-        assertTrue(esperar(() -> otra.yourListView.getAdapter() != null && otra.yourListView.getAdapter().getCount() == 1));
+        assertTrue(esperar(() -> otra.lisRespuestas.getAdapter() != null && otra.lisRespuestas.getAdapter().getCount() == 1));
     }
 
     @Test
