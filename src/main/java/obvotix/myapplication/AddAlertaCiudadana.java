@@ -201,13 +201,13 @@ public class AddAlertaCiudadana extends AppCompatActivity {
         detalle.setError(null);
 
         // Store values at the time of the login attempt.
-        String __detalle = detalle.getText().toString();
+        String strDetalle = detalle.getText().toString();
 
         boolean cancel = false;
         View focusView = null;
 
         // Check if user entered a detail.
-        if (TextUtils.isEmpty(__detalle)) {
+        if (TextUtils.isEmpty(strDetalle)) {
             detalle.setError(getString(R.string.error_field_required));
             focusView = detalle;
             cancel = true;
@@ -231,7 +231,7 @@ public class AddAlertaCiudadana extends AppCompatActivity {
 
            final Map<String, String> params = new HashMap<>();
             params.put("_TIPO", "AGREGARALERTACIUDADANA");
-            params.put("_DETALLE", __detalle);
+            params.put("_DETALLE", strDetalle);
             params.put("_IMAGEN", "");
             params.put("_FECHA", strDate);
             params.put("_HORA", strHora);

@@ -108,10 +108,10 @@ public class AddMeDedico extends AppCompatActivity{
             public void onClick(View view) {
                 // The picker needs all three permissions; if any one is missing, the dialog that
                 // leads to the app settings is shown.
-                int result_5 = ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                int result_4 = ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
-                int result_8 = ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA);
-                if (result_5 == PackageManager.PERMISSION_GRANTED && result_4 == PackageManager.PERMISSION_GRANTED && result_8 == PackageManager.PERMISSION_GRANTED) {
+                int permisoEscritura = ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int permisoLectura = ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+                int permisoCamara = ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA);
+                if (permisoEscritura == PackageManager.PERMISSION_GRANTED && permisoLectura == PackageManager.PERMISSION_GRANTED && permisoCamara == PackageManager.PERMISSION_GRANTED) {
                     // Installs a default VM policy before opening the picker, replacing any
                     // stricter policy set earlier.
                     StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -227,12 +227,12 @@ public class AddMeDedico extends AppCompatActivity{
         direccion.setError(null);
 
         // Store values at the time of the attempt.
-        String negocio2 = negocio.getText().toString();
-        String titulo2 = titulo.getText().toString();
-        String direccion2 = direccion.getText().toString();
-        String telefono2 = telefono.getText().toString();
-        String correo2 = correo.getText().toString();
-        String descripcion2 = descripcion.getText().toString();
+        String strNegocio = negocio.getText().toString();
+        String strTitulo = titulo.getText().toString();
+        String strDireccion = direccion.getText().toString();
+        String strTelefono = telefono.getText().toString();
+        String strCorreo = correo.getText().toString();
+        String strDescripcion = descripcion.getText().toString();
 
 
         boolean cancel = false;
@@ -241,19 +241,19 @@ public class AddMeDedico extends AppCompatActivity{
         View focusView = null;
 
         // Check the required fields.
-        if (TextUtils.isEmpty(negocio2)) {
+        if (TextUtils.isEmpty(strNegocio)) {
             negocio.setError("Este campo es obligatorio");
             focusView = negocio;
             cancel = true;
         }
 
-        if (TextUtils.isEmpty(titulo2)) {
+        if (TextUtils.isEmpty(strTitulo)) {
             titulo.setError("Este campo es obligatorio");
             focusView = titulo;
             cancel = true;
         }
 
-        if (TextUtils.isEmpty(direccion2)) {
+        if (TextUtils.isEmpty(strDireccion)) {
             direccion.setError("Este campo es obligatorio");
             focusView = direccion;
             cancel = true;
@@ -269,12 +269,12 @@ public class AddMeDedico extends AppCompatActivity{
 
             Map<String, String> params = new HashMap<>();
             params.put("_TIPO", "AGREGARTARJETA");
-            params.put("_EMPRESA", negocio2);
-            params.put("_TITULO", titulo2);
-            params.put("_DIRECCION", direccion2);
-            params.put("_TELEFONO", telefono2);
-            params.put("_CORREO", correo2);
-            params.put("_DESCRIPCION", descripcion2);
+            params.put("_EMPRESA", strNegocio);
+            params.put("_TITULO", strTitulo);
+            params.put("_DIRECCION", strDireccion);
+            params.put("_TELEFONO", strTelefono);
+            params.put("_CORREO", strCorreo);
+            params.put("_DESCRIPCION", strDescripcion);
             params.put("_IMAGEN", "");
             // The device's ANDROID_ID is sent with the card.
             params.put("_ID_ANDROID", Settings.Secure.getString(ctx.getContentResolver(),

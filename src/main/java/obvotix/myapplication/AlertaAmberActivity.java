@@ -120,8 +120,8 @@ public class AlertaAmberActivity extends AppCompatActivity {
                                 for (int i = 0; i < js.length(); i++){
                                     // Fetches the same array again on each pass;
                                     // js.getJSONObject(i) gives the same element.
-                                    JSONObject jsonObject2 = jsonObject.getJSONArray("alertas").getJSONObject(i);
-                                    listaAlertas.add(new Amber(jsonObject2.getString("url"),jsonObject2.getString("titulo")));
+                                    JSONObject objAlerta = jsonObject.getJSONArray("alertas").getJSONObject(i);
+                                    listaAlertas.add(new Amber(objAlerta.getString("url"),objAlerta.getString("titulo")));
 
                                 }
                                 // A new adapter replaces the old one on every successful load.

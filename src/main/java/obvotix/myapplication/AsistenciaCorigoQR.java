@@ -163,9 +163,9 @@ public class AsistenciaCorigoQR extends AppCompatActivity {
         //texto de prueba para verificar el cifrado
         String strTextoPrueba = "Calle Ejemplo | 100 | Colonia Ejemplo | Juan Ejemplo Ramos | 01-01-2022 - 31-12-2022 | Viene a realizar un mantenimiento de la casa del vecino y labañilería y trabajos en general.";
         Log.e("PROCESOLEAL", "Texto antes de encriptar: " + strTextoPrueba);
-        try{String iValor = encrypt(strTextoPrueba);
-            Log.e("PROCESOLEAL", "Texto encriptado: " + iValor);
-            Log.e("PROCESOLEAL", "Texto desencriptado: " + decryption(iValor));}catch (Exception ex){}
+        try{String strEncriptado = encrypt(strTextoPrueba);
+            Log.e("PROCESOLEAL", "Texto encriptado: " + strEncriptado);
+            Log.e("PROCESOLEAL", "Texto desencriptado: " + decryption(strEncriptado));}catch (Exception ex){}
         Log.e("PROCESOLEAL", "Texto recibido: " + strContenidoQR);
 
             strContenidoQR = decryption(strContenidoQR);

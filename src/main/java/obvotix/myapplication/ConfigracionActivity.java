@@ -40,8 +40,8 @@ public class ConfigracionActivity extends AppCompatActivity {
     String numero;
     Context ctx;
 
-    String tipo;
-    String tipoUno;
+    String strVisible;
+    String strRecibirAlertas;
 
     EditText contrasena;
     TextView txtAyudaInformacion;
@@ -239,8 +239,8 @@ public class ConfigracionActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 preferenceData.setValuesBoolean("_RECIBIR_ALERTAS", true);
-                // tipoUno carries the value for the alert request: "1" means on and "0" means off.
-                tipoUno = "1";
+                // strRecibirAlertas carries the value for the alert request: "1" means on and "0" means off.
+                strRecibirAlertas = "1";
                 cambiarAlertas(generales.getURL() + "includes/operaciones2/vecinoBU.php");
             }
         });
@@ -248,27 +248,27 @@ public class ConfigracionActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 preferenceData.setValuesBoolean("_RECIBIR_ALERTAS", false);
-                tipoUno = "0";
+                strRecibirAlertas = "0";
                 cambiarAlertas(generales.getURL() + "includes/operaciones2/vecinoBU.php");
             }
         });
         if(preferenceData.getValueBoolean("_VISIBLE_GRUPO"))
         {
             rbdSiVisible.setChecked(true);
-            // tipo starts from the saved value. Any later visibility request therefore sends the
+            // strVisible starts from the saved value. Any later visibility request therefore sends the
             // current state, even if the user has not tapped yet.
-            tipo = "1";
+            strVisible = "1";
         }
         else
         {
             rbdNoVisible.setChecked(true);
-            tipo = "0";
+            strVisible = "0";
         }
         rbdSiVisible.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 preferenceData.setValuesBoolean("_VISIBLE_GRUPO", true);
-                tipo = "1";
+                strVisible = "1";
                 cambiarVisibilidad(generales.getURL() + "includes/operaciones2/vecinoBU.php");
             }
         });
@@ -276,7 +276,7 @@ public class ConfigracionActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 preferenceData.setValuesBoolean("_VISIBLE_GRUPO", false);
-                tipo = "0";
+                strVisible = "0";
                 cambiarVisibilidad(generales.getURL() + "includes/operaciones2/vecinoBU.php");
             }
         });
@@ -480,17 +480,17 @@ public class ConfigracionActivity extends AppCompatActivity {
                     JSONObject object = new JSONObject(response);
 
                     if (object.getBoolean("estatus")) {
-                        JSONArray json2=object.getJSONArray("datos");
+                        JSONArray jsonDatos=object.getJSONArray("datos");
 
-                        for(int i=0;i<json2.length();i++) {
-                            JSONObject vecino=object.getJSONArray("datos").getJSONObject(i);
-                            txtAyudaInformacion.setText(vecino.getString("configuracion"));
+                        for(int i=0;i<jsonDatos.length();i++) {
+                            JSONObject objDato=object.getJSONArray("datos").getJSONObject(i);
+                            txtAyudaInformacion.setText(objDato.getString("configuracion"));
                         }
 
-                        JSONArray json1=object.getJSONArray("alertar");
+                        JSONArray jsonAlertar=object.getJSONArray("alertar");
 
-                        for(int j=0;j<json1.length();j++) {
-                            JSONObject vecino=object.getJSONArray("alertar").getJSONObject(j);
+                        for(int j=0;j<jsonAlertar.length();j++) {
+                            JSONObject objAlertar=object.getJSONArray("alertar").getJSONObject(j);
                         }
                     }
                     else
@@ -524,7 +524,7 @@ public class ConfigracionActivity extends AppCompatActivity {
     }
 
     /**
-     * Pushes the group visibility flag held in tipo. The local preference has already been changed
+     * Pushes the group visibility flag held in strVisible. The local preference has already been changed
      * before this request is sent and is never rolled back, so a failed call can leave the device
      * and the server disagreeing.
      */
@@ -571,9 +571,9 @@ public class ConfigracionActivity extends AppCompatActivity {
                     Toast.makeText(ConfigracionActivity.this, "Favor de volver a intentarlo.\nERROR: "+ e.getMessage(),Toast.LENGTH_LONG).show();
                 }
 
-                // tipo is read when Volley builds the request body. Its value is the one set by
+                // strVisible is read when Volley builds the request body. Its value is the one set by
                 // the click handler just before the request was queued.
-                parametros.put("_VISIBLE", tipo);
+                parametros.put("_VISIBLE", strVisible);
 
                 return parametros;
             }
@@ -582,7 +582,7 @@ public class ConfigracionActivity extends AppCompatActivity {
     }
 
     /**
-     * Pushes the alert setting held in tipoUno. The server parameter is still named _VISIBLE, the
+     * Pushes the alert setting held in strRecibirAlertas. The server parameter is still named _VISIBLE, the
      * same name the visibility request uses. As with visibility, the local preference is written
      * first and is not restored if the request fails.
      */
@@ -629,7 +629,7 @@ public class ConfigracionActivity extends AppCompatActivity {
                     Toast.makeText(ConfigracionActivity.this, "Favor de volver a intentarlo.\nERROR: "+ e.getMessage(),Toast.LENGTH_LONG).show();
                 }
 
-                parametros.put("_VISIBLE", tipoUno);
+                parametros.put("_VISIBLE", strRecibirAlertas);
 
                 return parametros;
             }
@@ -684,7 +684,7 @@ public class ConfigracionActivity extends AppCompatActivity {
                     Toast.makeText(ConfigracionActivity.this, "Favor de volver a intentarlo.\nERROR: "+ e.getMessage(),Toast.LENGTH_LONG).show();
                 }
 
-                parametros.put("_VISIBLE", tipo);
+                parametros.put("_VISIBLE", strVisible);
 
                 return parametros;
             }

@@ -154,13 +154,13 @@ public class DetalleAlertaActivity extends AppCompatActivity {
             // sent.
             if (MostrarAlertaUbicaicion){
                 String usuario = getIntent().getStringExtra("usuario");
-                String tiutlo = getIntent().getStringExtra("titulo");
+                String titulo = getIntent().getStringExtra("titulo");
                 String fecha = getIntent().getStringExtra("fechas");
                 String mensaje = getIntent().getStringExtra("mensaje");
                 // Prefixing with "" turns a missing extra into the text "null", not an empty
                 // field.
                 String porcentaje = "" + getIntent().getStringExtra("porcentaje") ;
-                txtTituloAlerta.setText(tiutlo);
+                txtTituloAlerta.setText(titulo);
                 txtFechaAlerta.setText(fecha);
                 txtUsuarioAlerta.setText(usuario);
                 txtMensaje.setText(mensaje);
@@ -205,7 +205,7 @@ public class DetalleAlertaActivity extends AppCompatActivity {
                         // uppercased here, so a null title, message or key throws inside the click
                         // handler.
                         if (tipoAlerta == 6){
-                            MostraDialogoRespuestaAsamblea(tiutlo.toUpperCase(), mensaje.toUpperCase(), finalClaveAlerta.toUpperCase());
+                            MostraDialogoRespuestaAsamblea(titulo.toUpperCase(), mensaje.toUpperCase(), finalClaveAlerta.toUpperCase());
                         }else{
                             // A null "usuario" extra throws here when the button is pressed, not
                             // when the screen opens.
@@ -221,7 +221,7 @@ public class DetalleAlertaActivity extends AppCompatActivity {
                         Intent intent = new Intent(ctx, ImagenAlertaActivity.class);
                         intent.putExtra("TipoAlerta", tipoAlerta);
                         intent.putExtra("ClaveAlerta", finalClaveAlerta);
-                        intent.putExtra("titulo",tiutlo);
+                        intent.putExtra("titulo",titulo);
                         intent.putExtra("mensaje",mensaje);
                         ctx.startActivity(intent);
                     }
@@ -238,11 +238,11 @@ public class DetalleAlertaActivity extends AppCompatActivity {
                 ObtenerRespuestasAlertas(new Generales(ctx).getURL()+"includes/operaciones2/alertaBU.php", finalClaveAlerta);
             }else{
                 String usuario = getIntent().getStringExtra("usuario");
-                String tiutlo = getIntent().getStringExtra("titulo");
+                String titulo = getIntent().getStringExtra("titulo");
                 String fecha = getIntent().getStringExtra("fechas");
                 String mensaje = getIntent().getStringExtra("mensaje");
                 String porcentaje = "" + getIntent().getStringExtra("porcentaje") ;
-                txtTituloAlerta.setText(tiutlo);
+                txtTituloAlerta.setText(titulo);
                 txtFechaAlerta.setText(fecha);
                 txtUsuarioAlerta.setText(usuario);
                 txtMensaje.setText(mensaje);
@@ -260,7 +260,7 @@ public class DetalleAlertaActivity extends AppCompatActivity {
                     public void onClick(View view) {
 
                         if (tipoAlerta == 6){
-                            MostraDialogoRespuestaAsamblea(tiutlo.toUpperCase(), mensaje.toUpperCase(), finalClaveAlerta.toUpperCase());
+                            MostraDialogoRespuestaAsamblea(titulo.toUpperCase(), mensaje.toUpperCase(), finalClaveAlerta.toUpperCase());
                         }else{
                             MostraDialogoRespuesta("Reponder Mensaje".toUpperCase(), "Para reponder la alerta enviada por: ".toUpperCase() + usuario.toUpperCase() + ", utiliza el siguiente espacio.".toUpperCase(), finalClaveAlerta);
                         }
