@@ -78,7 +78,7 @@ public class AddAlertaCiudadana extends AppCompatActivity {
     ImageView iv_image;
 
     FirebaseDatabase database;
-    DatabaseReference myRefURLs;
+    DatabaseReference myRefComentariosAlertas;
 
     LocationHelper gps;
     LatLng latLng;
@@ -94,9 +94,9 @@ public class AddAlertaCiudadana extends AppCompatActivity {
         generales = new Generales(AddAlertaCiudadana.this);
 
         database = FirebaseDatabase.getInstance();
-        myRefURLs = database.getReference("comentariosAlertas");
+        myRefComentariosAlertas = database.getReference("comentariosAlertas");
 
-        iv_image = (ImageView) findViewById(R.id.img_prev);
+        iv_image = findViewById(R.id.img_prev);
 
         // Any failure here leaves gps null. The next block then fails inside its own try, and
         // latLng stays null.
@@ -133,10 +133,10 @@ public class AddAlertaCiudadana extends AppCompatActivity {
 
         this.setTitle("Alerta Ciudadana");
 
-        detalle = (EditText) findViewById(R.id.detalle);
+        detalle = findViewById(R.id.detalle);
 
-        btnAgregarImagenes = (Button) findViewById(R.id.btnElegirImagenes);
-        btnAceptar = (Button) findViewById(R.id.btnAgregar);
+        btnAgregarImagenes = findViewById(R.id.btnElegirImagenes);
+        btnAceptar = findViewById(R.id.btnAgregar);
 
         btnAgregarImagenes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -184,7 +184,7 @@ public class AddAlertaCiudadana extends AppCompatActivity {
         btnAceptar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                attemptLogin(tipoAlera);
+                enviarAlerta(tipoAlera);
             }
         });
 
@@ -195,19 +195,19 @@ public class AddAlertaCiudadana extends AppCompatActivity {
      * Validates the detail field and, when it is not empty, sends the alert. The tipoAlerta
      * argument is not used in building the request.
      */
-    private void attemptLogin(Integer tipoAlerta) {
+    private void enviarAlerta(Integer tipoAlerta) {
 
         // Reset errors.
         detalle.setError(null);
 
         // Store values at the time of the login attempt.
-        String __detalle = detalle.getText().toString();
+        String strDetalle = detalle.getText().toString();
 
         boolean cancel = false;
         View focusView = null;
 
         // Check if user entered a detail.
-        if (TextUtils.isEmpty(__detalle)) {
+        if (TextUtils.isEmpty(strDetalle)) {
             detalle.setError(getString(R.string.error_field_required));
             focusView = detalle;
             cancel = true;
@@ -231,7 +231,7 @@ public class AddAlertaCiudadana extends AppCompatActivity {
 
            final Map<String, String> params = new HashMap<>();
             params.put("_TIPO", "AGREGARALERTACIUDADANA");
-            params.put("_DETALLE", __detalle);
+            params.put("_DETALLE", strDetalle);
             params.put("_IMAGEN", "");
             params.put("_FECHA", strDate);
             params.put("_HORA", strHora);
@@ -258,8 +258,7 @@ public class AddAlertaCiudadana extends AppCompatActivity {
 
         byte[] imageBytes = baos.toByteArray();
 
-        String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(imageBytes, Base64.DEFAULT);
 
     }
 
@@ -295,7 +294,7 @@ public class AddAlertaCiudadana extends AppCompatActivity {
 
                             // updateChildren merges the two fields into the alert node and keeps
                             // any other fields already there.
-                            myRefURLs.child(jObj.getString("clave_alerta")).updateChildren(comentarios);
+                            myRefComentariosAlertas.child(jObj.getString("clave_alerta")).updateChildren(comentarios);
 
 
                             generales.MostrarToast(jObj.getString("mensaje"));

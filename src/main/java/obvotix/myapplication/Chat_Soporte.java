@@ -102,11 +102,11 @@ public class Chat_Soporte extends AppCompatActivity {
         /*Inicializar el objeto de peticiones*/
         rqtSoporte     = Volley.newRequestQueue(ctxSoporte);
 
-        nombreSoporte           = (TextView)findViewById(R.id.nombreSoporte);
-        rvMensajesSoporte       = (RecyclerView)findViewById(R.id.rvMensajesSoporte);
-        txtMensajeSoporte       = (EditText)findViewById(R.id.txtMensajeSoporte);
-        btnEnviarSoporte        = (ImageView)findViewById(R.id.btnEnviarSoporte);
-        btnEnviarFotoSoporte    = (ImageView)findViewById(R.id.btnEnviarFotoSoporte);
+        nombreSoporte           = findViewById(R.id.nombreSoporte);
+        rvMensajesSoporte       = findViewById(R.id.rvMensajesSoporte);
+        txtMensajeSoporte       = findViewById(R.id.txtMensajeSoporte);
+        btnEnviarSoporte        = findViewById(R.id.btnEnviarSoporte);
+        btnEnviarFotoSoporte    = findViewById(R.id.btnEnviarFotoSoporte);
 
         // Without a group value, the chat is never wired up and both send buttons are hidden.
         // databaseReferenceSoporte and storageSoporte then stay null.
@@ -245,9 +245,9 @@ public class Chat_Soporte extends AppCompatActivity {
                                         builder.setPositiveButton("Agregar", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 if(tipo==2) {
-                                                    iniciarUno();
+                                                    iniciarAgregarGrupo();
                                                 }if(tipo==3){
-                                                    iniciarDos();
+                                                    iniciarInvitarVecinos();
                                                 }
                                             }
                                         });
@@ -294,11 +294,11 @@ public class Chat_Soporte extends AppCompatActivity {
         } catch (Exception e) {
         }
     }
-    public void iniciarUno(){
+    public void iniciarAgregarGrupo(){
         // ----- Metodos para agregar un grupo ----
         generalesSoporte.IniciarAgregarGrupo();
     }
-    public void iniciarDos(){
+    public void iniciarInvitarVecinos(){
         // ----- Metodo para Inivtar vecinos ----
         generalesSoporte.IniciarInvitarVecinos();
     }

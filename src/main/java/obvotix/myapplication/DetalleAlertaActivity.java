@@ -51,7 +51,7 @@ public class DetalleAlertaActivity extends AppCompatActivity {
     Button btnRespuesta;
     Button btnImagenes;
     Button btnApagarSirena;
-    ListView yourListView;
+    ListView lisRespuestas;
     ImageView imageView;
     private RequestQueue rqt;
     Context ctx;
@@ -85,20 +85,20 @@ public class DetalleAlertaActivity extends AppCompatActivity {
         ctx = this;
         rqt = CustomVolleyRequest.getInstance(this).getRequestQueue();
         //SE CONFIGURAN LOS PARAMETROS Y OPCIONES DE LOS FORMULARIOS
-        txtMensaje = (TextView)findViewById(R.id.txtMensajeLista);
-        txtTituloAlerta = (TextView)findViewById(R.id.txtTituloAlertaLista);
-        txtUsuarioAlerta = (TextView)findViewById(R.id.txtUsuarioAlertaListasu);
-        txtFechaAlerta = (TextView)findViewById(R.id.txtFechaAlertaListasf);
-        txtPorcentaje = (TextView)findViewById(R.id.txtPorcentajesLista);
-        imageView = (ImageView) findViewById(R.id.img_ico_alert_lista);
+        txtMensaje = findViewById(R.id.txtMensajeLista);
+        txtTituloAlerta = findViewById(R.id.txtTituloAlertaLista);
+        txtUsuarioAlerta = findViewById(R.id.txtUsuarioAlertaListasu);
+        txtFechaAlerta = findViewById(R.id.txtFechaAlertaListasf);
+        txtPorcentaje = findViewById(R.id.txtPorcentajesLista);
+        imageView = findViewById(R.id.img_ico_alert_lista);
 
-        btnUbicacion = (Button)findViewById(R.id.btnVerUbicacionDetalleAlerta);
-        btnRespuesta = (Button)findViewById(R.id.btnResponderDetalleAlerta);
-        btnImagenes = (Button)findViewById(R.id.btnVerImagenesDetalleAlerta);
-        btnApagarSirena = (Button)findViewById(R.id.btnApagarSirenaDetalleAlerta);
-        Porcentajes = (TextView)findViewById(R.id.txtPorcentajes);
+        btnUbicacion = findViewById(R.id.btnVerUbicacionDetalleAlerta);
+        btnRespuesta = findViewById(R.id.btnResponderDetalleAlerta);
+        btnImagenes = findViewById(R.id.btnVerImagenesDetalleAlerta);
+        btnApagarSirena = findViewById(R.id.btnApagarSirenaDetalleAlerta);
+        Porcentajes = findViewById(R.id.txtPorcentajes);
         //Definicion del ListView
-        yourListView = (ListView) findViewById(R.id.listarespuestadetalle);
+        lisRespuestas = findViewById(R.id.listarespuestadetalle);
 
         // Only type 1 (panic) sets this, and it is the only type that makes the siren button
         // visible.
@@ -154,13 +154,13 @@ public class DetalleAlertaActivity extends AppCompatActivity {
             // sent.
             if (MostrarAlertaUbicaicion){
                 String usuario = getIntent().getStringExtra("usuario");
-                String tiutlo = getIntent().getStringExtra("titulo");
+                String titulo = getIntent().getStringExtra("titulo");
                 String fecha = getIntent().getStringExtra("fechas");
                 String mensaje = getIntent().getStringExtra("mensaje");
                 // Prefixing with "" turns a missing extra into the text "null", not an empty
                 // field.
                 String porcentaje = "" + getIntent().getStringExtra("porcentaje") ;
-                txtTituloAlerta.setText(tiutlo);
+                txtTituloAlerta.setText(titulo);
                 txtFechaAlerta.setText(fecha);
                 txtUsuarioAlerta.setText(usuario);
                 txtMensaje.setText(mensaje);
@@ -205,7 +205,7 @@ public class DetalleAlertaActivity extends AppCompatActivity {
                         // uppercased here, so a null title, message or key throws inside the click
                         // handler.
                         if (tipoAlerta == 6){
-                            MostraDialogoRespuestaAsamblea(tiutlo.toUpperCase(), mensaje.toUpperCase(), finalClaveAlerta.toUpperCase());
+                            MostraDialogoRespuestaAsamblea(titulo.toUpperCase(), mensaje.toUpperCase(), finalClaveAlerta.toUpperCase());
                         }else{
                             // A null "usuario" extra throws here when the button is pressed, not
                             // when the screen opens.
@@ -221,7 +221,7 @@ public class DetalleAlertaActivity extends AppCompatActivity {
                         Intent intent = new Intent(ctx, ImagenAlertaActivity.class);
                         intent.putExtra("TipoAlerta", tipoAlerta);
                         intent.putExtra("ClaveAlerta", finalClaveAlerta);
-                        intent.putExtra("titulo",tiutlo);
+                        intent.putExtra("titulo",titulo);
                         intent.putExtra("mensaje",mensaje);
                         ctx.startActivity(intent);
                     }
@@ -238,11 +238,11 @@ public class DetalleAlertaActivity extends AppCompatActivity {
                 ObtenerRespuestasAlertas(new Generales(ctx).getURL()+"includes/operaciones2/alertaBU.php", finalClaveAlerta);
             }else{
                 String usuario = getIntent().getStringExtra("usuario");
-                String tiutlo = getIntent().getStringExtra("titulo");
+                String titulo = getIntent().getStringExtra("titulo");
                 String fecha = getIntent().getStringExtra("fechas");
                 String mensaje = getIntent().getStringExtra("mensaje");
                 String porcentaje = "" + getIntent().getStringExtra("porcentaje") ;
-                txtTituloAlerta.setText(tiutlo);
+                txtTituloAlerta.setText(titulo);
                 txtFechaAlerta.setText(fecha);
                 txtUsuarioAlerta.setText(usuario);
                 txtMensaje.setText(mensaje);
@@ -260,7 +260,7 @@ public class DetalleAlertaActivity extends AppCompatActivity {
                     public void onClick(View view) {
 
                         if (tipoAlerta == 6){
-                            MostraDialogoRespuestaAsamblea(tiutlo.toUpperCase(), mensaje.toUpperCase(), finalClaveAlerta.toUpperCase());
+                            MostraDialogoRespuestaAsamblea(titulo.toUpperCase(), mensaje.toUpperCase(), finalClaveAlerta.toUpperCase());
                         }else{
                             MostraDialogoRespuesta("Reponder Mensaje".toUpperCase(), "Para reponder la alerta enviada por: ".toUpperCase() + usuario.toUpperCase() + ", utiliza el siguiente espacio.".toUpperCase(), finalClaveAlerta);
                         }
@@ -310,7 +310,7 @@ public class DetalleAlertaActivity extends AppCompatActivity {
                                 ));
                             }
                             DetalleListaAlertasDetalle adapter = new DetalleListaAlertasDetalle(tmpdata, ctx);
-                            yourListView.setAdapter(adapter);
+                            lisRespuestas.setAdapter(adapter);
                         }else{
                             Toast.makeText(ctx,object.getString("mensaje"),Toast.LENGTH_SHORT).show();
                         }
