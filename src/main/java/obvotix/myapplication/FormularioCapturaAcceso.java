@@ -1,7 +1,6 @@
 package obvotix.myapplication;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -105,22 +104,22 @@ public class FormularioCapturaAcceso extends AppCompatActivity {
         setContentView(R.layout.activity_formulario_captura_acceso);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        spiDomicilio                = (Spinner)findViewById(R.id.spiDomicilio);
-        txtNombreDescripcion        = (EditText)findViewById(R.id.txtNombreDescripcion);
-        txtComentarios              = (EditText)findViewById(R.id.txtComentarios);
-        txtNumeroControl            = (EditText)findViewById(R.id.txtNumeroControl);
-        imgImagenIfe                = (NetworkImageView) findViewById(R.id.imgImagenIfe);
-        btnLimpiarIfe               = (ImageView) findViewById(R.id.btnLimpiarIfe);
-        btnCamaraIfe                = (ImageView) findViewById(R.id.btnCamaraIfe);
-        btnGaleriaIfe               = (ImageView) findViewById(R.id.btnGaleriaIfe);
-        imgImagenPlacas             = (NetworkImageView) findViewById(R.id.imgImagenPlacas);
-        btnLimpiarPlacas            = (ImageView) findViewById(R.id.btnLimpiarPlacas);
-        btnCamaraPlacas             = (ImageView) findViewById(R.id.btnCamaraPlacas);
-        btnGaleriaPlacas            = (ImageView) findViewById(R.id.btnGaleriaPlacas);
-        lblCargandoImagenPlacas     = (TextView) findViewById(R.id.lblCargandoImagenPlacas);
-        lblCargandoImagenIfe        = (TextView) findViewById(R.id.lblCargandoImagenIfe);
-        btnCrearAsistencia          = (Button)findViewById(R.id.btnCrearAsistencia);
-        spTipoVisita                = (Spinner)findViewById(R.id.spTipoVisita);
+        spiDomicilio                = findViewById(R.id.spiDomicilio);
+        txtNombreDescripcion        = findViewById(R.id.txtNombreDescripcion);
+        txtComentarios              = findViewById(R.id.txtComentarios);
+        txtNumeroControl            = findViewById(R.id.txtNumeroControl);
+        imgImagenIfe                = findViewById(R.id.imgImagenIfe);
+        btnLimpiarIfe               = findViewById(R.id.btnLimpiarIfe);
+        btnCamaraIfe                = findViewById(R.id.btnCamaraIfe);
+        btnGaleriaIfe               = findViewById(R.id.btnGaleriaIfe);
+        imgImagenPlacas             = findViewById(R.id.imgImagenPlacas);
+        btnLimpiarPlacas            = findViewById(R.id.btnLimpiarPlacas);
+        btnCamaraPlacas             = findViewById(R.id.btnCamaraPlacas);
+        btnGaleriaPlacas            = findViewById(R.id.btnGaleriaPlacas);
+        lblCargandoImagenPlacas     = findViewById(R.id.lblCargandoImagenPlacas);
+        lblCargandoImagenIfe        = findViewById(R.id.lblCargandoImagenIfe);
+        btnCrearAsistencia          = findViewById(R.id.btnCrearAsistencia);
+        spTipoVisita                = findViewById(R.id.spTipoVisita);
 
 
         lblCargandoImagenPlacas.setText("");
@@ -171,7 +170,7 @@ public class FormularioCapturaAcceso extends AppCompatActivity {
                         // The grant is handled in onRequestPermissionsResult. The slot flags set
                         // above stay in place, so the photo goes to this slot once the camera
                         // opens.
-                        ActivityCompat.requestPermissions((Activity) FormularioCapturaAcceso.this,
+                        ActivityCompat.requestPermissions(FormularioCapturaAcceso.this,
                                 new String[] { Manifest.permission.CAMERA }, CAMERA_PERM_CODE);
                     }
                 }catch (Exception ex){
@@ -190,7 +189,7 @@ public class FormularioCapturaAcceso extends AppCompatActivity {
                             Manifest.permission.READ_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED) {
                         // Request code 1000 has no handler in onRequestPermissionsResult, so after
                         // granting, the user must tap the gallery button again.
-                        ActivityCompat.requestPermissions( (Activity) FormularioCapturaAcceso.this,
+                        ActivityCompat.requestPermissions( FormularioCapturaAcceso.this,
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1000 );
                     } else {
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -228,7 +227,7 @@ public class FormularioCapturaAcceso extends AppCompatActivity {
                             == PackageManager.PERMISSION_GRANTED)){
                         dispatchTakePictureIntent();
                     }else{
-                        ActivityCompat.requestPermissions((Activity) FormularioCapturaAcceso.this,
+                        ActivityCompat.requestPermissions(FormularioCapturaAcceso.this,
                                 new String[] { Manifest.permission.CAMERA }, CAMERA_PERM_CODE);
                     }
                 }catch (Exception ex){
@@ -245,7 +244,7 @@ public class FormularioCapturaAcceso extends AppCompatActivity {
                     strProcesoGaleria="PLACASGALERIA";
                     if (ActivityCompat.checkSelfPermission(getApplicationContext(),
                             Manifest.permission.READ_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions( (Activity) FormularioCapturaAcceso.this,
+                        ActivityCompat.requestPermissions( FormularioCapturaAcceso.this,
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1000 );
                     } else {
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);

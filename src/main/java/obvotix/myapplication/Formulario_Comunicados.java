@@ -92,16 +92,16 @@ public class Formulario_Comunicados extends AppCompatActivity {
         generales = new Generales(ctx);
         preferenceData = new PreferenceData(ctx);
 
-        txtTitulo = (AutoCompleteTextView) findViewById(R.id.txtTitulo);
-        txtMensaje = (AutoCompleteTextView) findViewById(R.id.txtMensaje);
-        lblCargandoImagen = (TextView) findViewById(R.id.lblCargandoImagen);
+        txtTitulo = findViewById(R.id.txtTitulo);
+        txtMensaje = findViewById(R.id.txtMensaje);
+        lblCargandoImagen = findViewById(R.id.lblCargandoImagen);
 
-        imgNotificacionSistema = (NetworkImageView) findViewById(R.id.imgNotificacionSistema);
-        btnGaleria_Comunicados = (ImageView) findViewById(R.id.btnGaleria_Comunicados);
-        btnCamara_Comunicados = (ImageView) findViewById(R.id.btnCamara_Comunicados);
-        btnLimpiarImagenNotificacion_Comunicados = (ImageView) findViewById(R.id.btnLimpiarImagenNotificacion_Comunicados);
-        txtEnlace=(AutoCompleteTextView) findViewById(R.id.txtEnlace);
-        btnGuardarComunicado=(Button) findViewById(R.id.btnGuardarComunicado);
+        imgNotificacionSistema = findViewById(R.id.imgNotificacionSistema);
+        btnGaleria_Comunicados = findViewById(R.id.btnGaleria_Comunicados);
+        btnCamara_Comunicados = findViewById(R.id.btnCamara_Comunicados);
+        btnLimpiarImagenNotificacion_Comunicados = findViewById(R.id.btnLimpiarImagenNotificacion_Comunicados);
+        txtEnlace=findViewById(R.id.txtEnlace);
+        btnGuardarComunicado=findViewById(R.id.btnGuardarComunicado);
         // One queue is shared by the insert request and the group send.
         rqt = Volley.newRequestQueue(getBaseContext());
         lblCargandoImagen.setText("");

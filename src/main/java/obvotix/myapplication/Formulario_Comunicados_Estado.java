@@ -106,18 +106,18 @@ public class Formulario_Comunicados_Estado extends AppCompatActivity {
         this.generales=new Generales(this.ctx);
         this.preferenceData = new PreferenceData(ctx);
 
-        this.txtTitulo_ReporteCiudadano=(AutoCompleteTextView)findViewById(R.id.txtTitulo_ReporteCiudadano);
-        this.txtMensaje_ReporteCiudadano=(EditText)findViewById(R.id.txtMensaje_ReporteCiudadano);
-        this.imgReporteCiudadano= (NetworkImageView)findViewById(R.id.imgReporteCiudadano);
-        this.btnLimpiarReporteCiudadano=(ImageView) findViewById(R.id.btnLimpiarReporteCiudadano);
-        this.btnCamara_ReporteCiudadano=(ImageView)findViewById(R.id.btnCamara_ReporteCiudadano);
-        this.btnGaleria_ReporteCiudadano=(ImageView)findViewById(R.id.btnGaleria_ReporteCiudadano);
-        this.btnGuardarReporteCiudadano=(Button)findViewById(R.id.btnGuardarReporteCiudadano);
+        this.txtTitulo_ReporteCiudadano=findViewById(R.id.txtTitulo_ReporteCiudadano);
+        this.txtMensaje_ReporteCiudadano=findViewById(R.id.txtMensaje_ReporteCiudadano);
+        this.imgReporteCiudadano= findViewById(R.id.imgReporteCiudadano);
+        this.btnLimpiarReporteCiudadano=findViewById(R.id.btnLimpiarReporteCiudadano);
+        this.btnCamara_ReporteCiudadano=findViewById(R.id.btnCamara_ReporteCiudadano);
+        this.btnGaleria_ReporteCiudadano=findViewById(R.id.btnGaleria_ReporteCiudadano);
+        this.btnGuardarReporteCiudadano=findViewById(R.id.btnGuardarReporteCiudadano);
 
-        this.rdbSIEnviarComoAnonimo = (RadioButton) findViewById(R.id.rdbSIEnviarComoAnonimo);
-        this.rdbNOEnviarComoAnonimo = (RadioButton) findViewById(R.id.rdbNOEnviarComoAnonimo);
+        this.rdbSIEnviarComoAnonimo = findViewById(R.id.rdbSIEnviarComoAnonimo);
+        this.rdbNOEnviarComoAnonimo = findViewById(R.id.rdbNOEnviarComoAnonimo);
 
-        this.lblCargandoImagen=(TextView) findViewById(R.id.lblCargandoImagen);
+        this.lblCargandoImagen=findViewById(R.id.lblCargandoImagen);
         this.lblCargandoImagen.setText("");
 
         this.rqt= Volley.newRequestQueue(getBaseContext());
@@ -295,12 +295,12 @@ public class Formulario_Comunicados_Estado extends AppCompatActivity {
 
                     //CONTROLES
 
-                    ImageView imgAtras=(ImageView)mView.findViewById(R.id.imgAtrasVPReporteCiudadano);
-                    NetworkImageView imgVPReporteCiudadano=(NetworkImageView)mView.findViewById(R.id.imgVPReporteCiudadano);
-                    TextView labVPNombrePersona=(TextView)mView.findViewById(R.id.labVPNombrePersona);
-                    TextView labVPTitulo=(TextView)mView.findViewById(R.id.labVPTitulo);
-                    TextView labVPMensaje=(TextView)mView.findViewById(R.id.labVPMensaje);
-                    Button btnVPGuardarReporteCiudadano=(Button)mView.findViewById(R.id.btnVPGuardarReporteCiudadano);
+                    ImageView imgAtras=mView.findViewById(R.id.imgAtrasVPReporteCiudadano);
+                    NetworkImageView imgVPReporteCiudadano=mView.findViewById(R.id.imgVPReporteCiudadano);
+                    TextView labVPNombrePersona=mView.findViewById(R.id.labVPNombrePersona);
+                    TextView labVPTitulo=mView.findViewById(R.id.labVPTitulo);
+                    TextView labVPMensaje=mView.findViewById(R.id.labVPMensaje);
+                    Button btnVPGuardarReporteCiudadano=mView.findViewById(R.id.btnVPGuardarReporteCiudadano);
 
 
                     imgAtras.setOnClickListener(new View.OnClickListener() {

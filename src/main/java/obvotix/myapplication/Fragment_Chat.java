@@ -68,10 +68,10 @@ public class Fragment_Chat extends Fragment {
         generales = new Generales(context);
         rqt = Volley.newRequestQueue(context);
 
-        rvMensajes = (RecyclerView) view.findViewById(R.id.rvMensajes);
-        txtMensaje = (EditText) view.findViewById(R.id.txtMensaje);
-        btnEnviar = (Button) view.findViewById(R.id.btnEnviar);
-        btnChatSoporte = (Button) view.findViewById(R.id.btnChatSoporte);
+        rvMensajes = view.findViewById(R.id.rvMensajes);
+        txtMensaje = view.findViewById(R.id.txtMensaje);
+        btnEnviar = view.findViewById(R.id.btnEnviar);
+        btnChatSoporte = view.findViewById(R.id.btnChatSoporte);
 
         btnChatSoporte.setOnClickListener(new View.OnClickListener() {
             @Override

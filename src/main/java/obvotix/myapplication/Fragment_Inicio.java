@@ -67,10 +67,10 @@ public class Fragment_Inicio extends Fragment {
         preferenceData = new PreferenceData(context);
         rqt = Volley.newRequestQueue(context);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rViewComunicados);
+        recyclerView = view.findViewById(R.id.rViewComunicados);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
-        btnNuevoComunicado = (Button) view.findViewById(R.id.btnNuevoComunicado);
+        btnNuevoComunicado = view.findViewById(R.id.btnNuevoComunicado);
         btnNuevoComunicado.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

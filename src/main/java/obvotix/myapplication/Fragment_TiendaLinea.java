@@ -47,8 +47,8 @@ public class Fragment_TiendaLinea extends Fragment {
         generales = new Generales(context);
         rqt = Volley.newRequestQueue(context);
 
-        wvTiendaLinea = (WebView) view.findViewById(R.id.wvTiendaLinea);
-        txtTiendaNoDisponible = (TextView) view.findViewById(R.id.txtTiendaNoDisponible);
+        wvTiendaLinea = view.findViewById(R.id.wvTiendaLinea);
+        txtTiendaNoDisponible = view.findViewById(R.id.txtTiendaNoDisponible);
         wvTiendaLinea.getSettings().setJavaScriptEnabled(true);
 
         CargaTienda();

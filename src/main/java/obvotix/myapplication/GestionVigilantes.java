@@ -214,19 +214,19 @@ public class GestionVigilantes extends Fragment implements OnMapReadyCallback {
 
         locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
 
-        TxtVigilantes = (TextView) view.findViewById(R.id.TxtVigilantes);
-        TxtAccesorios = (TextView) view.findViewById(R.id.TxtAccesorios);
-        linVigilantes = (LinearLayout) view.findViewById(R.id.linVigilantes);
+        TxtVigilantes = view.findViewById(R.id.TxtVigilantes);
+        TxtAccesorios = view.findViewById(R.id.TxtAccesorios);
+        linVigilantes = view.findViewById(R.id.linVigilantes);
 
-        linAccesorios = (LinearLayout) view.findViewById(R.id.linAccesorios);
+        linAccesorios = view.findViewById(R.id.linAccesorios);
 
-        labNoVigilantes = (TextView) view.findViewById(R.id.labNoVigilantes);
+        labNoVigilantes = view.findViewById(R.id.labNoVigilantes);
 
-        linMensajeBotonFlicLin = (LinearLayout)view.findViewById(R.id.linMensajeBotonFlicLin);
+        linMensajeBotonFlicLin = view.findViewById(R.id.linMensajeBotonFlicLin);
 
 
-        imgCerrarDescFlic22 = (ImageView) view.findViewById(R.id.imgCerrarDescFlic22);
-        labTextoDescLisFlicEntendido = (TextView) view.findViewById(R.id.labTextoDescLisFlicEntendido);
+        imgCerrarDescFlic22 = view.findViewById(R.id.imgCerrarDescFlic22);
+        labTextoDescLisFlicEntendido = view.findViewById(R.id.labTextoDescLisFlicEntendido);
         // "SI" means the user already tapped "understood", so the guard description banner stays
         // hidden on later visits.
         String strDescripcionVigilante = preferenceData.getValueString("_MOSTRARDESCRIPCIONVIGILANTES");
@@ -251,20 +251,20 @@ public class GestionVigilantes extends Fragment implements OnMapReadyCallback {
             }
         });
 
-        linMensajeBotonFlic = (LinearLayout)view.findViewById(R.id.linMensajeBotonFlic);
+        linMensajeBotonFlic = view.findViewById(R.id.linMensajeBotonFlic);
         linMensajeBotonFlic.setVisibility(View.GONE);
 
-        listaAccesorios = (ListView) view.findViewById(R.id.ListaAccesorios);
-        listaVigilantes = (ListView) view.findViewById(R.id.ListaVigilantes);
-        listaAlarmas = (ListView) view.findViewById(R.id.ListaAlarmas);
-        ListaAccesoriosBotonosAlarmas = (ListView) view.findViewById(R.id.ListaAccesoriosBotonosAlarmas);
+        listaAccesorios = view.findViewById(R.id.ListaAccesorios);
+        listaVigilantes = view.findViewById(R.id.ListaVigilantes);
+        listaAlarmas = view.findViewById(R.id.ListaAlarmas);
+        ListaAccesoriosBotonosAlarmas = view.findViewById(R.id.ListaAccesoriosBotonosAlarmas);
 
-        btnCrearReporteVigilantes = (ImageView) view.findViewById(R.id.btnCrearReporteVigilantes);
+        btnCrearReporteVigilantes = view.findViewById(R.id.btnCrearReporteVigilantes);
         btnCrearReporteVigilantes.setVisibility(View.GONE);
 
         btnAdquirirFlic= (ImageView) view.findViewById(R.id.btnAdquirirFlic);
-        imgCerrarDescFlic=  (ImageView) view.findViewById(R.id.imgCerrarDescFlic);
-        labTextoDescLisFlic = (TextView) view.findViewById(R.id.labTextoDescLisFlic);
+        imgCerrarDescFlic=  view.findViewById(R.id.imgCerrarDescFlic);
+        labTextoDescLisFlic = view.findViewById(R.id.labTextoDescLisFlic);
         btnAdquirirFlic.setVisibility(View.GONE);
 
         imgCerrarDescFlic.setOnClickListener(new View.OnClickListener() {
@@ -386,15 +386,15 @@ public class GestionVigilantes extends Fragment implements OnMapReadyCallback {
                 mBottomSheetDetalleVigilante.setContentView(viewReporte);
                 mBottomSheetDetalleVigilante.setCancelable(true);
 
-                ImageView imgAtras = (ImageView) viewReporte.findViewById(R.id.imgAtrasPuntuacion);
-                Spinner spNombreVigilante = (Spinner) viewReporte.findViewById(R.id.spNombreVigilante);
-                EditText txtFechaInicio = (EditText) viewReporte.findViewById(R.id.txtFechaInicio);
-                EditText txtFechaFin = (EditText) viewReporte.findViewById(R.id.txtFechaFin);
+                ImageView imgAtras = viewReporte.findViewById(R.id.imgAtrasPuntuacion);
+                Spinner spNombreVigilante = viewReporte.findViewById(R.id.spNombreVigilante);
+                EditText txtFechaInicio = viewReporte.findViewById(R.id.txtFechaInicio);
+                EditText txtFechaFin = viewReporte.findViewById(R.id.txtFechaFin);
 
-                TextView lblVigilanteConsulta = (TextView) viewReporte.findViewById(R.id.lblVigilanteConsulta);
+                TextView lblVigilanteConsulta = viewReporte.findViewById(R.id.lblVigilanteConsulta);
 
-                Button btnAceptar = (Button) viewReporte.findViewById(R.id.btnAceptar);
-                tblReporteChecadas = (RecyclerView) viewReporte.findViewById(R.id.tblReporteChecadas);
+                Button btnAceptar = viewReporte.findViewById(R.id.btnAceptar);
+                tblReporteChecadas = viewReporte.findViewById(R.id.tblReporteChecadas);
                 // The report rows never change the RecyclerView's size, which lets it skip
                 // relayout when the data changes.
                 tblReporteChecadas.setHasFixedSize(true);

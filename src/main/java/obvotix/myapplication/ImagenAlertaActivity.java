@@ -51,9 +51,9 @@ public class ImagenAlertaActivity extends AppCompatActivity {
         generales = new Generales(this);
         rqt = Volley.newRequestQueue(this);
 
-        labTituloImagenAlerta = (TextView) findViewById(R.id.labTituloImagenAlerta);
-        labMensajeImagenAlerta = (TextView) findViewById(R.id.labMensajeImagenAlerta);
-        linImagenesAlerta = (LinearLayout) findViewById(R.id.linImagenesAlerta);
+        labTituloImagenAlerta = findViewById(R.id.labTituloImagenAlerta);
+        labMensajeImagenAlerta = findViewById(R.id.labMensajeImagenAlerta);
+        linImagenesAlerta = findViewById(R.id.linImagenesAlerta);
 
         strClaveAlerta = getIntent().getStringExtra("ClaveAlerta");
         labTituloImagenAlerta.setText(getIntent().getStringExtra("titulo"));

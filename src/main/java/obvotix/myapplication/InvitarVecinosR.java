@@ -85,7 +85,7 @@ public class InvitarVecinosR extends AppCompatActivity {
         setContentView(R.layout.activity_invitar_vecinos_r);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         phpVolley = new PHPVolley(this);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("¡AQUÍ AGREGA A TUS VECINOS!");
         ctx = this;
@@ -95,12 +95,12 @@ public class InvitarVecinosR extends AppCompatActivity {
         }
         generales = new Generales(ctx);
         rqt = CustomVolleyRequest.getInstance(ctx).getRequestQueue();
-        btnContinuar = (Button) findViewById(R.id.btnContinuar);
-        btnAgregar = (Button) findViewById(R.id.btnInvitar);
-        btnAbrirContactos = (ImageView) findViewById(R.id.btnAbrirContactos);
-        labMensajeCreacionConductor = (TextView) findViewById(R.id.labMensajeCreacionConductor);
-        btnWhatsapp = (Button) findViewById(R.id.btnWhatsapp);
-        mTelefono = (EditText) findViewById(R.id.telefonoinvitado);
+        btnContinuar = findViewById(R.id.btnContinuar);
+        btnAgregar = findViewById(R.id.btnInvitar);
+        btnAbrirContactos = findViewById(R.id.btnAbrirContactos);
+        labMensajeCreacionConductor = findViewById(R.id.labMensajeCreacionConductor);
+        btnWhatsapp = findViewById(R.id.btnWhatsapp);
+        mTelefono = findViewById(R.id.telefonoinvitado);
         btnContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

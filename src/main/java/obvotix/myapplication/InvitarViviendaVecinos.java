@@ -57,7 +57,7 @@ public class InvitarViviendaVecinos extends AppCompatActivity {
         generales = new Generales(context);
         preferenceData = new PreferenceData(context);
         rqt = Volley.newRequestQueue(context);
-        VisorWebVecinos = (WebView) findViewById(R.id.VisorWebVecinos);
+        VisorWebVecinos = findViewById(R.id.VisorWebVecinos);
         setupActionBar();
         setTitle("Integrantes en mi vivienda");
         VisorWebVecinos.getSettings().setJavaScriptEnabled(true);

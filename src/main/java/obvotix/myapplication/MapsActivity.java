@@ -114,7 +114,7 @@ public class MapsActivity extends AppCompatActivity implements
         } catch (Exception e) {
 
         }
-        btnMiubicacion = (Button) findViewById(R.id.btnMiUbicacion);
+        btnMiubicacion = findViewById(R.id.btnMiUbicacion);
         btnMiubicacion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -138,7 +138,7 @@ public class MapsActivity extends AppCompatActivity implements
                 }
             }
         });
-        btnAlertaUbicacion = (Button) findViewById(R.id.btnUbicacionAlerta);
+        btnAlertaUbicacion = findViewById(R.id.btnUbicacionAlerta);
 
         btnAlertaUbicacion.setOnClickListener(new View.OnClickListener() {
             @Override

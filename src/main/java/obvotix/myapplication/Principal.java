@@ -36,11 +36,11 @@ public class Principal extends AppCompatActivity {
 
         phpVolley = new PHPVolley(this);
 
-        txtTelefono = (EditText) findViewById(R.id.txtTelefono);
-        txtContrasena = (EditText) findViewById(R.id.txtContrasena);
-        btnIniciarSesion = (Button) findViewById(R.id.btnIniciarSesion);
-        btnRegistro = (Button) findViewById(R.id.btnRegistro);
-        btnRecuperarContrasenia = (Button) findViewById(R.id.btnRecuperarContrasenia);
+        txtTelefono = findViewById(R.id.txtTelefono);
+        txtContrasena = findViewById(R.id.txtContrasena);
+        btnIniciarSesion = findViewById(R.id.btnIniciarSesion);
+        btnRegistro = findViewById(R.id.btnRegistro);
+        btnRecuperarContrasenia = findViewById(R.id.btnRecuperarContrasenia);
 
         btnIniciarSesion.setOnClickListener(new View.OnClickListener() {
             @Override

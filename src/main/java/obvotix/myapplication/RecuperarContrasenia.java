@@ -53,13 +53,13 @@ public class RecuperarContrasenia extends AppCompatActivity {
         rqt = CustomVolleyRequest.getInstance(this).getRequestQueue();
 
 
-        txtTelefono = (EditText) findViewById(R.id.txtTelefono);
+        txtTelefono = findViewById(R.id.txtTelefono);
 
-        lblMensajeApp = (TextView) findViewById(R.id.lblMensajeApp);
+        lblMensajeApp = findViewById(R.id.lblMensajeApp);
 
 
 
-        btnRecuperarContrasenia = (Button) findViewById(R.id.btnRecuperarContrasenia);
+        btnRecuperarContrasenia = findViewById(R.id.btnRecuperarContrasenia);
         btnRecuperarContrasenia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -54,7 +54,7 @@ public class RegistraGrupo extends AppCompatActivity {
         setContentView(R.layout.activity_registra_grupo);
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Set after setSupportActionBar; before it getSupportActionBar would return no toolbar to
         // title.
@@ -63,12 +63,12 @@ public class RegistraGrupo extends AppCompatActivity {
         ctx = this;
         generales   = new Generales(this);
         rqt         = CustomVolleyRequest.getInstance(ctx).getRequestQueue();
-        btnOmitir   = (Button) findViewById(R.id.button3);
-        btnAceptar  = (Button) findViewById(R.id.button2);
-        mNombreView = (EditText) findViewById(R.id.nombregrupo);
+        btnOmitir   = findViewById(R.id.button3);
+        btnAceptar  = findViewById(R.id.button2);
+        mNombreView = findViewById(R.id.nombregrupo);
 
-        labCrearGrupoExplicacion = (TextView) findViewById(R.id.labCrearGrupoExplicacion);
-        labOpcionOmitir          = (TextView) findViewById(R.id.labOpcionOmitir);
+        labCrearGrupoExplicacion = findViewById(R.id.labCrearGrupoExplicacion);
+        labOpcionOmitir          = findViewById(R.id.labOpcionOmitir);
 
         btnOmitir.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -87,16 +87,16 @@ public class Registro extends AppCompatActivity  {
         generales = new Generales(this);
         rqt = Volley.newRequestQueue(this);
 
-        mEmailView = (EditText) findViewById(R.id.email);
-        mPasswordView = (EditText) findViewById(R.id.password);
-        mNombreView = (EditText) findViewById(R.id.nombre);
-        mTelefonoView = (EditText) findViewById(R.id.telefono);
+        mEmailView = findViewById(R.id.email);
+        mPasswordView = findViewById(R.id.password);
+        mNombreView = findViewById(R.id.nombre);
+        mTelefonoView = findViewById(R.id.telefono);
 
-        mEmailSignInButton = (Button) findViewById(R.id.email_sign_in_button);
+        mEmailSignInButton = findViewById(R.id.email_sign_in_button);
 
-        Pais = (Spinner) findViewById(R.id.spPais);
-        ciudad = (Spinner) findViewById(R.id.spCiudad);
-        estado = (Spinner) findViewById(R.id.spEstado);
+        Pais = findViewById(R.id.spPais);
+        ciudad = findViewById(R.id.spCiudad);
+        estado = findViewById(R.id.spEstado);
 
         // Empty means "not chosen yet"; attemptLogin treats empty the same as the spinner
         // placeholder text.

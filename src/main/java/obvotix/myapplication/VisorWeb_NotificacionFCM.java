@@ -24,7 +24,7 @@ public class VisorWeb_NotificacionFCM extends AppCompatActivity {
         setupActionBar();
         setTitle("");
 
-        VisorWebNotificacionFCM = (WebView) findViewById(R.id.VisorWebNotificacionFCM);
+        VisorWebNotificacionFCM = findViewById(R.id.VisorWebNotificacionFCM);
         VisorWebNotificacionFCM.getSettings().setJavaScriptEnabled(true);
         VisorWebNotificacionFCM.setWebViewClient(new WebViewClient() {
             @Override

@@ -49,7 +49,7 @@ public class Visor_BitacoraVigilante extends AppCompatActivity {
 
         generales = new Generales(this);
         rqt = Volley.newRequestQueue(this);
-        rViewBitacoraVigilante = (RecyclerView) findViewById(R.id.rViewBitacoraVigilante);
+        rViewBitacoraVigilante = findViewById(R.id.rViewBitacoraVigilante);
         rViewBitacoraVigilante.setLayoutManager(new LinearLayoutManager(this));
 
         strProcesoId = getIntent().getStringExtra("ProcesoId");
