@@ -271,7 +271,7 @@ public class Formulario_Comunicados extends AppCompatActivity {
             // own query reach the server intact.
             String url = "?TIPO=ENVIARCOMUNICADO&MENSAJE=" + Uri.encode(strMensaje) + "&TITULO=" + Uri.encode(strTitulo) + "&GRUPO=" + Uri.encode(strGrupoUsuario) + "&PERSONA=" + Uri.encode(strClavePersonaGrupo)+"&IMAGEN="+Uri.encode(strRutaImagenGrupo);
             // Spaces are already encoded as %20, so this older workaround finds none.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 url = url.replaceAll(" ", "_");
             }
 
