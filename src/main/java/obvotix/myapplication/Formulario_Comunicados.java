@@ -506,8 +506,8 @@ public class Formulario_Comunicados extends AppCompatActivity {
                     fos.close();
                     bos.flush();
                     bos.close();
-                    Uri recuperarAbsolutePATH = Uri.fromFile(mipathPhoto);
-                    SubirFotoFireBase(mipathPhoto.getName(), recuperarAbsolutePATH);  //se sube la foto al firebasstorage
+                    Uri uriFoto = Uri.fromFile(mipathPhoto);
+                    SubirFotoFireBase(mipathPhoto.getName(), uriFoto);  //se sube la foto al firebasstorage
                 }
             }
             else{

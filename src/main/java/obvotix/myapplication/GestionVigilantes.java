@@ -715,9 +715,9 @@ public class GestionVigilantes extends Fragment implements OnMapReadyCallback {
 
                 // Uses lisVecRep as it is when the dialog opens; if the guard list has not come
                 // back yet, only the placeholder, or nothing, is shown.
-                ArrayAdapter listadoFamilias = new ArrayAdapter(ctx, R.layout.spinner_item, lisVecRep);
+                ArrayAdapter listadoVigilantes = new ArrayAdapter(ctx, R.layout.spinner_item, lisVecRep);
 
-                spNombreVigilante.setAdapter(listadoFamilias);
+                spNombreVigilante.setAdapter(listadoVigilantes);
 
                 spNombreVigilante.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -853,7 +853,7 @@ public class GestionVigilantes extends Fragment implements OnMapReadyCallback {
         try {
             lisReporteVigilante = new ArrayList<>();
 
-            StringRequest request15 = new StringRequest(Request.Method.POST, generales.getUrlTipo(1), new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, generales.getUrlTipo(1), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     //Procesar resultado
@@ -917,7 +917,7 @@ public class GestionVigilantes extends Fragment implements OnMapReadyCallback {
             };
 
             // 50 s timeout per attempt with Volley's default retry count and backoff.
-            request15.setRetryPolicy(new DefaultRetryPolicy(
+            request.setRetryPolicy(new DefaultRetryPolicy(
 
                     50000,
 
@@ -925,7 +925,7 @@ public class GestionVigilantes extends Fragment implements OnMapReadyCallback {
 
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            rqt.add(request15);
+            rqt.add(request);
         }catch(Exception objEx){
 
         }
@@ -950,10 +950,10 @@ public class GestionVigilantes extends Fragment implements OnMapReadyCallback {
      * Takes HH:mm from a time of at least 6 characters: "14:07:33" becomes "14:07". Shorter input
      * returns "".
      */
-    private String RegresaHoraFormatoPersonalizado(String strFecha){
-        if(strFecha.isEmpty())return "";
+    private String RegresaHoraFormatoPersonalizado(String strHora){
+        if(strHora.isEmpty())return "";
         else{
-            if(strFecha.length() > 5) return strFecha.substring(0,2) + ":" + strFecha.substring(3,5);
+            if(strHora.length() > 5) return strHora.substring(0,2) + ":" + strHora.substring(3,5);
             else return "";
         }
     }
@@ -1176,7 +1176,7 @@ public class GestionVigilantes extends Fragment implements OnMapReadyCallback {
         try {
             generales.showpDialog("Cargando vigilantes...", true);
             lisVecRep = new ArrayList<>();
-            StringRequest request1 = new StringRequest(Request.Method.POST, generales.getUrlTipo(1), new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, generales.getUrlTipo(1), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     //Procesar resultado
@@ -1260,7 +1260,7 @@ public class GestionVigilantes extends Fragment implements OnMapReadyCallback {
             };
 
             // Shorter 10 s timeout than the other requests on this screen.
-            request1.setRetryPolicy(new DefaultRetryPolicy(
+            request.setRetryPolicy(new DefaultRetryPolicy(
 
                     10000,
 
@@ -1268,7 +1268,7 @@ public class GestionVigilantes extends Fragment implements OnMapReadyCallback {
 
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            rqt.add(request1);
+            rqt.add(request);
         }catch(Exception objEx){
 
         }
@@ -1280,7 +1280,7 @@ public class GestionVigilantes extends Fragment implements OnMapReadyCallback {
      * the payment screen, the buy-button flag and the accessory description text.
      */
     public void CargaOpcionesAccesoriosUsuario(){
-        StringRequest request1 = new StringRequest(Request.Method.POST, generales.getUrlTipo(1), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, generales.getUrlTipo(1), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 //Procesar resultado
@@ -1383,7 +1383,7 @@ public class GestionVigilantes extends Fragment implements OnMapReadyCallback {
             }
         };
 
-        request1.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
 
                 50000,
 
@@ -1391,7 +1391,7 @@ public class GestionVigilantes extends Fragment implements OnMapReadyCallback {
 
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        rqt.add(request1);
+        rqt.add(request);
     }
 
     /**

@@ -370,20 +370,20 @@ public class InvitarVecinosR extends AppCompatActivity {
      */
     public void EnviarWhatsAPPPersonalizado(String phone){
         try{
-            String numero = RegresaLadaPais();
-            String numero1 = numero.replace("+", "");
-            String numero2 = RegresaLadaPais();
+            String lada = RegresaLadaPais();
+            String ladaSinMas = lada.replace("+", "");
+            String ladaPais = RegresaLadaPais();
             // With an empty dialing code, String.replace("", "") returns the phone unchanged, x is
             // 0, and the prefix check always matches without cutting anything.
-            String numero3 = phone.replace(numero2, "");
-            int x = numero1.length();
+            String telefonoLocal = phone.replace(ladaPais, "");
+            int x = ladaSinMas.length();
             // quita la lada sin "+" si el número la trae al inicio
-            String myNumber = numero3.substring(0, x);
-            if (myNumber.equals(numero1)) {
-                int y = numero3.length();
-                numero3 = numero3.substring(x, y);
+            String myNumber = telefonoLocal.substring(0, x);
+            if (myNumber.equals(ladaSinMas)) {
+                int y = telefonoLocal.length();
+                telefonoLocal = telefonoLocal.substring(x, y);
             }
-            String url = "https://api.whatsapp.com/send?phone=" + numero2 + numero3 + "&text=" + URLEncoder.encode(text, "UTF-8");
+            String url = "https://api.whatsapp.com/send?phone=" + ladaPais + telefonoLocal + "&text=" + URLEncoder.encode(text, "UTF-8");
             PackageManager pm = this.getPackageManager();
             // Throws NameNotFoundException when WhatsApp is not installed, which sends control to
             // the toast before any link is opened.
@@ -496,16 +496,16 @@ public class InvitarVecinosR extends AppCompatActivity {
                 // Uses the same dialing-code removal as EnviarWhatsAPPPersonalizado. Example: code
                 // "+52" and "55 1234 5678" give "5512345678". A number shorter than the code
                 // throws here, on Volley's thread, outside any catch.
-                String telefonolimpiomueva = strTelefono.replaceAll("\\s", "");
-                String numero1 = RegresaLadaPais().replace("+", "");
-                String numero3 = telefonolimpiomueva.replace(RegresaLadaPais(), "");
-                int x = numero1.length();
-                String myNumber = numero3.substring(0, x);
-                if (myNumber.equals(numero1)) {
-                    int y = numero3.length();
-                    numero3 = numero3.substring(x, y);
+                String telefonoLimpio = strTelefono.replaceAll("\\s", "");
+                String ladaSinMas = RegresaLadaPais().replace("+", "");
+                String telefonoLocal = telefonoLimpio.replace(RegresaLadaPais(), "");
+                int x = ladaSinMas.length();
+                String myNumber = telefonoLocal.substring(0, x);
+                if (myNumber.equals(ladaSinMas)) {
+                    int y = telefonoLocal.length();
+                    telefonoLocal = telefonoLocal.substring(x, y);
                 }
-                params.put("_TELEFONO", numero3);
+                params.put("_TELEFONO", telefonoLocal);
                 try {
                     params.put("_ID_ANDROID", Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID));
                 }catch (Exception e){

@@ -173,12 +173,12 @@ public class MapsActivity extends AppCompatActivity implements
                 MostrarAlertaUbicaicion =true;
                 break;
             case 4:
-                String cvl_alerta1 = getIntent().getStringExtra("ClaveAlerta");
+                String claveAlerta = getIntent().getStringExtra("ClaveAlerta");
                 setTitle("Map | GPS en Movimiento");
                 MostrarAlertaUbicaicion =true;
                 // For tracking alerts the trail request starts here, independently of the map
                 // being ready; its markers are drawn once the map is there.
-                ObtnerRastreoAlertaUbicacion(cvl_alerta1);
+                ObtnerRastreoAlertaUbicacion(claveAlerta);
                 break;
             case 5:
                 setTitle("Map | Desastre Natural");

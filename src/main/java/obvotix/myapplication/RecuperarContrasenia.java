@@ -133,10 +133,10 @@ public class RecuperarContrasenia extends AppCompatActivity {
                         try {
                             // A reply without "mensaje" or that is not JSON lands in the catch and
                             // shows the generic process error instead.
-                            JSONObject jcontacto = new JSONObject(response);
+                            JSONObject jsonObject = new JSONObject(response);
 
                             generales.hidepDialog();
-                            lblMensajeApp.setText(jcontacto.getString("mensaje"));
+                            lblMensajeApp.setText(jsonObject.getString("mensaje"));
 
                         } catch (Exception e) {
                             generales.hidepDialog();

@@ -102,13 +102,13 @@ public class RegistraGrupo extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject jcontacto = new JSONObject(response);
-                            if(jcontacto.getBoolean("estatus")) {
+                            JSONObject jsonObject = new JSONObject(response);
+                            if(jsonObject.getBoolean("estatus")) {
                                 // getString throws on a missing key rather than returning null, so
                                 // an absent "valor" reaches the catch and shows a toast.
-                                if (jcontacto.getString("valor") != null)
+                                if (jsonObject.getString("valor") != null)
                                 {
-                                    labOpcionOmitir.setText(jcontacto.getString("valor"));
+                                    labOpcionOmitir.setText(jsonObject.getString("valor"));
                                 }
                             }
                         } catch (Exception e) {
@@ -145,11 +145,11 @@ public class RegistraGrupo extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject jcontacto = new JSONObject(response);
-                            if(jcontacto.getBoolean("estatus")) {
-                                if (jcontacto.getString("valor") != null)
+                            JSONObject jsonObject = new JSONObject(response);
+                            if(jsonObject.getBoolean("estatus")) {
+                                if (jsonObject.getString("valor") != null)
                                 {
-                                    labCrearGrupoExplicacion.setText(jcontacto.getString("valor"));
+                                    labCrearGrupoExplicacion.setText(jsonObject.getString("valor"));
                                 }
                             }
                         } catch (Exception e) {
@@ -203,7 +203,7 @@ public class RegistraGrupo extends AppCompatActivity {
             focusView.requestFocus();
         } else {
             if (generales.isNetworkAvailable()) {
-                RegistrarUsuario(generales.getURL() + "includes/operaciones2/vecinoBU.php", nombre);
+                RegistrarNombreGrupo(generales.getURL() + "includes/operaciones2/vecinoBU.php", nombre);
 
             }
             else {
@@ -217,7 +217,7 @@ public class RegistraGrupo extends AppCompatActivity {
      * InvitarVecinosR and finishes, so back cannot return here. This request keeps Volley's
      * default retry policy, unlike the text loads.
      */
-    public void RegistrarUsuario(String url, final String nombre) {
+    public void RegistrarNombreGrupo(String url, final String nombre) {
         generales.showpDialog(getString(R.string.prompt_REGISTROGRUPO),true);
         StringRequest strq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -225,17 +225,17 @@ public class RegistraGrupo extends AppCompatActivity {
                     public void onResponse(String response) {
 
                         try {
-                            JSONObject jcontacto = new JSONObject(response);
-                            Log.d("rta_servidor", jcontacto.getString("mensaje"));
+                            JSONObject jsonObject = new JSONObject(response);
+                            Log.d("rta_servidor", jsonObject.getString("mensaje"));
                             Log.e("Json: ", response);
                             generales.hidepDialog();
                             // The dialog is already hidden before branching, so both outcomes
                             // leave the screen usable.
-                            if(jcontacto.getBoolean("estatus")){
+                            if(jsonObject.getBoolean("estatus")){
                                 startActivity(new Intent(ctx, InvitarVecinosR.class));
                                 RegistraGrupo.this.finish();
                             }else{
-                                Toast.makeText(ctx,jcontacto.getString("mensaje"),Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ctx,jsonObject.getString("mensaje"),Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             generales.hidepDialog();
