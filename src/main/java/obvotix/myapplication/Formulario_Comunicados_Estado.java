@@ -157,7 +157,7 @@ public class Formulario_Comunicados_Estado extends AppCompatActivity {
                         }
                     }
 
-                }catch (Exception ext6){
+                }catch (Exception ex){
 
                 }
 
@@ -178,7 +178,7 @@ public class Formulario_Comunicados_Estado extends AppCompatActivity {
                         startActivityForResult(Intent.createChooser(intent, "Selecciona una imagen"), PHOTO_SEND);
 
                     }
-                }catch (Exception ext2){
+                }catch (Exception ex){
                     Toast.makeText(getApplicationContext(), "Favor de dar permisos a la APP", Toast.LENGTH_LONG).show();
                 }
             }
@@ -206,7 +206,7 @@ public class Formulario_Comunicados_Estado extends AppCompatActivity {
                         }
                     }
 
-                }catch (Exception ext6){
+                }catch (Exception ex){
 
                 }
 
@@ -223,7 +223,7 @@ public class Formulario_Comunicados_Estado extends AppCompatActivity {
                     } else {
                         ActivityCompat.requestPermissions(Formulario_Comunicados_Estado.this, new String[]{Manifest.permission.CAMERA}, CAMERA_PERM_CODE);
                     }
-                }catch (Exception ex6){
+                }catch (Exception ex){
                 }
             }
         });
@@ -242,7 +242,7 @@ public class Formulario_Comunicados_Estado extends AppCompatActivity {
                     // unchanged.
                     Bitmap bp= Bitmap.createScaledBitmap(((BitmapDrawable)getResources().getDrawable(R.drawable.vista_previa_notificacion)).getBitmap(),imgReporteCiudadano.getWidth(),imgReporteCiudadano.getHeight(),false);
                     imgReporteCiudadano.setImageBitmap(bp);
-                }catch (Exception exgg){
+                }catch (Exception ex){
                 }
             }
         });
@@ -280,7 +280,7 @@ public class Formulario_Comunicados_Estado extends AppCompatActivity {
                             }
                         }
                     }
-                }catch (Exception exr3){
+                }catch (Exception ex){
 
                 }
 
@@ -322,7 +322,7 @@ public class Formulario_Comunicados_Estado extends AppCompatActivity {
                                         }
                                     }
                                 }
-                            } catch (Exception exr3224) {
+                            } catch (Exception ex) {
 
                             }
                             //CERRAMOS LA VENTANA ACTUAL
@@ -345,7 +345,7 @@ public class Formulario_Comunicados_Estado extends AppCompatActivity {
                             //PONEMOS LA IMAGEN EN BLANCO
                             imgVPReporteCiudadano.setImageBitmap(null);
                             imgVPReporteCiudadano.setBackgroundResource(0);
-                        } catch (Exception ext5) {
+                        } catch (Exception ex) {
 
                         }
 
@@ -396,7 +396,7 @@ public class Formulario_Comunicados_Estado extends AppCompatActivity {
 
                     //MOSTRAMOS LA VENTANA
                     mBottomSheetVistaPrevia.show();
-                }catch (Exception ext3524){
+                }catch (Exception ex){
 
                 }
 
@@ -416,7 +416,7 @@ public class Formulario_Comunicados_Estado extends AppCompatActivity {
             //VERIFICAMOS SI A PAGADO QUITAR ADS
             bolPagoRealizadoUsuario=preferenceData.getValueBoolean("_PAGOUSUARIOAPLICACION");
 
-        }catch (Exception ex234){
+        }catch (Exception ex){
 
         }
 
@@ -438,7 +438,7 @@ public class Formulario_Comunicados_Estado extends AppCompatActivity {
                 } else {
                     Toast.makeText(this, "Favor de dar permisos a la cámara", Toast.LENGTH_LONG).show();
                 }
-            }catch(Exception ex6){
+            }catch(Exception ex){
                 Toast.makeText(this, "Favor de dar permisos a la cámara", Toast.LENGTH_LONG).show();
             }
         }
@@ -450,7 +450,7 @@ public class Formulario_Comunicados_Estado extends AppCompatActivity {
             // No output URI is passed, so the camera returns only a small thumbnail in the "data"
             // extra, which is what onActivityResult reads.
             startActivityForResult(takePictureIntent, CAMERA_REQUEST_CODE);
-        } catch (Exception ext1) {
+        } catch (Exception ex) {
         }
     }
 
@@ -484,7 +484,7 @@ public class Formulario_Comunicados_Estado extends AppCompatActivity {
                         //LIMPIAMOS LA DATA
                         LimpiarFormulario();
 
-                    } catch (Exception ext5) {
+                    } catch (Exception ex) {
 
                     }
                 }
@@ -611,7 +611,7 @@ public class Formulario_Comunicados_Estado extends AppCompatActivity {
                         // still goes out without "_ID_ANDROID", since params is returned
                         // regardless.
                         params.put("_ID_ANDROID", Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID));
-                    }catch (Exception xd){
+                    }catch (Exception ex){
                         Toast.makeText(Formulario_Comunicados_Estado.this, "Favor de volver a intentarlo.", Toast.LENGTH_LONG).show();
                     }
                     return params;
@@ -670,7 +670,7 @@ public class Formulario_Comunicados_Estado extends AppCompatActivity {
                                             //PONEMOS LA IMAGEN EN BLANCO
                                             imgReporteCiudadano.setImageBitmap(null);
                                             imgReporteCiudadano.setBackgroundResource(0);
-                                        } catch (Exception ext5) {
+                                        } catch (Exception ex) {
 
                                         }
 
@@ -773,7 +773,7 @@ public class Formulario_Comunicados_Estado extends AppCompatActivity {
                                                    //PONEMOS LA IMAGEN EN BLANCO
                                                    imgReporteCiudadano.setImageBitmap(null);
                                                    imgReporteCiudadano.setBackgroundResource(0);
-                                               } catch (Exception ext5) {
+                                               } catch (Exception ex) {
 
                                                }
 
