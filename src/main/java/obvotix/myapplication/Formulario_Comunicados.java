@@ -92,16 +92,16 @@ public class Formulario_Comunicados extends AppCompatActivity {
         generales = new Generales(ctx);
         preferenceData = new PreferenceData(ctx);
 
-        txtTitulo = (AutoCompleteTextView) findViewById(R.id.txtTitulo);
-        txtMensaje = (AutoCompleteTextView) findViewById(R.id.txtMensaje);
-        lblCargandoImagen = (TextView) findViewById(R.id.lblCargandoImagen);
+        txtTitulo = findViewById(R.id.txtTitulo);
+        txtMensaje = findViewById(R.id.txtMensaje);
+        lblCargandoImagen = findViewById(R.id.lblCargandoImagen);
 
-        imgNotificacionSistema = (NetworkImageView) findViewById(R.id.imgNotificacionSistema);
-        btnGaleria_Comunicados = (ImageView) findViewById(R.id.btnGaleria_Comunicados);
-        btnCamara_Comunicados = (ImageView) findViewById(R.id.btnCamara_Comunicados);
-        btnLimpiarImagenNotificacion_Comunicados = (ImageView) findViewById(R.id.btnLimpiarImagenNotificacion_Comunicados);
-        txtEnlace=(AutoCompleteTextView) findViewById(R.id.txtEnlace);
-        btnGuardarComunicado=(Button) findViewById(R.id.btnGuardarComunicado);
+        imgNotificacionSistema = findViewById(R.id.imgNotificacionSistema);
+        btnGaleria_Comunicados = findViewById(R.id.btnGaleria_Comunicados);
+        btnCamara_Comunicados = findViewById(R.id.btnCamara_Comunicados);
+        btnLimpiarImagenNotificacion_Comunicados = findViewById(R.id.btnLimpiarImagenNotificacion_Comunicados);
+        txtEnlace=findViewById(R.id.txtEnlace);
+        btnGuardarComunicado=findViewById(R.id.btnGuardarComunicado);
         // One queue is shared by the insert request and the group send.
         rqt = Volley.newRequestQueue(getBaseContext());
         lblCargandoImagen.setText("");
@@ -271,7 +271,7 @@ public class Formulario_Comunicados extends AppCompatActivity {
             // own query reach the server intact.
             String url = "?TIPO=ENVIARCOMUNICADO&MENSAJE=" + Uri.encode(strMensaje) + "&TITULO=" + Uri.encode(strTitulo) + "&GRUPO=" + Uri.encode(strGrupoUsuario) + "&PERSONA=" + Uri.encode(strClavePersonaGrupo)+"&IMAGEN="+Uri.encode(strRutaImagenGrupo);
             // Spaces are already encoded as %20, so this older workaround finds none.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 url = url.replaceAll(" ", "_");
             }
 
@@ -506,8 +506,8 @@ public class Formulario_Comunicados extends AppCompatActivity {
                     fos.close();
                     bos.flush();
                     bos.close();
-                    Uri recuperarAbsolutePATH = Uri.fromFile(mipathPhoto);
-                    SubirFotoFireBase(mipathPhoto.getName(), recuperarAbsolutePATH);  //se sube la foto al firebasstorage
+                    Uri uriFoto = Uri.fromFile(mipathPhoto);
+                    SubirFotoFireBase(mipathPhoto.getName(), uriFoto);  //se sube la foto al firebasstorage
                 }
             }
             else{

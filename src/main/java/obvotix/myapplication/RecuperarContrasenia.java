@@ -53,13 +53,13 @@ public class RecuperarContrasenia extends AppCompatActivity {
         rqt = CustomVolleyRequest.getInstance(this).getRequestQueue();
 
 
-        txtTelefono = (EditText) findViewById(R.id.txtTelefono);
+        txtTelefono = findViewById(R.id.txtTelefono);
 
-        lblMensajeApp = (TextView) findViewById(R.id.lblMensajeApp);
+        lblMensajeApp = findViewById(R.id.lblMensajeApp);
 
 
 
-        btnRecuperarContrasenia = (Button) findViewById(R.id.btnRecuperarContrasenia);
+        btnRecuperarContrasenia = findViewById(R.id.btnRecuperarContrasenia);
         btnRecuperarContrasenia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -133,10 +133,10 @@ public class RecuperarContrasenia extends AppCompatActivity {
                         try {
                             // A reply without "mensaje" or that is not JSON lands in the catch and
                             // shows the generic process error instead.
-                            JSONObject jcontacto = new JSONObject(response);
+                            JSONObject jsonObject = new JSONObject(response);
 
                             generales.hidepDialog();
-                            lblMensajeApp.setText(jcontacto.getString("mensaje"));
+                            lblMensajeApp.setText(jsonObject.getString("mensaje"));
 
                         } catch (Exception e) {
                             generales.hidepDialog();
