@@ -33,19 +33,19 @@ import obvotix.myapplication.Utilidad.PreferenceData;
 
 /**
  * Shows one survey question per row and collects the answers given in memory, one
- * EncuestasRespuestasBE per question id, readable through getsuperRespuestas().
+ * EncuestasRespuestasBE per question id, readable through getRespuestas().
  */
 public class AdapterPreguntas extends RecyclerView.Adapter<AdapterPreguntas.ViewHolder> {
     private Context context;
     List<PreguntasEncuestaBE> preguntas;
-    List<OpcionesPreguntasEncuestaBE> superOpciones;
-    List<EncuestasRespuestasBE> superRespuestas;
+    List<OpcionesPreguntasEncuestaBE> listaOpciones;
+    List<EncuestasRespuestasBE> listaRespuestas;
     private ImageLoader imageLoader;
     private String idEncuesta;
     private PreferenceData preferenceData;
     private String respuestas="respuestas";
 
-    public List<PreguntasEncuestaBE> getSuperHeroes() {
+    public List<PreguntasEncuestaBE> getPreguntas() {
         return preguntas;
     }
 
@@ -53,21 +53,21 @@ public class AdapterPreguntas extends RecyclerView.Adapter<AdapterPreguntas.View
         return preguntas;
     }
 
-    public List<EncuestasRespuestasBE> getsuperRespuestas() {
-        return superRespuestas;
+    public List<EncuestasRespuestasBE> getRespuestas() {
+        return listaRespuestas;
     }
 
 
     /**
-     * superOpciones holds the options for every question; each multiple-choice row filters it by
+     * listaOpciones holds the options for every question; each multiple-choice row filters it by
      * question id. The answer list starts empty for each adapter instance.
      */
-    public AdapterPreguntas(List<PreguntasEncuestaBE> preguntas,List<OpcionesPreguntasEncuestaBE> superOpciones, Context context,String idEncEncuesta) {
+    public AdapterPreguntas(List<PreguntasEncuestaBE> preguntas,List<OpcionesPreguntasEncuestaBE> listaOpciones, Context context,String idEncEncuesta) {
         this.preguntas = preguntas;
-        this.superOpciones = superOpciones;
+        this.listaOpciones = listaOpciones;
         this.context = context;
         this.idEncuesta=idEncEncuesta;
-        this.superRespuestas=new ArrayList<EncuestasRespuestasBE>();
+        this.listaRespuestas=new ArrayList<EncuestasRespuestasBE>();
 
     }
 
@@ -199,13 +199,13 @@ public class AdapterPreguntas extends RecyclerView.Adapter<AdapterPreguntas.View
                     holder.objGRupoRadios = new RadioGroup(context);
                     List<OpcionesPreguntasEncuestaBE> listaOpcion = new ArrayList<>();
 
-                    for (int z=0;z<superOpciones.size();z++)
+                    for (int z=0;z<listaOpciones.size();z++)
                     {
                         // Options are matched to this question by id. The comparison uses ==, so
                         // it assumes primitive id types.
-                        if (superOpciones.get(z).getEnc_pre_opc_enc_pre_id()==pregunta.getEnc_pre_id() )
+                        if (listaOpciones.get(z).getEnc_pre_opc_enc_pre_id()==pregunta.getEnc_pre_id() )
                         {
-                            listaOpcion.add(superOpciones.get(z));
+                            listaOpcion.add(listaOpciones.get(z));
                         }
                     }
 
@@ -254,11 +254,11 @@ public class AdapterPreguntas extends RecyclerView.Adapter<AdapterPreguntas.View
                     holder.linOpcionesMultiples.setId(Integer.parseInt(String.valueOf(pregunta.getEnc_pre_id())));
                     List<OpcionesPreguntasEncuestaBE> listaOpcion2 = new ArrayList<>();
 
-                    for (int z=0;z<superOpciones.size();z++)
+                    for (int z=0;z<listaOpciones.size();z++)
                     {
-                        if (superOpciones.get(z).getEnc_pre_opc_enc_pre_id()==pregunta.getEnc_pre_id() )
+                        if (listaOpciones.get(z).getEnc_pre_opc_enc_pre_id()==pregunta.getEnc_pre_id() )
                         {
-                            listaOpcion2.add(superOpciones.get(z));
+                            listaOpcion2.add(listaOpciones.get(z));
                         }
                     }
 
@@ -323,19 +323,19 @@ public class AdapterPreguntas extends RecyclerView.Adapter<AdapterPreguntas.View
     private void AsignaValorRespuesta(int clave,String valor,String valorAux)
     {
         boolean existe=false;
-        for (int a=0;a<superRespuestas.size();a++ )
+        for (int a=0;a<listaRespuestas.size();a++ )
         {
-            if (superRespuestas.get(a).getEnc_pre_id()==Long.parseLong(String.valueOf(clave))  )
+            if (listaRespuestas.get(a).getEnc_pre_id()==Long.parseLong(String.valueOf(clave))  )
             {
                 existe=true;
-                superRespuestas.get(a).setEnc_usu_res_respuesta(valor);
-                superRespuestas.get(a).setEnc_usu_res_respuesta_aux(valorAux);
+                listaRespuestas.get(a).setEnc_usu_res_respuesta(valor);
+                listaRespuestas.get(a).setEnc_usu_res_respuesta_aux(valorAux);
             }
         }
 
         if (!existe) {
             EncuestasRespuestasBE encuestasRespuestas = new EncuestasRespuestasBE(Long.parseLong(String.valueOf(clave)) , valor,valorAux);
-            superRespuestas.add(encuestasRespuestas);
+            listaRespuestas.add(encuestasRespuestas);
         }
     }
 

@@ -60,12 +60,12 @@ public class PreguntasAdapter extends RecyclerView.Adapter<PreguntasAdapter.View
     /**
      * Returns the same list object the adapter reads from, not a copy.
      */
-    public List<Preguntas> getSuperHeroes() {
+    public List<Preguntas> getPreguntas() {
         return preguntas;
     }
 
     /**
-     * Same list as getSuperHeroes, so callers can read the answers collected so far.
+     * Same list as getPreguntas, so callers can read the answers collected so far.
      */
     public final List<Preguntas> getLista() {
         return preguntas;

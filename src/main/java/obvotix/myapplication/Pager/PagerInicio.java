@@ -1306,8 +1306,8 @@ try {
                                 public void onClick(View view) {
 
                                     btnGuardar.setEnabled(false);
-                                    List<EncuestasRespuestasBE> lisRespuestas = ((AdapterPreguntas) adapter).getsuperRespuestas();
-                                    List<PreguntasEncuestaBE> lisPreguntas = ((AdapterPreguntas) adapter).getSuperHeroes();
+                                    List<EncuestasRespuestasBE> lisRespuestas = ((AdapterPreguntas) adapter).getRespuestas();
+                                    List<PreguntasEncuestaBE> lisPreguntas = ((AdapterPreguntas) adapter).getPreguntas();
 
                                     if (lisRespuestas.size() != lisPreguntas.size()) {
                                         Toast.makeText(getApplicationContext(), "Desbes responder todas las preguntas", Toast.LENGTH_LONG).show();
