@@ -200,7 +200,7 @@ public class AddAlertaCiudadana extends AppCompatActivity {
         // Reset errors.
         detalle.setError(null);
 
-        // Store values at the time of the login attempt.
+        // Store values at the time of the send.
         String strDetalle = detalle.getText().toString();
 
         boolean cancel = false;
@@ -214,7 +214,7 @@ public class AddAlertaCiudadana extends AppCompatActivity {
         }
 
         if (cancel) {
-            // There was an error; don't attempt login and focus the first
+            // There was an error; don't send the alert and focus the first
             // form field with an error.
             focusView.requestFocus();
         } else {

@@ -324,7 +324,7 @@ public class CustomAdapter  extends RecyclerView.Adapter<CustomAdapter.MyViewHol
         if(dataSet.get(listPosition).getImagenes()==1){btnImagenes.setVisibility(View.VISIBLE);}else{btnImagenes.setVisibility(View.GONE);}
 
         //ESTABLESCO LOS DATOS DE LA ALERTA
-        final  String tiutlo=dataSet.get(listPosition).getTitulo().toUpperCase();
+        final  String titulo=dataSet.get(listPosition).getTitulo().toUpperCase();
         final  String fecha=dataSet.get(listPosition).getFecha()+" "+dataSet.get(listPosition).getHora();
         final  String usuario=dataSet.get(listPosition).getUsuario().toString().toUpperCase();
         final  String mensaje=dataSet.get(listPosition).getMensaje().toUpperCase();
@@ -332,7 +332,7 @@ public class CustomAdapter  extends RecyclerView.Adapter<CustomAdapter.MyViewHol
         final String porcentaje=dataSet.get(listPosition).getPorcentajes();
 
         txtMensaje.setText(mensaje);
-        txtTituloAlerta.setText(tiutlo);
+        txtTituloAlerta.setText(titulo);
         txtUsuarioAlerta.setText(usuario);
         txtFechaAlerta.setText(fecha);
 
@@ -354,7 +354,7 @@ public class CustomAdapter  extends RecyclerView.Adapter<CustomAdapter.MyViewHol
                     intent.putExtra("TipoAlerta",dataSet.get(listPosition).getTipo());
                     intent.putExtra("ClaveAlerta",dataSet.get(listPosition).getClaveAlerta());
                     intent.putExtra("usuario",usuario);
-                    intent.putExtra("titulo",tiutlo);
+                    intent.putExtra("titulo",titulo);
                     intent.putExtra("mensaje",mensaje);
                     intent.putExtra("fechas",fecha);
 
